@@ -1,0 +1,54 @@
+package com.calvotro.xhb.focusapp.ui.question;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.PagerAdapter;
+import android.util.SparseArray;
+
+import java.util.HashMap;
+
+public class QuestionIndicatorAdapter extends FragmentPagerAdapter {
+	private int selectedPosition;
+	private HashMap<Integer, Integer> pageCountMap = new HashMap<Integer, Integer>();
+	private SparseArray<Fragment> sparseArray = new SparseArray<Fragment>();
+
+	public QuestionIndicatorAdapter(FragmentManager fm) {
+		super(fm);
+	}
+
+	@Override
+	public Fragment getItem(int position) {
+		Fragment fragment = sparseArray.get(position);
+		if (fragment == null) {
+			fragment = new QuestionFragment();
+			sparseArray.put(position, fragment);
+			Bundle b = new Bundle();
+			boolean refreshAfterLoadData = false;
+			if (selectedPosition == position) {
+				refreshAfterLoadData = true;
+			}
+			b.putBoolean(QuestionFragment.REFRESH_AFTER_LOAD_DATA, refreshAfterLoadData);
+			b.putInt(QuestionFragment.POSITION, position);
+			b.putSerializable(QuestionFragment.PAGE_COUNT, pageCountMap);
+			fragment.setArguments(b);
+		}
+		return fragment;
+	}
+
+	public void setSelectedItem(int position) {
+		this.selectedPosition = position;
+	}
+
+	@Override
+	public int getCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemPosition(Object object) {
+		return PagerAdapter.POSITION_NONE;
+	}
+
+}

@@ -1,0 +1,19 @@
+package com.calvotro.xhb.focusapp.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+public class CustomListView extends ListView {
+
+	public CustomListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onMeasure(int paramInt1, int paramInt2) {
+		// Let the list take its full content height, e.g. inside a ScrollView
+		int i = MeasureSpec.makeMeasureSpec(536870911, MeasureSpec.AT_MOST);
+		super.onMeasure(paramInt1, i);
+	}
+}
