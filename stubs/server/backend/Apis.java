@@ -1,0 +1,10 @@
+/*
+ * Registers every area of the backend replacement's API.
+ */
+package backend;
+
+class Apis {
+
+    static void register(Backend backend) {
+    }
+}

@@ -1,0 +1,154 @@
+/*
+ * Replacement of the app's backend (the API server, the init server and the
+ * image host), for the tests and the start (Launch). It runs in the test's JVM
+ * with com.sun.net.httpserver on a free local port; the JVM reaches it through
+ * Java's proxy settings, so the app keeps its own URLs. It answers by path:
+ * /api5/<endpoint> (a doubled "/" collapsed, an "index.php/" prefix dropped),
+ * /back/get_init_data.php, /api/switch and the images; replies to the API use
+ * the app's envelope {"status":…, "data":…}. State lives in one Store seeded
+ * from data.json beside this file.
+ */
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+
+public class Backend {
+
+    /** One endpoint of the API: answers a request with the reply's body. */
+    public interface Endpoint {
+        Object handle(Request request) throws Exception;
+    }
+
+    /** A reply written as it is, outside the API's envelope. */
+    public static class Raw {
+        final String contentType;
+        final byte[] body;
+
+        public Raw(String contentType, byte[] body) {
+            this.contentType = contentType;
+            this.body = body;
+        }
+    }
+
+    public static final File HOME = new File("stubs/server/backend");
+    private static Backend instance;
+
+    private final HttpServer server;
+    private final Map<String, Endpoint> routes = new HashMap<>();
+    public final Store store = new Store(new File(HOME, "data.json"));
+    public final Map<String, String> settings = new HashMap<>();
+
+    private Backend() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::serve);
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+        routes.put("/back/get_init_data.php", this::initData);
+        Apis.register(this);
+        reset();
+        server.start();
+    }
+
+    /** Starts the server once per JVM and points the JVM's HTTP traffic at it. */
+    public static synchronized Backend start() throws IOException {
+        if (instance == null) {
+            instance = new Backend();
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(instance.port()));
+        System.setProperty("http.nonProxyHosts", "");
+        return instance;
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    /** Back to the seeded data and the default settings. */
+    public synchronized void reset() {
+        store.reset();
+        settings.clear();
+        settings.put("show_url", "0");
+        settings.put("url", "http://www.init-server.example/welcome.html");
+    }
+
+    /** Adds an endpoint of the API, named by its path after /api5/. */
+    public void api(String endpoint, Endpoint handler) {
+        routes.put("/api5/" + endpoint, handler);
+    }
+
+    /** Adds a handler for a whole path. */
+    public void path(String path, Endpoint handler) {
+        routes.put(path, handler);
+    }
+
+    static String normalise(String path) {
+        path = path.replaceAll("/{2,}", "/");
+        return path.replace("/index.php/", "/");
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        byte[] body;
+        String contentType = "application/json; charset=utf-8";
+        int code = 200;
+        try {
+            Request request = new Request(this, exchange);
+            Endpoint endpoint = routes.get(request.path);
+            if (endpoint == null && request.path.startsWith("/img/")) {
+                endpoint = Images::serve;
+            }
+            Object reply;
+            if (endpoint == null) {
+                code = 404;
+                reply = Api.fail("not found: " + request.path);
+            } else {
+                synchronized (this) {
+                    reply = endpoint.handle(request);
+                }
+            }
+            if (reply instanceof Raw) {
+                contentType = ((Raw) reply).contentType;
+                body = ((Raw) reply).body;
+            } else {
+                body = new Gson().toJson((JsonElement) reply).getBytes(StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            code = 500;
+            body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
+            contentType = "text/plain";
+        }
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    // 启动页的初始化接口：data 为 {"show_url", "url"} 的 base64
+    private Object initData(Request request) {
+        JsonObject data = new JsonObject();
+        data.addProperty("show_url", settings.get("show_url"));
+        data.addProperty("url", settings.get("url"));
+        JsonObject reply = new JsonObject();
+        reply.addProperty("data", Base64.getEncoder()
+                .encodeToString(data.toString().getBytes(StandardCharsets.UTF_8)));
+        return reply;
+    }
+
+    static byte[] read(File file) throws IOException {
+        return Files.readAllBytes(file.toPath());
+    }
+}
