@@ -12,6 +12,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.app.MyApplication;
 import com.calvotro.xhb.focusapp.model.User;
 import com.calvotro.xhb.focusapp.ui.my.FavoriteActivity;
@@ -197,7 +198,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 	 * 刷新个人信息
 	 */
 	private void refreshData() {
-		String url = "http://www.newsapp.example/api5/user/afterLogin";
+		String url = ActionURL.USER_REFRESH;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("token", user.getToken());
 

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.app.MyApplication;
 import com.calvotro.xhb.focusapp.model.User;
 import com.calvotro.xhb.focusapp.util.JsonUtil;
@@ -45,7 +46,7 @@ public class RegisterActivity extends BaseActivity {
 
 	public void register(View v) {
 		if (checkInput()) {
-			String url = "http://www.newsapp.example/api5/user/register";
+			String url = ActionURL.REGISTER;
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("email", email);
 			params.put("username", nickname);

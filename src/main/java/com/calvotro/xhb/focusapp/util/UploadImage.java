@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.app.MyApplication;
 import com.calvotro.xhb.focusapp.model.User;
 import com.calvotro.xhb.focusapp.util.http.HttpResponseHandler;
@@ -191,7 +192,7 @@ public class UploadImage {
         User user = MyApplication.getInstance().getUser_2();
         if (user != null) {
             String token = user.getToken();
-            String url = "http://www.sample-host.example/api5/user/addImage";
+            String url = ActionURL.UDLOAD_CONTRIBUTE_PIC;
             HashMap<String, Object> params = new HashMap<>();
             params.put("token", token);
             params.put("file", pic);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.app.MyApplication;
 import com.calvotro.xhb.focusapp.model.User;
 import com.calvotro.xhb.focusapp.util.http.HttpResponseHandler;
@@ -103,7 +104,7 @@ public class GiveScoreDialog extends AlertDialog implements View.OnClickListener
         params.put("type", type);  //类型 1.文章，2.帖子
         params.put("aid", id);
         params.put("score", score);
-        HttpUtil.post(context, "http://www.newsapp.example/api5/user/dashang", params, new GiveScoreHandler());
+        HttpUtil.post(context, ActionURL.USRE_GIVE_SCORE, params, new GiveScoreHandler());
     }
 
     /**

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.app.MyApplication;
 import com.calvotro.xhb.focusapp.model.User;
 import com.calvotro.xhb.focusapp.util.http.HttpResponseHandler;
@@ -144,7 +145,7 @@ public class ReportDialog extends AlertDialog implements View.OnClickListener {
                 params.put("content", content);
             }
 
-            HttpUtil.post(context, "http://www.newsapp.example/api5/user/jubao", params, new ReportHandler(), "提交举报中");
+            HttpUtil.post(context, ActionURL.USER_REPORT, params, new ReportHandler(), "提交举报中");
         }
     }
 

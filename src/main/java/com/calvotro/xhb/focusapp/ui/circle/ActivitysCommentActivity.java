@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.http.HttpHandler;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.app.MyApplication;
 import com.calvotro.xhb.focusapp.model.Comment;
 import com.calvotro.xhb.focusapp.model.User;
@@ -188,7 +189,7 @@ public class ActivitysCommentActivity extends BaseActivity implements
         // list.
         if (user != null)
             params.put("token", user.getToken());
-        handler = HttpUtil.post(context, "https://www.api.example/api5//article/commentList", params,
+        handler = HttpUtil.post(context, ActionURL.COMMENT_LIST, params,
                 new CommentListHandler());
 
     }

@@ -29,6 +29,7 @@ import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.app.MyApplication;
 import com.calvotro.xhb.focusapp.model.ActivitysDetail;
 import com.calvotro.xhb.focusapp.model.Comment;
@@ -158,7 +159,7 @@ public class ActivitysDetailActivity extends BaseActivity implements
 		if (user != null) {
 			params.put("token", user.getToken());
 		}
-		HttpUtil.post(context, "http://api.newsapp.example/api5/index.php/activity/detail", params,
+		HttpUtil.post(context, ActionURL.ACTIVITY_DETAIL, params,
 				new DetailHandler());
 	}
 
@@ -213,7 +214,7 @@ public class ActivitysDetailActivity extends BaseActivity implements
 		if (user != null) {
 			map.put("token", user.getToken());
 		}
-		HttpUtil.post(context, "http://api.newsapp.example/api5//article/commentList", map,
+		HttpUtil.post(context, ActionURL.COMMENT_LIST, map,
 				new MoreCommentHandler());
 	}
 

@@ -7,6 +7,7 @@ import android.widget.AbsListView;
 
 import com.google.gson.reflect.TypeToken;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.model.Circle;
 import com.calvotro.xhb.focusapp.ui.BaseActivity;
 import com.calvotro.xhb.focusapp.util.JsonUtil;
@@ -98,7 +99,7 @@ public void loadData(int page) {
 	loadNullLayout.setVisibility(View.GONE);
 	HashMap<String, Object> params = new HashMap<String, Object>();
 	params.put("pid", 56);
-	HttpUtil.post(context, "http://www.newsapp.example/api5/group/list", params, new CircleListHandler());
+	HttpUtil.post(context, ActionURL.GROUP_LIST, params, new CircleListHandler());
 }
 
 @Override

@@ -14,6 +14,7 @@ import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.app.MyApplication;
 import com.calvotro.xhb.focusapp.model.BanKuai;
 import com.calvotro.xhb.focusapp.model.Group;
@@ -130,7 +131,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
         }
         params.put("page", page);
         params.put("limit", 20);
-        HttpUtil.post(context, "http://www.newsapp.example/api5/post/list", params, new ListHandler());
+        HttpUtil.post(context, ActionURL.GROUP, params, new ListHandler());
     }
 
     @Override

@@ -22,6 +22,7 @@ import com.lidroid.xutils.http.HttpHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.app.MyApplication;
 import com.calvotro.xhb.focusapp.model.User;
 import com.calvotro.xhb.focusapp.ui.BaseActivity;
@@ -474,7 +475,7 @@ public class Group_ContributeActivity extends BaseActivity {
         maps.put("token", token);
         maps.put("file", file);
         maps.put("imgType", 2);
-        handler = HttpUtil.post(this, "http://www.newsapp.example/api5/user/addImage", maps, new UploadHandler(file));
+        handler = HttpUtil.post(this, ActionURL.UDLOAD_CONTRIBUTE_PIC, maps, new UploadHandler(file));
 
     }
 
@@ -586,7 +587,7 @@ public class Group_ContributeActivity extends BaseActivity {
         maps.put("title", title);
         maps.put("content", content);
 
-        handler = HttpUtil.post(this, "http://www.newsapp.example/api5/post/add", maps, new PublishHandler());
+        handler = HttpUtil.post(this, ActionURL.POST_ADD, maps, new PublishHandler());
 
     }
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.app.MyApplication;
 import com.calvotro.xhb.focusapp.model.Master;
 import com.calvotro.xhb.focusapp.model.User;
@@ -104,7 +105,7 @@ public class Group_MasterActivity extends BaseActivity implements View.OnClickLi
         loadFailLayout.setVisibility(View.GONE);
         loadNullLayout.setVisibility(View.GONE);
 
-        String url = "http://www.api-host.example/api5/group/master";
+        String url = ActionURL.GROUP_MASTER;
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("token", token);
         if (group_id != null)

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.app.MyApplication;
 import com.calvotro.xhb.focusapp.model.Master;
 import com.calvotro.xhb.focusapp.model.User;
@@ -74,7 +75,7 @@ public class Group_MasterAdapter extends ArrayAdapter<Master> {
      * 关注或取消关注达人
      */
     private void follow(Master master, Button button) {
-        String url = "http://www.api-host.example/api5/user/relations";
+        String url = ActionURL.FOLLOW;
         HashMap<String, Object> params = new HashMap<String, Object>();
         // 1、提交数据
         User user = MyApplication.getInstance().getUser_2();

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.model.GroupMore;
 import com.calvotro.xhb.focusapp.ui.BaseActivity;
 import com.calvotro.xhb.focusapp.util.JsonUtil;
@@ -120,7 +121,7 @@ public class Group_MoreActivity extends BaseActivity implements View.OnClickList
         loadFailLayout.setVisibility(View.GONE);
         loadNullLayout.setVisibility(View.GONE);
 
-        String url = "http://www.api-host.example/api5/group/listByPinyin";
+        String url = ActionURL.GROUP_LISTBYPINYIN;
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("group_id", group_id);
         map.put("page", page);

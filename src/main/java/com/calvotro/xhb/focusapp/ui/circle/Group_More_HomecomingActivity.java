@@ -20,6 +20,7 @@ import com.lidroid.xutils.http.HttpHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.app.MyApplication;
 import com.calvotro.xhb.focusapp.model.User;
 import com.calvotro.xhb.focusapp.ui.BaseActivity;
@@ -171,7 +172,7 @@ public class Group_More_HomecomingActivity extends BaseActivity {
         params.put("file", file);
         // imgType 2 is sent as the server expects it for this upload.
         params.put("imgType", 2);
-        String url = "https://www.server.example/api5/user/addImage";
+        String url = ActionURL.UDLOAD_CONTRIBUTE_PIC;
         // The handle is kept so that onBackPressed can cancel this request. It is later replaced
         // by the submit request.
         handler = HttpUtil.post(this, url, params, new UploadHandler(file));
@@ -225,7 +226,7 @@ public class Group_More_HomecomingActivity extends BaseActivity {
                         params.put("pic", pic);
                     }
 
-                    String url = "https://www.server.example/api5/group/schoolApply";
+                    String url = ActionURL.GROUP_SCHOOLAPPLY;
                     handler = HttpUtil.post(this, url, params, new PublishHandler());
                 } else {
                     Toast.makeText(this,"请输学校",Toast.LENGTH_SHORT).show();

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.app.MyApplication;
 import com.calvotro.xhb.focusapp.model.OrderDetail;
 import com.calvotro.xhb.focusapp.model.User;
@@ -88,7 +89,7 @@ public class OrderDetailActivity extends BaseActivity {
         Map<String, Object> params = new HashMap<>();
         params.put(ORDER_ID, orderId);
         User user = MyApplication.getInstance().getUser_2();
-        String url = "https://www.server.example/api5/order/orderDetail";
+        String url = ActionURL.ORDER_DETAIL;
         if (user != null) {
             params.put("token", user.getToken());
             HttpUtil.post(context, url, params, new MyHttpHandler());

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.http.HttpHandler;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.app.MyApplication;
 import com.calvotro.xhb.focusapp.model.Comment;
 import com.calvotro.xhb.focusapp.model.User;
@@ -153,7 +154,7 @@ public class PostsCommentActivity extends BaseActivity implements View.OnClickLi
 		if (user != null) {
 			m.put("token", user.getToken());
 		}
-		handler = HttpUtil.post(context, "http://www.newsapp.example/api5//article/commentList", m, new CommentListHandler());
+		handler = HttpUtil.post(context, ActionURL.COMMENT_LIST, m, new CommentListHandler());
 	}
 
 	/**

@@ -30,7 +30,9 @@ import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.app.MyApplication;
+import com.calvotro.xhb.focusapp.app.ShareURL;
 import com.calvotro.xhb.focusapp.model.Comment;
 import com.calvotro.xhb.focusapp.model.PostsDetail;
 import com.calvotro.xhb.focusapp.model.User;
@@ -219,7 +221,7 @@ public class PostsDetailActivity extends BaseActivity implements
 		if (user != null) {
 			map.put("token", user.getToken());
 		}
-		HttpUtil.post(context,"http://www.newsapp.example/api5/post/detail", map, new NewsDetailHandler());
+		HttpUtil.post(context,ActionURL.POST_DETAIL, map, new NewsDetailHandler());
 	}
 
 	/**
@@ -285,7 +287,7 @@ public class PostsDetailActivity extends BaseActivity implements
 		if (user != null) {
 			params.put("token", user.getToken());
 		}
-		HttpUtil.post(context, "http://www.newsapp.example/api5//article/commentList", params,
+		HttpUtil.post(context, ActionURL.COMMENT_LIST, params,
 				new MoreCommentHandler(),"正在切换评论数据");
 	}
 	//全屏播放视频时myView不为null，隐藏后释放myView
@@ -385,7 +387,7 @@ public class PostsDetailActivity extends BaseActivity implements
 		case R.id.shareBtn:
 			if (detail != null) {
 				NewsDetailShareDialog shareDialog = new NewsDetailShareDialog(context,false);
-				String shareUrl = String.format("http://m.newsapp.example/b/%s.html", detail.getId());
+				String shareUrl = String.format(ShareURL.POST, detail.getId());
 				String picUrl = detail.getContent_first_pic();
 				if(picUrl==null){
 					picUrl = shareDialog.getImagePath(R.drawable.logo);
@@ -431,7 +433,7 @@ public class PostsDetailActivity extends BaseActivity implements
 		if (user != null) {
 			map.put("token", user.getToken());
 		}
-		HttpUtil.post(context,"http://www.newsapp.example/api5/post/delete", map, new DeleteHandler(),"正在删除帖子");
+		HttpUtil.post(context,ActionURL.POST_DELETE, map, new DeleteHandler(),"正在删除帖子");
 	}
 	private class DeleteHandler extends HttpResponseHandler{
 		@Override
@@ -474,7 +476,7 @@ public class PostsDetailActivity extends BaseActivity implements
 			map.put("token", user.getToken());
 		}
 
-		HttpUtil.post(context,"http://www.newsapp.example/api5/article/zan", map, new PraiseHandler());
+		HttpUtil.post(context,ActionURL.ARTICLE_ZAN, map, new PraiseHandler());
 	}
 
 	private class PraiseHandler extends HttpResponseHandler {

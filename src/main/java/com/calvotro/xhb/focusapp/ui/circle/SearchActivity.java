@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.app.MyApplication;
 import com.calvotro.xhb.focusapp.ui.BaseActivity;
 import com.calvotro.xhb.focusapp.util.InputMethodUtil;
@@ -130,7 +131,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 	public void loadHotKeyWord() {
 		Map<String, Object> map = new HashMap<String, Object>();
-		HttpUtil.post(context, "http://www.api-host.example/api5/category/keywords", map, new HotKeyWordHandler());
+		HttpUtil.post(context, ActionURL.HOT_KEYWORDS, map, new HotKeyWordHandler());
 	}
 
 	private class HotKeyWordHandler extends HttpResponseHandler {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.model.BanKuai;
 import com.calvotro.xhb.focusapp.ui.BaseActivity;
 import com.calvotro.xhb.focusapp.util.JsonUtil;
@@ -115,7 +116,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 		params.put("name", keyWord);
 		params.put("page", page);
 		params.put("limit", 20);
-		HttpUtil.post(context, "http://www.api-host.example/api5/index.php/post/list", params, new CommentListHandler());
+		HttpUtil.post(context, ActionURL.URL + "index.php/post/list", params, new CommentListHandler());
 	}
 
 	private class CommentListHandler extends HttpResponseHandler {

@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 
 import com.alibaba.fastjson.JSON;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.model.About;
 import com.calvotro.xhb.focusapp.ui.BaseActivity;
 import com.calvotro.xhb.focusapp.util.http.HttpResponseHandler;
@@ -102,7 +103,7 @@ public class AboutActivity extends BaseActivity  implements View.OnClickListener
 		params.put("type", 1);
 		params.put("page", key);
 		params.put("limit", 20);
-		HttpUtil.post(context, "http://www.newsportal.example/api5/article/aboutUs", params, new MyHttpResponseHandler());
+		HttpUtil.post(context, ActionURL.ABOUT_US, params, new MyHttpResponseHandler());
 	}
 
 	@Override

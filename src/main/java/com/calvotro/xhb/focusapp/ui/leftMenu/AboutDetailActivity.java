@@ -12,6 +12,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.model.About;
 import com.calvotro.xhb.focusapp.ui.BaseActivity;
 import com.calvotro.xhb.focusapp.util.CommonUtil;
@@ -83,7 +84,7 @@ public class AboutDetailActivity extends BaseActivity implements View.OnClickLis
     private void initData() {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("id", about.getId());
-        HttpUtil.post(context, "http://www.newsportal.example/api5/article/SinglePage", params, new RefreshHandler());
+        HttpUtil.post(context, ActionURL.ARTICLE_SINGLE_PAGE, params, new RefreshHandler());
     }
 
     private class RefreshHandler extends HttpResponseHandler {

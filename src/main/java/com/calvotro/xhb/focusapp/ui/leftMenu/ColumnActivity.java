@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.google.gson.reflect.TypeToken;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.model.SecialColumn;
 import com.calvotro.xhb.focusapp.ui.BaseActivity;
 import com.calvotro.xhb.focusapp.util.JsonUtil;
@@ -89,7 +90,7 @@ public class ColumnActivity  extends BaseActivity  implements View.OnClickListen
 		params.put("type", 2);
 		params.put("page", key);
 		params.put("limit", 20);
-		HttpUtil.post(context, "http://www.newsportal.example/api5/special/list", params, new CommentListHandler());
+		HttpUtil.post(context, ActionURL.SPECIAL_lIST, params, new CommentListHandler());
 	}
 
 	@Override

@@ -20,6 +20,7 @@ import com.jcodecraeer.xrecyclerview.AppBarStateChangeListener;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.model.ColumnDetail;
 import com.calvotro.xhb.focusapp.model.News;
 import com.calvotro.xhb.focusapp.ui.BaseActivity;
@@ -235,7 +236,7 @@ public class ColumnDetailActivity extends BaseActivity implements View.OnClickLi
         map.put("id", id);
         map.put("limit", 20);
         map.put("page", currentPage);
-        HttpUtil.post(context, "http://www.newsportal.example/api5/special/ArticleList", map, new CommentListHandler());
+        HttpUtil.post(context, ActionURL.SPECIAL_ARTICLE_LIST, map, new CommentListHandler());
     }
 
     private class CommentListHandler extends HttpResponseHandler {

@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 
 import com.google.gson.reflect.TypeToken;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.model.SecialColumn;
 import com.calvotro.xhb.focusapp.ui.BaseActivity;
 import com.calvotro.xhb.focusapp.util.JsonUtil;
@@ -100,7 +101,7 @@ public class FeatureActivity extends BaseActivity implements View.OnClickListene
         map.put("type", 1);
         map.put("page", pageNum);
         map.put("limit", 20);
-        HttpUtil.post(context, "http://www.newsportal.example/api5/special/list", map, new MyHttpResponseHandler());
+        HttpUtil.post(context, ActionURL.SPECIAL_lIST, map, new MyHttpResponseHandler());
     }
 
     @Override

@@ -21,6 +21,7 @@ import com.jcodecraeer.xrecyclerview.AppBarStateChangeListener;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.model.ColumnDetail;
 import com.calvotro.xhb.focusapp.model.News;
 import com.calvotro.xhb.focusapp.ui.BaseActivity;
@@ -231,7 +232,7 @@ public class FeatureDetailActivity extends BaseActivity implements View.OnClickL
 		loadFailLayout.setVisibility(View.GONE);
 		loadNullLayout.setVisibility(View.GONE);
 		HashMap<String, Object> param = new HashMap<String, Object>();
-		String url = "http://www.newsapp.example/api5/special/ArticleList";
+		String url = ActionURL.SPECIAL_ARTICLE_LIST;
 		param.put("id", id);
 		// Requests 20 articles per page.
 		param.put("limit", 20);

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import com.alibaba.fastjson.JSON;
 import com.google.gson.reflect.TypeToken;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.model.FriendRecentUpdate;
 import com.calvotro.xhb.focusapp.model.HeadPic;
 import com.calvotro.xhb.focusapp.model.OtherArticle;
@@ -106,7 +107,7 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
 		loadFailLayout.setVisibility(View.GONE);
 		loadNullLayout.setVisibility(View.GONE);
 		HashMap<String, Object> param = new HashMap<String, Object>();
-		String url = "http://www.newsapp.example/api5/category/otherAritcle";
+		String url = ActionURL.OTHERARITCLE;
 		param.put("type", 4);
 		param.put("version", getVersion());
 		param.put("page", page);

@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 
 import com.google.gson.reflect.TypeToken;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.model.Game;
 import com.calvotro.xhb.focusapp.ui.BaseActivity;
 import com.calvotro.xhb.focusapp.ui.circle.ActivitysDetailActivity;
@@ -82,7 +83,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
 		loadFailLayout.setVisibility(View.GONE);
 		loadNullLayout.setVisibility(View.GONE);
 		Map<String, Object> params = new HashMap<String, Object>();
-		HttpUtil.post(context, "http://www.newsapp.example/api5/index.php/activity/list", params,
+		HttpUtil.post(context, ActionURL.ACTIVITY_ORGANIZE, params,
 				new MyHttpResponseHandler());
 	}
 

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 
 import com.google.gson.reflect.TypeToken;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.model.OtherArticle;
 import com.calvotro.xhb.focusapp.ui.newsDetail.NewsDetailActivity;
 import com.calvotro.xhb.focusapp.util.JsonUtil;
@@ -106,7 +107,7 @@ public class Hot_Item_Fragment extends Fragment implements View.OnClickListener,
 		params.put("hot", this.fragmentPosition + 1);
 		params.put("page", page);
 		params.put("limit", 20);
-		HttpUtil.post(context, "http://www.newsapp.example/api5/category/otherAritcle", params, new ListHandler());
+		HttpUtil.post(context, ActionURL.OTHERARITCLE, params, new ListHandler());
 	}
 
 	@Override

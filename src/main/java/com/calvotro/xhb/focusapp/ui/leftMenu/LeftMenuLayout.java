@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.ui.BaseActivity;
 import com.calvotro.xhb.focusapp.ui.main.SearchResultActivity;
 import com.calvotro.xhb.focusapp.util.JsonUtil;
@@ -183,7 +184,7 @@ public class LeftMenuLayout extends LinearLayout implements View.OnClickListener
 
 	public void getHotKeyWord() {
 		HashMap<String, Object> params = new HashMap<String, Object>();
-		HttpUtil.post(context, "http://www.newsapp.example/api5/category/keywords",
+		HttpUtil.post(context, ActionURL.HOT_KEYWORDS,
 				params, new HotKeyWordHandler());
 	}
 

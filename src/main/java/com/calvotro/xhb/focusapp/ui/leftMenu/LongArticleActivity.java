@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 
 import com.google.gson.reflect.TypeToken;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.model.OtherArticle;
 import com.calvotro.xhb.focusapp.ui.BaseActivity;
 import com.calvotro.xhb.focusapp.ui.newsDetail.NewsDetailActivity;
@@ -92,7 +93,7 @@ public class LongArticleActivity extends BaseActivity implements View.OnClickLis
 		params.put("type", 7);
 		params.put("page", page);
 		params.put("limit", 20);
-		HttpUtil.post(context, "http://www.newsapp.example/api5/category/otherAritcle", params,
+		HttpUtil.post(context, ActionURL.OTHERARITCLE, params,
 				new CommentListHandler());
 	}
 

@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 
 import com.google.gson.reflect.TypeToken;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.model.Method;
 import com.calvotro.xhb.focusapp.ui.BaseActivity;
 import com.calvotro.xhb.focusapp.util.JsonUtil;
@@ -73,7 +74,7 @@ public class MethodActivity extends BaseActivity implements View.OnClickListener
 		loadNullLayout.setVisibility(View.GONE);
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("id", 132);
-		HttpUtil.post(context, "http://www.portal.example/api5/category/categorys", params, new MethodListHandler());
+		HttpUtil.post(context, ActionURL.GONG_LUE_CATEGORY, params, new MethodListHandler());
 	}
 
 	private class MethodListHandler extends HttpResponseHandler {

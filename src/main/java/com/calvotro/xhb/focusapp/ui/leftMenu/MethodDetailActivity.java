@@ -16,6 +16,7 @@ import com.lidroid.xutils.http.HttpHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.model.Method;
 import com.calvotro.xhb.focusapp.model.News;
 import com.calvotro.xhb.focusapp.ui.BaseActivity;
@@ -160,7 +161,7 @@ public class MethodDetailActivity extends BaseActivity implements
         if (httpHandler != null) {
             httpHandler.cancel(true);
         }
-        httpHandler = HttpUtil.post(context, "http://news-api.example/api5/category/listArticle", params,
+        httpHandler = HttpUtil.post(context, ActionURL.NEW_LIST, params,
                 new NewsListListHandler());
     }
 

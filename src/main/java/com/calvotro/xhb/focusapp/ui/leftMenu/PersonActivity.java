@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 
 import com.google.gson.reflect.TypeToken;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.model.OtherArticle;
 import com.calvotro.xhb.focusapp.ui.BaseActivity;
 import com.calvotro.xhb.focusapp.ui.newsDetail.NewsDetailActivity;
@@ -94,7 +95,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
         params.put("page", page);
         params.put("limit", 20);
         // No handle is kept for this request, so it is not cancelled on a new load or on destroy.
-        HttpUtil.post(context, "http://news-api.example/api5/category/otherAritcle", params, new CommentListHandler());
+        HttpUtil.post(context, ActionURL.OTHERARITCLE, params, new CommentListHandler());
     }
 
     /**

@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 
 import com.google.gson.reflect.TypeToken;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.model.Video;
 import com.calvotro.xhb.focusapp.ui.BaseActivity;
 import com.calvotro.xhb.focusapp.ui.newsDetail.NewsDetailActivity;
@@ -105,7 +106,7 @@ public class PicActivity extends BaseActivity implements View.OnClickListener, X
         params.put("type", "picture");
         params.put("page", page);
         params.put("limit", 20);
-        HttpUtil.post(context, "http://api.newsapp.example/api5/category/media", params, new CommentListHandler());
+        HttpUtil.post(context, ActionURL.MEDIA, params, new CommentListHandler());
     }
 
     @Override

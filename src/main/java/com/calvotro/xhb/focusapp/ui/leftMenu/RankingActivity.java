@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 
 import com.google.gson.reflect.TypeToken;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.model.OtherArticle;
 import com.calvotro.xhb.focusapp.ui.BaseActivity;
 import com.calvotro.xhb.focusapp.ui.newsDetail.NewsDetailActivity;
@@ -102,7 +103,7 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
         params.put("type", 8);
         params.put("page", page);
         params.put("limit", 20);
-        HttpUtil.post(context, "http://api.newsapp.example/api5/category/otherAritcle", params, new CommentListHandler());
+        HttpUtil.post(context, ActionURL.OTHERARITCLE, params, new CommentListHandler());
     }
 
     @Override

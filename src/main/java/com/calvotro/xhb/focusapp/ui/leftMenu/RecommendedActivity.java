@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.google.gson.reflect.TypeToken;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.app.MyApplication;
 import com.calvotro.xhb.focusapp.model.Recommend;
 import com.calvotro.xhb.focusapp.model.User;
@@ -109,7 +110,7 @@ public class RecommendedActivity extends BaseActivity implements
         params.put("version", getVersion());
         params.put("page", page);
         params.put("limit", 20);
-        HttpUtil.post(context, "https://api.newsreader.example/api5/category/otherAritcle", params,
+        HttpUtil.post(context, ActionURL.OTHERARITCLE, params,
                 new ListHandler());
     }
 

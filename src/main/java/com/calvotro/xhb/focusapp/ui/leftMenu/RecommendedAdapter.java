@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.app.MyApplication;
 import com.calvotro.xhb.focusapp.model.OtherArticle;
 import com.calvotro.xhb.focusapp.model.Recommend;
@@ -174,7 +175,7 @@ public class RecommendedAdapter extends ArrayAdapter<Recommend> {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("token", token);
         params.put("yid", author.getId());
-        HttpUtil.post(context, "https://api.newsreader.example/api5/user/relations", params, new FollowHandler(
+        HttpUtil.post(context, ActionURL.FOLLOW, params, new FollowHandler(
                 followBtn, author));
     }
 

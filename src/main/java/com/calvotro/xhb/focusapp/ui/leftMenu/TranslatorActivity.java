@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.google.gson.reflect.TypeToken;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.model.OtherArticle;
 import com.calvotro.xhb.focusapp.ui.BaseActivity;
 import com.calvotro.xhb.focusapp.util.JsonUtil;
@@ -88,7 +89,7 @@ public class TranslatorActivity extends BaseActivity implements
         params.put("type", 6);
         params.put("page", page);
         params.put("limit", 20);
-        HttpUtil.post(context, "https://api.newsreader.example/api5/category/otherAritcle", params,
+        HttpUtil.post(context, ActionURL.OTHERARITCLE, params,
                 new ListHandler());
     }
 

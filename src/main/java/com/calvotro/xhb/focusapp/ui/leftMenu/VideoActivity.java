@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 
 import com.google.gson.reflect.TypeToken;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.model.Video;
 import com.calvotro.xhb.focusapp.ui.BaseActivity;
 import com.calvotro.xhb.focusapp.ui.newsDetail.NewsDetailActivity;
@@ -117,7 +118,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 		// Twenty items per page.
 		params.put("limit",20);
 
-		HttpUtil.post(context, "http://news.example/api5/category/media", params, new CommentListHandler());
+		HttpUtil.post(context, ActionURL.MEDIA, params, new CommentListHandler());
 	}
 	
 	@Override

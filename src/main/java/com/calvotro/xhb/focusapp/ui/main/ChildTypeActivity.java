@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.http.HttpHandler;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.model.News;
 import com.calvotro.xhb.focusapp.ui.BaseActivity;
 import com.calvotro.xhb.focusapp.ui.newsDetail.NewsDetailActivity;
@@ -120,7 +121,7 @@ public class ChildTypeActivity extends BaseActivity implements View.OnClickListe
 			handler = null;
 		}
 		handler = HttpUtil.post(this,
-				"http://www.todayfocus.cn/api5/category/listArticle", params,
+				ActionURL.NEW_LIST, params,
 				new NewsListHandler());
 	}
 

@@ -12,6 +12,7 @@ import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.http.HttpHandler;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.model.Choice;
 import com.calvotro.xhb.focusapp.util.JsonUtil;
 import com.calvotro.xhb.focusapp.util.http.HttpResponseHandler;
@@ -118,7 +119,7 @@ public class ChoiceFragment extends Fragment implements XListView.IXListViewList
             handler.cancel(true);
         }
 
-        handler = HttpUtil.post(getActivity(), "http://www.news-app.example/api5/category/choice", parm, new ChoiceListHandler());
+        handler = HttpUtil.post(getActivity(), ActionURL.CHOICE, parm, new ChoiceListHandler());
     }
 
     private class ChoiceListHandler extends HttpResponseHandler {

@@ -16,6 +16,7 @@ import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.http.HttpHandler;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.model.HeadPic;
 import com.calvotro.xhb.focusapp.model.News;
 import com.calvotro.xhb.focusapp.ui.IndexActivity;
@@ -367,7 +368,7 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
         if (handler != null) {
             handler.cancel(true);
         }
-        handler = HttpUtil.post(indexActivity, "http://api.example/api5/category/listArticle", map,
+        handler = HttpUtil.post(indexActivity, ActionURL.NEW_LIST, map,
                 new NewsListListHandler());
     }
 

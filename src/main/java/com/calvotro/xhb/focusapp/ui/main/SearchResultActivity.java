@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.http.HttpHandler;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.model.SearchResult;
 import com.calvotro.xhb.focusapp.ui.BaseActivity;
 import com.calvotro.xhb.focusapp.ui.newsDetail.NewsDetailActivity;
@@ -98,7 +99,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 		if (handler != null) {
 			handler.cancel(true);
 		}
-		handler = HttpUtil.post(context, "http://www.newsfeed.example/api5/article/search", params, new NewsListHandler());
+		handler = HttpUtil.post(context, ActionURL.SEARCH, params, new NewsListHandler());
 	}
 
 	@Override

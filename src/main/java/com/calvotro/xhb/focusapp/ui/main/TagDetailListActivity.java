@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.http.HttpHandler;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.model.SearchResult;
 import com.calvotro.xhb.focusapp.ui.BaseActivity;
 import com.calvotro.xhb.focusapp.ui.newsDetail.NewsDetailActivity;
@@ -97,7 +98,7 @@ public class TagDetailListActivity extends BaseActivity implements View.OnClickL
 		if (handler != null) {
 			handler.cancel(true);
 		}
-		handler = HttpUtil.post(context, "http://www.newsfeed.example/api5/tags/tagsArticleList", params, new NewsListHandler());
+		handler = HttpUtil.post(context, ActionURL.CHANNEL_LIST, params, new NewsListHandler());
 	}
 
 	@Override

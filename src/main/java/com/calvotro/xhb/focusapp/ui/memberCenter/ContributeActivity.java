@@ -23,6 +23,7 @@ import com.lidroid.xutils.http.HttpHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.app.MyApplication;
 import com.calvotro.xhb.focusapp.model.Article;
 import com.calvotro.xhb.focusapp.model.User;
@@ -492,7 +493,7 @@ public class ContributeActivity extends BaseActivity
 			params.put("file", file);
 			params.put("imgType", 2);
 
-			handler = HttpUtil.post(this, "http://www.newsportal.example/api5/user/addImage", params, new UploadHandler(file));
+			handler = HttpUtil.post(this, ActionURL.UDLOAD_CONTRIBUTE_PIC, params, new UploadHandler(file));
 		}
 	}
 
@@ -597,7 +598,7 @@ public class ContributeActivity extends BaseActivity
 			params.put("title", title);
 			params.put("content", content);
 
-			handler = HttpUtil.post(this, "http://www.newsportal.example/api5/user/saveSubmission", params, new PublishHandler());
+			handler = HttpUtil.post(this, ActionURL.CONTRIBUTE, params, new PublishHandler());
 		}
 	}
 

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.ui.BaseActivity;
 import com.calvotro.xhb.focusapp.util.http.HttpResponseHandler;
 import com.calvotro.xhb.focusapp.util.http.HttpUtil;
@@ -58,7 +59,7 @@ public class FeedbackActivity extends BaseActivity {
             par.put("contact", contact);
         }
         par.put("contents", content);
-        HttpUtil.post(context, "http://www.newsapp.example/api5/question/recommend", par, new CommitFeedbackHandler(), "正在提交");
+        HttpUtil.post(context, ActionURL.FEEDBACK_ADD, par, new CommitFeedbackHandler(), "正在提交");
     }
 
     private class CommitFeedbackHandler extends HttpResponseHandler {

@@ -15,6 +15,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.app.MyApplication;
 import com.calvotro.xhb.focusapp.model.User;
 import com.calvotro.xhb.focusapp.ui.BaseActivity;
@@ -240,7 +241,7 @@ public class MemberCenterActivity extends BaseActivity implements View.OnClickLi
     private void logout() {
         Map<String, Object> par = new HashMap<String, Object>();
         par.put("token", user.getToken());
-        HttpUtil.post(context, "http://www.newsapp.example/api5/user/loginout", par, new LogoutHandler(), "正在退出登录");
+        HttpUtil.post(context, ActionURL.LOGOUT, par, new LogoutHandler(), "正在退出登录");
     }
 
     @Override
@@ -256,7 +257,7 @@ public class MemberCenterActivity extends BaseActivity implements View.OnClickLi
         if (user != null) {
             Map<String, Object> par = new HashMap<String, Object>();
             par.put("token", user.getToken());
-            HttpUtil.post(context, "http://www.newsapp.example/api5/question/countUserInfo", par, new CommitFeedbackHandler());
+            HttpUtil.post(context, ActionURL.USER_COUNT, par, new CommitFeedbackHandler());
         }
     }
 

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.app.MyApplication;
 import com.calvotro.xhb.focusapp.model.MyComment;
 import com.calvotro.xhb.focusapp.model.User;
@@ -89,7 +90,7 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
         par.put("token", user.getToken());
         par.put("limit", 20);
         par.put("page", page);
-        HttpUtil.post(context, "http://www.newsapp.example/api5/user/myComment", par, new CommentListHandler());
+        HttpUtil.post(context, ActionURL.MY_COMMENT, par, new CommentListHandler());
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.http.HttpHandler;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.app.MyApplication;
 import com.calvotro.xhb.focusapp.model.Question;
 import com.calvotro.xhb.focusapp.model.User;
@@ -126,7 +127,7 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
 		if (handler != null) {
 			handler.cancel(true);
 		}
-		handler = HttpUtil.post(context, "http://www.sample-news.example/api5/question/getMyQuestions", params, new QuestionListHandler());
+		handler = HttpUtil.post(context, ActionURL.MY_QUESTION, params, new QuestionListHandler());
 
 	}
 

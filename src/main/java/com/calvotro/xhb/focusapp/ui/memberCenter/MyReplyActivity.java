@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.app.MyApplication;
 import com.calvotro.xhb.focusapp.model.MyQuestion;
 import com.calvotro.xhb.focusapp.model.User;
@@ -98,7 +99,7 @@ public class MyReplyActivity extends BaseActivity implements View.OnClickListene
 		params.put("token", user.getToken());
 		params.put("limit", 20);
 		params.put("page", page);
-		HttpUtil.post(context, "http://www.sample-news.example/api5/question/getMyAnswer",
+		HttpUtil.post(context, ActionURL.MY_REPLY,
 				params, new CommentListHandler());
 	}
 	@Override

@@ -13,6 +13,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.app.MyApplication;
 import com.calvotro.xhb.focusapp.model.User;
 import com.calvotro.xhb.focusapp.ui.BaseActivity;
@@ -102,7 +103,7 @@ public class UserInfoUpdateActivity extends BaseActivity implements View.OnClick
 		params.put("nickname", nickname);
 		params.put("description", brief);
 
-		HttpUtil.post(context, "http://www.sample-news.example/api5/user/alterUserInfo", params, new UpdateHandler(),"");
+		HttpUtil.post(context, ActionURL.UDPATE_USER_INFO, params, new UpdateHandler(),"");
 		}
 	}
 	

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.app.MyApplication;
 import com.calvotro.xhb.focusapp.model.ChatMsg;
 import com.calvotro.xhb.focusapp.model.ChatUserInfo;
@@ -203,7 +204,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		params.put("token", token);
 		params.put("page", pageIndex);
 		params.put("limit", 20);
-		String url = "https://www.api.example/api5/message/message";
+		String url = ActionURL.MESSAGE_HISTORY;
 		HttpUtil.post(context, url, params, new ChatMsgListHandler());
 	}
 
@@ -211,7 +212,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("yid", userId);
 		params.put("token", token);
-		String url = "https://www.api.example/api5/message/noReadList";
+		String url = ActionURL.MESSAGE_NO_READ;
 		HttpUtil.post(context, url, params, new NoReadListHandler());
 	}
 
@@ -376,7 +377,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		params.put("yid", userId);
 		params.put("contentType", type);
 		params.put("content", content);
-		String url = "https://www.api.example/api5/message/sendMessage";
+		String url = ActionURL.MESSAGE_SEND;
 		HttpUtil.post(context, url, params, new SendMsgHandler(type, content));
 	}
 

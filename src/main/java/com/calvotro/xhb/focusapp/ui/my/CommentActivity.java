@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.app.MyApplication;
 import com.calvotro.xhb.focusapp.model.MyComment;
 import com.calvotro.xhb.focusapp.model.User;
@@ -108,7 +109,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		params.put("limit", 20);
 		params.put("page", page);
 		
-		HttpUtil.post(context, "https://www.newsapp.example/api5/user/myComment", params, new CommentListHandler());
+		HttpUtil.post(context, ActionURL.MY_COMMENT, params, new CommentListHandler());
 	}
 	
 	private class CommentListHandler extends HttpResponseHandler{

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.app.MyApplication;
 import com.calvotro.xhb.focusapp.model.MyColllect;
 import com.calvotro.xhb.focusapp.ui.BaseActivity;
@@ -103,7 +104,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 		params.put("token", token);
 		params.put("page", page);
 		params.put("limit", 20);
-		HttpUtil.post(context, "https://www.newsapp.example/api5/user/myCollect", params, new CommentListHandler());
+		HttpUtil.post(context, ActionURL.MY_COLLECTION, params, new CommentListHandler());
 	}
 	
 	private class CommentListHandler extends HttpResponseHandler{

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.app.MyApplication;
 import com.calvotro.xhb.focusapp.model.Follow;
 import com.calvotro.xhb.focusapp.ui.BaseActivity;
@@ -138,7 +139,7 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
 		params.put("page", page);
 		params.put("limit", 20);// 分页数据
 		
-		String url="http://www.newsapp.example/api5/user/myfriend";
+		String url=ActionURL.USER_FOLLOW;
 		HttpUtil.post(context, url, params, new CommentListHandler());
 	}
 	

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.app.MyApplication;
 import com.calvotro.xhb.focusapp.model.Follow;
 import com.calvotro.xhb.focusapp.ui.BaseActivity;
@@ -77,7 +78,7 @@ public class FollowAdapter extends ArrayAdapter<Follow>{
 		params.put("token", token);
 		params.put("yid", follow.getYid());
 		
-		String url="http://www.newsapp.example/api5/user/relations";
+		String url=ActionURL.FOLLOW;
 		HttpUtil.post(context, url, params, new FollowHandler(button, follow));
 	}
 	private class FollowHandler extends HttpResponseHandler{

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 
 import com.google.gson.reflect.TypeToken;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.app.MyApplication;
 import com.calvotro.xhb.focusapp.model.Message;
 import com.calvotro.xhb.focusapp.ui.BaseActivity;
@@ -116,7 +117,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		params.put("page", page);
 		params.put("limit", 20);// 分页数据
 		
-		String url="http://www.newsapp.example/api5/message/noRead";
+		String url=ActionURL.MESSAGE_USER;
 		HttpUtil.post(context, url, params, new CommentListHandler());
 	}
 	

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.app.MyApplication;
 import com.calvotro.xhb.focusapp.model.Article;
 import com.calvotro.xhb.focusapp.ui.memberCenter.ContributeActivity;
@@ -172,7 +173,7 @@ public class MyArticleEditDialog extends AlertDialog implements View.OnClickList
 
 		HttpUtil.post(
 				context,
-				"http://www.newsapp.example/api5/user/OperateSubmission",
+				ActionURL.ARTICLE_DELETE_EDIT,
 				param,
 				new EditHandler(context, type, dialog, article, callback));
 	}

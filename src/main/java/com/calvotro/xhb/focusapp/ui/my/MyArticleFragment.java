@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 
 import com.google.gson.reflect.TypeToken;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.app.MyApplication;
 import com.calvotro.xhb.focusapp.model.Article;
 import com.calvotro.xhb.focusapp.model.User;
@@ -164,7 +165,7 @@ public class MyArticleFragment extends Fragment implements View.OnClickListener,
 
 		param.put("page", page);
 		param.put("limit", 20);
-		HttpUtil.post(context, "http://www.newsapp.example/api5/user/myArticle",
+		HttpUtil.post(context, ActionURL.USER_ARTICLE,
 				param, new ArticleListHandler());
 	}
 

@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 
 import com.google.gson.reflect.TypeToken;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.app.MyApplication;
 import com.calvotro.xhb.focusapp.model.Game;
 import com.calvotro.xhb.focusapp.model.User;
@@ -138,7 +139,7 @@ public class MyGameFragment extends Fragment implements View.OnClickListener,XLi
         params.put("token", token);
         params.put("page", page);
         params.put("limit", 20);
-        HttpUtil.post(context, "http://www.sample-news.example/api5/activity/myActivity", params, new CommentListHandler());  
+        HttpUtil.post(context, ActionURL.ACTIVITY_MY, params, new CommentListHandler());  
     } 
 	private class CommentListHandler extends HttpResponseHandler {  
   

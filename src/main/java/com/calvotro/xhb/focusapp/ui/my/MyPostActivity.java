@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.app.MyApplication;
 import com.calvotro.xhb.focusapp.model.Post;
 import com.calvotro.xhb.focusapp.model.User;
@@ -133,7 +134,7 @@ public class MyPostActivity extends BaseActivity implements View.OnClickListener
         }
         params.put("page", page);
         params.put("limit", 20);
-        HttpUtil.post(context, "http://www.sample-news.example/api5/post/list", params, new CommentListHandler());  
+        HttpUtil.post(context, ActionURL.GROUP, params, new CommentListHandler());  
     } 
 	private class CommentListHandler extends HttpResponseHandler {  
   

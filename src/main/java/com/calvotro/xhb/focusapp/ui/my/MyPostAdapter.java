@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.app.MyApplication;
 import com.calvotro.xhb.focusapp.model.Post;
 import com.calvotro.xhb.focusapp.model.User;
@@ -66,7 +67,7 @@ public class MyPostAdapter extends ArrayAdapter<Post> {
 			String token = user.getToken();
 			params.put("token", token);
 		}
-        HttpUtil.post(context, "http://www.sample-news.example/api5/post/delete", params,new DeleteHandler(post));
+        HttpUtil.post(context, ActionURL.POST_DELETE, params,new DeleteHandler(post));
 	}
 	private class DeleteHandler extends HttpResponseHandler {  
 		private Post post;

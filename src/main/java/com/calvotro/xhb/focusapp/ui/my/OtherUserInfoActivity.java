@@ -13,6 +13,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.app.MyApplication;
 import com.calvotro.xhb.focusapp.model.Message;
 import com.calvotro.xhb.focusapp.model.OtherUserInfo;
@@ -143,7 +144,7 @@ public class OtherUserInfoActivity extends BaseActivity implements View.OnClickL
 		HashMap<String,Object> params=new HashMap<String, Object>();
 		params.put("token", u.getToken());
 		params.put("yid", userId);
-		HttpUtil.post(context, "http://www.appserver.example/api5/user/relations", params, new FollowHandler(button,type));
+		HttpUtil.post(context, ActionURL.FOLLOW, params, new FollowHandler(button,type));
 	}
 	
 private class FollowHandler extends HttpResponseHandler{
@@ -190,7 +191,7 @@ private class FollowHandler extends HttpResponseHandler{
 		args.put("yid", userId);
 		args.put("limit",20);
 		args.put("page", 1);
-		HttpUtil.post(context, "http://www.appserver.example/api5/user/othercenter", args, new UserInfoHandler());
+		HttpUtil.post(context, ActionURL.USRE_INFO_OTHER, args, new UserInfoHandler());
 	}
 	
 	private class UserInfoHandler extends HttpResponseHandler{

@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.ui.BaseActivity;
 import com.calvotro.xhb.focusapp.util.CommonUtil;
 import com.calvotro.xhb.focusapp.util.http.HttpResponseHandler;
@@ -38,7 +39,7 @@ public class PublishNoticeActivity extends BaseActivity {
 	 */
 	private void initData() {
 		HashMap<String, Object> params = new HashMap<String, Object>();//上发的参数
-		HttpUtil.post(context, "http://www.appserver.example/api5/article/SinglePage", params, new RefreshHandler());
+		HttpUtil.post(context, ActionURL.ARTICLE_SINGLE_PAGE, params, new RefreshHandler());
 
 	}
 	

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.app.MyApplication;
 import com.calvotro.xhb.focusapp.model.ScoreBill;
 import com.calvotro.xhb.focusapp.model.User;
@@ -102,7 +103,7 @@ implements View.OnClickListener,XListView.IXListViewListener{
 		paramsMap.put("page", pageNumber);
 		paramsMap.put("limit", 20);
 		
-		HttpUtil.post(context, "http://www.appserver.example/api5/user/scoreDetail", paramsMap, new ScoreDetailHandler());
+		HttpUtil.post(context, ActionURL.SCORE_DETAIL, paramsMap, new ScoreDetailHandler());
 	}
 	
 	private class ScoreDetailHandler extends HttpResponseHandler{

@@ -11,6 +11,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.app.MyApplication;
 import com.calvotro.xhb.focusapp.model.User;
 import com.calvotro.xhb.focusapp.ui.BaseActivity;
@@ -205,7 +206,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		Map<String, Object> params = new HashMap<String, Object>();
 		// This assumes a user exists; logout is only reached after the check in onClick.
 		params.put("token", MyApplication.getInstance().getUser_2().getToken());
-		HttpUtil.post(context, "https://www.dailyread.example/api5/user/loginout", params,new LogoutHandler(),"正在退出登录");
+		HttpUtil.post(context, ActionURL.LOGOUT, params,new LogoutHandler(),"正在退出登录");
 	}
 
 	private class LogoutHandler extends HttpResponseHandler{

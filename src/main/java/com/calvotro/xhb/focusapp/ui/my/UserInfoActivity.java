@@ -18,6 +18,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.app.MyApplication;
 import com.calvotro.xhb.focusapp.model.User;
 import com.calvotro.xhb.focusapp.ui.BaseActivity;
@@ -281,7 +282,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			if (!TextUtils.isEmpty(introduce)) {
 				map.put("description", introduce);
 			}
-			HttpUtil.post(context, "https://www.dailyread.example/api5/user/alterUserInfo", map,
+			HttpUtil.post(context, ActionURL.UDPATE_USER_INFO, map,
 					new UpdateHandler(), "");
 		}
 

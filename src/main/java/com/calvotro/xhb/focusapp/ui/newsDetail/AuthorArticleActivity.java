@@ -22,6 +22,7 @@ import com.google.gson.reflect.TypeToken;
 import com.jcodecraeer.xrecyclerview.AppBarStateChangeListener;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.model.News;
 import com.calvotro.xhb.focusapp.model.OtherArticle;
 import com.calvotro.xhb.focusapp.ui.BaseActivity;
@@ -237,7 +238,7 @@ public class AuthorArticleActivity extends BaseActivity implements View.OnClickL
         params.put("limit", 20);
         params.put("page", page);
 
-        HttpUtil.post(context, "http://www.newsportal.example/api5/category/ArticleList2", params, new ListHandler());
+        HttpUtil.post(context, ActionURL.ARTICLE_lIST, params, new ListHandler());
     }
 
     public void setHeaderData(JSONObject object) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.model.News;
 import com.calvotro.xhb.focusapp.model.OtherArticle;
 import com.calvotro.xhb.focusapp.ui.BaseActivity;
@@ -175,7 +176,7 @@ public class AuthorArticleActivity2 extends BaseActivity implements
 		params.put(TYPE, type);
 		params.put("limit", 20);
 		params.put("page", currentPage);
-		HttpUtil.post(context, "http://www.todayfocus.cn/api5/category/ArticleList2", params,
+		HttpUtil.post(context, ActionURL.ARTICLE_lIST, params,
 				new ListHandler());
 	}
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.app.MyApplication;
 import com.calvotro.xhb.focusapp.ui.LoginActivity;
 import com.calvotro.xhb.focusapp.util.http.HttpResponseHandler;
@@ -37,7 +38,7 @@ public class CollectUtil {
 		params.put("type", type);
 		params.put("collect", state);
 
-		HttpUtil.post(context, "http://www.todayfocus.cn/api5/article/collect", params,new FavorHandler(context, state, callback));
+		HttpUtil.post(context, ActionURL.ARTICLE_COLLECT, params,new FavorHandler(context, state, callback));
 	}
 
 	private static class FavorHandler extends HttpResponseHandler {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.http.HttpHandler;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.model.Comment;
 import com.calvotro.xhb.focusapp.ui.BaseActivity;
 import com.calvotro.xhb.focusapp.util.JsonUtil;
@@ -169,7 +170,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		}
 
 		handler = HttpUtil.post(context,
-				"http://www.todayfocus.cn/api5//article/commentList", params,
+				ActionURL.COMMENT_LIST, params,
 				new CommentListHandler());
 	}
 

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.model.Comment;
 import com.calvotro.xhb.focusapp.ui.BaseActivity;
 import com.calvotro.xhb.focusapp.ui.question.QuestionDetailActivity;
@@ -94,14 +95,14 @@ public class CommentSubAdapter extends MyArrayAdapter<Comment> {
 	public void praiseComment(Button praiseBtn, Comment comment) {
 		HashMap params = new HashMap();
 		params.put("comment_id", comment.getId());
-		HttpUtil.post(context, "http://www.newsapp.example/api5/article/commentGood", params,
+		HttpUtil.post(context, ActionURL.COMMENT_PRAISE, params,
 				new PraiseHandler(praiseBtn, comment));
 	}
 	
 	public void praiseQuestionComment(Button praiseBtn, Comment comment) {
 		HashMap params = new HashMap();
 		params.put("qid", comment.getId());
-		HttpUtil.post(context, "http://www.newsapp.example/api5/question/goodAnswer", params,
+		HttpUtil.post(context, ActionURL.QUESTION_PRAISE, params,
 				new PraiseHandler(praiseBtn, comment));
 	}
 	

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.app.MyApplication;
 import com.calvotro.xhb.focusapp.model.Comment;
 import com.calvotro.xhb.focusapp.model.User;
@@ -178,7 +179,7 @@ public class CommentSubDialog extends AlertDialog implements
 		params.put("article_id", article_id);
 		String content = contentEdt.getText() + "";
 		params.put("contents", URLEncoder.encode(content));
-		HttpUtil.post(getContext(), "http://www.newsapp.example/api5/article/addComment", params,
+		HttpUtil.post(getContext(), ActionURL.COMMENT_ADD, params,
 						new CommentHandler(), "提交评论");
 	}
 

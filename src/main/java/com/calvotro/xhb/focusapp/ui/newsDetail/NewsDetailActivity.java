@@ -40,7 +40,9 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.app.MyApplication;
+import com.calvotro.xhb.focusapp.app.ShareURL;
 import com.calvotro.xhb.focusapp.model.Comment;
 import com.calvotro.xhb.focusapp.model.News;
 import com.calvotro.xhb.focusapp.model.NewsDetail;
@@ -342,7 +344,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 		case R.id.shareBtn:
 			if (detail != null) {
 				NewsDetailShareDialog shareDialog = new NewsDetailShareDialog(context,true);
-				String shareUrl = String.format("http://m.newsshare.example/p/%s.html", detail.getId());
+				String shareUrl = String.format(ShareURL.PROGRAM, detail.getId());
 				
 				shareDialog.setContent(detail.getTitle(), detail.getDescription(), detail.getThumb(), null,
 						shareUrl, newsId, null);
@@ -401,7 +403,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 		if (user != null) {
 			params.put("token", user.getToken());
 		}
-		HttpUtil.post(context, "http://www.newsapp.example/api5/article/articleDetail", params, new NewsDetailHandler());
+		HttpUtil.post(context, ActionURL.NEWS_DETAIL, params, new NewsDetailHandler());
 	}
 
 	public void updateUI() {
@@ -711,7 +713,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 		if (user != null) {
 			params.put("token", user.getToken());
 		}
-		HttpUtil.post(context, "http://www.newsapp.example/api5/article/zan", params, new PraiseHandler());
+		HttpUtil.post(context, ActionURL.ARTICLE_ZAN, params, new PraiseHandler());
 	}
 
 	private class PraiseHandler extends HttpResponseHandler {

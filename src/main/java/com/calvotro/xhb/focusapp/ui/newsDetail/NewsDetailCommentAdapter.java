@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.app.MyApplication;
 import com.calvotro.xhb.focusapp.model.Comment;
 import com.calvotro.xhb.focusapp.model.User;
@@ -153,7 +154,7 @@ public class NewsDetailCommentAdapter extends MyArrayAdapter<Comment> {
 			params.put("token", user.getToken());
 		}
 		HttpUtil.post(context,
-				"http://www.newsapp.example/api5/article/zan", params,
+				ActionURL.ARTICLE_ZAN, params,
 				new PraiseHandler(v, comment));
 
 	}

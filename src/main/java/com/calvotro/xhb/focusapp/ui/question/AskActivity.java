@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.app.MyApplication;
 import com.calvotro.xhb.focusapp.model.User;
 import com.calvotro.xhb.focusapp.ui.BaseActivity;
@@ -58,7 +59,7 @@ public class AskActivity extends BaseActivity {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("token", user.getToken());
 			map.put("contents", content);
-			String url = "http://www.newsapp.example/api5/question/question";
+			String url = ActionURL.QUESTION_PUBLISH;
 			HttpUtil.post(context, url, map, new QuestionHandler(),"提交问题中");
 		}
 	}

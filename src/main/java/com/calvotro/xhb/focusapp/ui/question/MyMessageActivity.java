@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.app.MyApplication;
 import com.calvotro.xhb.focusapp.model.ReplyMe;
 import com.calvotro.xhb.focusapp.model.User;
@@ -103,7 +104,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 		map.put("token", user.getToken());
 		map.put("limit", 20);
 		map.put("page", page);
-		HttpUtil.post(context, "http://www.newsapp.example/api5/question/GetCommentsByUser", map, new CommentListHandler());
+		HttpUtil.post(context, ActionURL.REPLY_ME, map, new CommentListHandler());
 	}
 
 	@Override

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.http.HttpHandler;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.app.MyApplication;
 import com.calvotro.xhb.focusapp.model.Comment;
 import com.calvotro.xhb.focusapp.model.QuestionDetail;
@@ -101,7 +102,7 @@ public class QuestionDetailActivity extends BaseActivity implements XListView.IX
     private void loadHeaderData() {
         HashMap<String,Object> params = new HashMap<String, Object>();
         params.put("qid", questionId);
-        HttpUtil.post(context, "http://www.news-api.example/api5/question/QuestionInfo", params, new NewsDetailHandler());
+        HttpUtil.post(context, ActionURL.QUESTION_DETAIL, params, new NewsDetailHandler());
     }
 
     private void loadFailed() {
@@ -159,7 +160,7 @@ public class QuestionDetailActivity extends BaseActivity implements XListView.IX
         if(handler!=null){
             handler.cancel(true);
         }
-        handler = HttpUtil.post(context, "http://www.news-api.example/api5/question/QuestionComment", params, new CommentListHandler());
+        handler = HttpUtil.post(context, ActionURL.QUESTION_COMMENT_LIST, params, new CommentListHandler());
     }
 
     //加载问题头部信息
@@ -285,7 +286,7 @@ public class QuestionDetailActivity extends BaseActivity implements XListView.IX
             params.put("puid", detail.getUid());//提问用户的id
             params.put("qid", questionId);
             params.put("contents", content);
-            HttpUtil.post(context, "http://www.news-api.example/api5/question/doAnswer", params, new CommentHandler(),"提交评论");
+            HttpUtil.post(context, ActionURL.QUESTION_ANSWER, params, new CommentHandler(),"提交评论");
         }
     }
 

@@ -20,6 +20,7 @@ import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.http.HttpHandler;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.model.Question;
 import com.calvotro.xhb.focusapp.util.L;
 import com.calvotro.xhb.focusapp.util.JsonUtil;
@@ -240,9 +241,9 @@ public class QuestionFragment extends Fragment implements View.OnClickListener, 
 		}
 		String url = "";
 		if (position == 0) {
-			url = "http://www.questions-host.example/api5/question/getHotQuestion";
+			url = ActionURL.QUESTION_LIST_HOT;
 		} else {
-			url = "http://www.questions-host.example/api5/question/getQuestions";
+			url = ActionURL.QUESTION_LIST_NEW;
 		}
 		handler = HttpUtil.post(context, url, params, new QuestionListHandler());
 	}

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.app.MyApplication;
 import com.calvotro.xhb.focusapp.model.User;
 import com.calvotro.xhb.focusapp.ui.BaseActivity;
@@ -115,7 +116,7 @@ public class QuestionMainActivity extends BaseActivity implements View.OnClickLi
 		if (user != null) {
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("token", user.getToken());
-			HttpUtil.post(context, "http://www.questions-host.example/api5/question/GetMyComment", params, new GetCommentCountHandler());
+			HttpUtil.post(context, ActionURL.GET_MY_COMMENT_COUNT, params, new GetCommentCountHandler());
 		}
 	}
 

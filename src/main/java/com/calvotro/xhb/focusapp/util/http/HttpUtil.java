@@ -19,7 +19,7 @@ import com.calvotro.xhb.focusapp.ui.LoginActivity;
 import com.calvotro.xhb.focusapp.util.L;
 
 import java.io.File;
-import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
 
 import org.json.JSONObject;
@@ -27,11 +27,11 @@ import org.json.JSONObject;
 //网络通信工具类
 public class HttpUtil {
 
-    public static HttpHandler<String> post(Context context, String url, HashMap<String, ?> params, HttpResponseHandler handler) {
+    public static HttpHandler<String> post(Context context, String url, Map<String, ?> params, HttpResponseHandler handler) {
         return post(context, url, params, handler, null);
     }
 
-    public static HttpHandler<String> post(Context context, String url, HashMap<String, ?> params, HttpResponseHandler handler, final String hintContent) {
+    public static HttpHandler<String> post(Context context, String url, Map<String, ?> params, HttpResponseHandler handler, final String hintContent) {
         return request(context, HttpRequest.HttpMethod.POST, url, params, handler, hintContent);
     }
 
@@ -39,15 +39,15 @@ public class HttpUtil {
         return get(context, url, null, handler, null);
     }
 
-    public static HttpHandler<String> get(Context context, String url, HashMap<String, ?> params, HttpResponseHandler handler) {
+    public static HttpHandler<String> get(Context context, String url, Map<String, ?> params, HttpResponseHandler handler) {
         return get(context, url, params, handler, null);
     }
 
-    public static HttpHandler<String> get(Context context, String url, HashMap<String, ?> params, HttpResponseHandler handler, String hintContent) {
+    public static HttpHandler<String> get(Context context, String url, Map<String, ?> params, HttpResponseHandler handler, String hintContent) {
         return request(context, HttpRequest.HttpMethod.GET, url, params, handler, hintContent);
     }
 
-    private static HttpHandler<String> request(Context context, HttpRequest.HttpMethod method, String url, HashMap<String, ?> params, HttpResponseHandler handler, final String hintContent) {
+    private static HttpHandler<String> request(Context context, HttpRequest.HttpMethod method, String url, Map<String, ?> params, HttpResponseHandler handler, final String hintContent) {
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.sHttpCache.setEnabled(method, false);
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.app.MyApplication;
 import com.calvotro.xhb.focusapp.util.JsonUtil;
 import com.calvotro.xhb.focusapp.util.PreferencesConfig;
@@ -35,7 +36,7 @@ public class UpdateDialog extends AlertDialog {
     /**
      * Also used by VersionUpdate, so both checks ask the same endpoint.
      */
-    public static final String UPDATE_URL = "http://api.example/api5/sys/appVersion";
+    public static final String UPDATE_URL = ActionURL.VERSION_UPDATE;
 
     private View mView;
 
