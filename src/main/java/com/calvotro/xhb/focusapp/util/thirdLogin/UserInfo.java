@@ -1,0 +1,4 @@
+package com.calvotro.xhb.focusapp.util.thirdLogin;
+
+public class UserInfo {
+}
