@@ -6,5 +6,6 @@ package backend;
 class Apis {
 
     static void register(Backend backend) {
+        UserApi.register(backend);
     }
 }

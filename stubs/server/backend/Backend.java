@@ -114,6 +114,8 @@ public class Backend {
             if (endpoint == null) {
                 code = 404;
                 reply = Api.fail("not found: " + request.path);
+            } else if (request.get("token") != null && request.user() == null) {
+                reply = Api.relogin();
             } else {
                 synchronized (this) {
                     reply = endpoint.handle(request);

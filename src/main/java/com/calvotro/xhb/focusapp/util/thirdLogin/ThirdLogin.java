@@ -11,6 +11,8 @@ import com.calvotro.xhb.focusapp.util.L;
 
 import java.util.HashMap;
 
+import thirdlogin.SignInPlatform;
+
 /**
  * Turns auth result messages into toasts or an onSignin call on the thread that built the Handler.
  */
@@ -73,5 +75,18 @@ public class ThirdLogin implements Callback {
 	}
 
 	private void initSDK(Context context) {
+		SignInPlatform.authorize(new SignInPlatform.AuthListener() {
+			public void onComplete(String platform, HashMap<String, Object> res) {
+				handler.sendMessage(handler.obtainMessage(MSG_AUTH_COMPLETE, new Object[] { platform, res }));
+			}
+
+			public void onError(Throwable t) {
+				handler.sendEmptyMessage(MSG_AUTH_ERROR);
+			}
+
+			public void onCancel() {
+				handler.sendEmptyMessage(MSG_AUTH_CANCEL);
+			}
+		});
 	}
 }
