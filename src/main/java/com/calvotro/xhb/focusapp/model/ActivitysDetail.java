@@ -3,6 +3,7 @@ package com.calvotro.xhb.focusapp.model;
 import java.io.Serializable;
 
 public class ActivitysDetail implements Serializable {
+    private String id;
     private String act_pic;
     private String act_name;
     private Comment[] comment_list;
@@ -13,6 +14,10 @@ public class ActivitysDetail implements Serializable {
     private double act_fee;
     private int act_people_nums;
     private String act_content;
+
+    public String getId() {
+        return id;
+    }
 
     public String getAct_pic() {
         return act_pic;

@@ -4,12 +4,15 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.app.MyApplication;
 import com.calvotro.xhb.focusapp.model.SplashAd;
 import com.calvotro.xhb.focusapp.util.JsonUtil;
 import com.calvotro.xhb.focusapp.util.http.HttpResponseHandler;
+import com.calvotro.xhb.focusapp.util.http.HttpUtil;
 
 import java.io.File;
+import java.util.HashMap;
 
 import org.json.JSONObject;
 import org.xutils.common.Callback;
@@ -30,6 +33,7 @@ public class AdService extends Service {
 	}
 
 	private void loadAdData() {
+		HttpUtil.post(this, ActionURL.AD_SPLASH, new HashMap<String, Object>(), new UserInfoHandler());
 	}
 
 	private class UserInfoHandler extends HttpResponseHandler {
