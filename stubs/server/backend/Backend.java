@@ -121,6 +121,10 @@ public class Backend {
                     reply = endpoint.handle(request);
                 }
             }
+            if (reply == null) {
+                code = 404;
+                reply = Api.fail("not found: " + request.path);
+            }
             if (reply instanceof Raw) {
                 contentType = ((Raw) reply).contentType;
                 body = ((Raw) reply).body;

@@ -14,7 +14,7 @@ public class Images {
         if (body == null) {
             File file = new File(new File(Backend.HOME, "img"), name.replace("/", ""));
             if (!file.isFile()) {
-                return Api.fail("no such image");
+                return null;
             }
             body = Backend.read(file);
         }
