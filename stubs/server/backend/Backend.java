@@ -111,11 +111,11 @@ public class Backend {
                 endpoint = Images::serve;
             }
             Object reply;
-            if (endpoint == null) {
+            if (request.get("token") != null && request.user() == null) {
+                reply = Api.relogin();
+            } else if (endpoint == null) {
                 code = 404;
                 reply = Api.fail("not found: " + request.path);
-            } else if (request.get("token") != null && request.user() == null) {
-                reply = Api.relogin();
             } else {
                 synchronized (this) {
                     reply = endpoint.handle(request);

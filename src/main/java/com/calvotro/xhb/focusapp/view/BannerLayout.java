@@ -76,7 +76,7 @@ public class BannerLayout extends LinearLayout{
         viewPager.requestLayout();
         adapter = new MyPagerAdapter(context);
         viewPager.setAdapter(adapter);
-        viewPager.addOnPageChangeListener(new PageChangeListener());
+        viewPager.setOnPageChangeListener(new PageChangeListener());
     }
 
     /**

@@ -12,7 +12,6 @@ import android.widget.Toast;
 import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.app.MyApplication;
 import com.calvotro.xhb.focusapp.model.User;
-import com.calvotro.xhb.focusapp.util.ImageUtils;
 import com.calvotro.xhb.focusapp.util.http.HttpResponseHandler;
 import com.calvotro.xhb.focusapp.util.http.HttpUtil;
 
