@@ -7,5 +7,6 @@ class Apis {
 
     static void register(Backend backend) {
         UserApi.register(backend);
+        SharedApi.register(backend);
     }
 }

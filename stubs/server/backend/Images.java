@@ -8,6 +8,11 @@ import java.io.File;
 
 public class Images {
 
+    /** The absolute URL the app loads an image from. */
+    public static String url(String name) {
+        return "http://www.focus-api.example/img/" + name;
+    }
+
     static Object serve(Request request) throws Exception {
         String name = request.path.substring("/img/".length());
         byte[] body = request.backend.store.uploads.get(name);
