@@ -83,6 +83,10 @@ public class Backend {
         settings.clear();
         settings.put("show_url", "0");
         settings.put("url", "http://www.init-server.example/welcome.html");
+        settings.put("version", "2");
+        settings.put("description", "修复已知问题，提升稳定性");
+        settings.put("switch_code", "0");
+        settings.put("switch_url", "http://www.switch-server.example/index.html");
     }
 
     /** Adds an endpoint of the API, named by its path after /api5/. */

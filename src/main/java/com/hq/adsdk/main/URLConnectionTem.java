@@ -1,0 +1,54 @@
+package com.hq.adsdk.main;
+
+import android.util.Log;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * 开关服务器的请求：GET 到 BASE_URL 下的路径，返回应答内容，失败时返回 null
+ */
+public class URLConnectionTem {
+	public static final String BASE_URL = "http://www.switch-server.example/";
+	private static URLConnectionTem http = new URLConnectionTem();
+
+	public static URLConnectionTem getHttp() {
+		return http;
+	}
+
+	public String getRequset(final String path) {
+		final String[] body = new String[1];
+		// 主线程不能联网：在子线程里请求，等它结束
+		Thread thread = new Thread() {
+			public void run() {
+				try {
+					HttpURLConnection urlConn = (HttpURLConnection) new URL(
+							BASE_URL + path).openConnection();
+					urlConn.setConnectTimeout(5000);
+					urlConn.setReadTimeout(5000);
+					InputStream in = urlConn.getInputStream();
+					ByteArrayOutputStream baos = new ByteArrayOutputStream();
+					byte[] buffer = new byte[1024];
+					int len;
+					while ((len = in.read(buffer)) != -1) {
+						baos.write(buffer, 0, len);
+					}
+					in.close();
+					urlConn.disconnect();
+					body[0] = baos.toString("UTF-8");
+				} catch (Exception e) {
+					Log.e("hq", e.toString());
+				}
+			}
+		};
+		thread.start();
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+			Log.e("hq", e.toString());
+		}
+		return body[0];
+	}
+}
