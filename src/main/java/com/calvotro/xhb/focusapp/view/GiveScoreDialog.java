@@ -2,6 +2,7 @@ package com.calvotro.xhb.focusapp.view;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -16,6 +17,7 @@ import com.calvotro.xhb.focusapp.R;
 import com.calvotro.xhb.focusapp.app.ActionURL;
 import com.calvotro.xhb.focusapp.app.MyApplication;
 import com.calvotro.xhb.focusapp.model.User;
+import com.calvotro.xhb.focusapp.ui.my.ScoreBillActivity;
 import com.calvotro.xhb.focusapp.util.http.HttpResponseHandler;
 import com.calvotro.xhb.focusapp.util.http.HttpUtil;
 
@@ -75,6 +77,7 @@ public class GiveScoreDialog extends AlertDialog implements View.OnClickListener
 
         scoreEdt = (EditText) layout.findViewById(R.id.scoreEdt);
         validTxt = (TextView) layout.findViewById(R.id.validTxt);
+        validTxt.setOnClickListener(this);
     }
 
     private void initData() {
@@ -93,6 +96,10 @@ public class GiveScoreDialog extends AlertDialog implements View.OnClickListener
                 break;
             case R.id.scoreComfirmBtn:
                 giveScore();
+                break;
+            case R.id.validTxt:
+                //积分明细
+                context.startActivity(new Intent(context, ScoreBillActivity.class));
                 break;
         }
     }

@@ -177,7 +177,7 @@ private class FollowHandler extends HttpResponseHandler{
 		@Override
 		public void onFailure(Throwable e) {
 			if(!HttpUtil.hasShowErrorToast(e)){
-				Toast.makeText(context, (followStatus==1 ? "取消关注":"关注")+"失败", Toast.LENGTH_LONG).show();
+				Toast.makeText(context, (followStatus==1 ? "关注":"取消关注")+"失败", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

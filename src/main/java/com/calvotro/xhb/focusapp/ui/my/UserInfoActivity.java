@@ -169,7 +169,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				nicknameEdt.setText(nickname);
 				nicknameEdt.setSelection(nickname.length());
 			}
-			ageBtn.setText("" + user.getAge());
+			age = user.getAge();
+			ageBtn.setText("" + age);
 			// An empty sex shows "未知" and leaves sex at 0, so the user must pick one before
 			// saving.
 			String sexStr = TextUtils.isEmpty(user.getSex()) ? "未知" : user
