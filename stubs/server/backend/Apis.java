@@ -9,5 +9,6 @@ class Apis {
         UserApi.register(backend);
         SharedApi.register(backend);
         UpdateApi.register(backend);
+        ProfileApi.register(backend);
     }
 }
