@@ -60,10 +60,7 @@ public class ColumnDetailActivity extends BaseActivity implements View.OnClickLi
     private ArrayList<News> datas = new ArrayList<>();
     private ColumnDetail columnDetail;
     private ImageView authorImage;
-    /**
-     * Starts at 1 for the first request; after each successful response it holds the server's
-     * pageTotal instead.
-     */
+    /** The next page to request; 1 for the first request. */
     private int page = 1;
     /**
      * Set by the list callbacks just before loading; true means the next successful response
@@ -130,9 +127,7 @@ public class ColumnDetailActivity extends BaseActivity implements View.OnClickLi
                 if (state == State.EXPANDED) {
                     collapsingToolbarLayout.setTitle("");
                 } else if (state == State.COLLAPSED) {
-                    // Reads columnDetail, which is only assigned once a successful response
-                    // arrives.
-                    collapsingToolbarLayout.setTitle(columnDetail.getName());
+                    collapsingToolbarLayout.setTitle(columnDetail == null ? "" : columnDetail.getName());
                 } else {
                     collapsingToolbarLayout.setTitle("");
                 }
@@ -156,8 +151,6 @@ public class ColumnDetailActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onRefresh() {
                 isRefresh = true;
-                // Both callbacks request the current value of page, which after a response is
-                // pageTotal, not a page index plus one.
                 loadData(page);
             }
 
@@ -253,26 +246,18 @@ public class ColumnDetailActivity extends BaseActivity implements View.OnClickLi
             }
             loadFailLayout.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.GONE);
-            // data is read as a string and parsed twice: once with org.json for the page object
-            // and once with fastjson into ColumnDetail.
             String authorStr = jsonObject.getString("data");
-            JSONObject dataObject = new JSONObject(authorStr);
-            JSONObject pageObject = dataObject.getJSONObject("page");
-//      获取整个总页数
-            page = pageObject.getInt("pageTotal");
-
             columnDetail = JSON.parseObject(authorStr, ColumnDetail.class);
 //            加载头部的内容
             updateHeaderView();
             List<News> list = columnDetail.getList();
-            // After page is reassigned, this also clears whenever the server reports a total of
-            // one page.
             if (isRefresh || page == 1) {
                 datas.clear();
             }
             // Null or empty lists add nothing, so the existing rows stay.
             if (list != null && list.size() != 0) {
                 datas.addAll(list);
+                page++;
             }
             // The empty view is decided on the accumulated data, not on this page alone.
             loadNullLayout.setVisibility(datas.size() == 0 ? View.VISIBLE : View.GONE);

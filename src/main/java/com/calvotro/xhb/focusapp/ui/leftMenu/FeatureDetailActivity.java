@@ -256,15 +256,10 @@ public class FeatureDetailActivity extends BaseActivity implements View.OnClickL
 				loadingLayout.setVisibility(View.GONE);
 
 				String data = json.getString("data");
-				// page is overwritten with the server's pageTotal, so later load-more and refresh
-				// calls request that page number rather than the next one; a total of 1 also makes
-				// the list clear below.
-				page = new JSONObject(data).getJSONObject("page").getInt("pageTotal");
 				featureDetail = JSON.parseObject(data, ColumnDetail.class);
 				updateHeaderView();
 				List<News> list = featureDetail.getList();
-				// The list is cleared on refresh or whenever page equals 1, so a single-page
-				// result replaces the contents instead of appending to them.
+				// The list is cleared on refresh or on the first page.
 				if (isRefresh || page == 1)
 				{
 					datas.clear();
@@ -272,6 +267,7 @@ public class FeatureDetailActivity extends BaseActivity implements View.OnClickL
 				if ((null != list) && (0 != list.size()))
 				{
 					datas.addAll(list);
+					page++;
 				}
 				loadNullLayout.setVisibility((datas.size() == 0 ? View.VISIBLE : View.GONE));
 				// adapter is created in initRecyclerView, so this branch is normally not taken and

@@ -183,10 +183,8 @@ public class AuthorArticleActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // These ids differ from the ids whose views get this listener in initHeaderView, so
-            // clicks on the icon or name only navigate if the ids resolve to the same views.
-            case R.id.left_menu_friends_icon:
-            case R.id.left_menu_friends_name:
+            case R.id.friendsIcon:
+            case R.id.friendsNameTv:
                 if (isWriter) {
                     Intent intent = new Intent(context, OtherUserInfoActivity.class);
                     intent.putExtra("userId", otherArticle.getId());
@@ -270,24 +268,19 @@ public class AuthorArticleActivity extends BaseActivity implements View.OnClickL
                 loadFailLayout.setVisibility(View.GONE);
                 loadingLayout.setVisibility(View.GONE);
                 JSONObject data = jsonObj.optJSONObject("data");
-                JSONObject pageObj = data.getJSONObject("page");
-                // page is overwritten with the server's total page count, not the current page
-                // plus one; later loadData calls request that value.
-                page = pageObj.getInt("pageTotal");
                 // The header is refilled from every successful page, not only the first.
                 setHeaderData(data);
                 List<News> article = JsonUtil.toBeanList(data.getString("list"),
                         new TypeToken<List<News>>() {
                         });
 
-                // A refresh replaces the list; otherwise items are appended. The check uses page
-                // after it was overwritten with pageTotal, so a single-page result is also
-                // replaced.
+                // A refresh or the first page replaces the list; otherwise items are appended.
                 if (isRefresh || page == 1) {
                     datas.clear();
                 }
                 if (article != null && article.size() != 0) {
                     datas.addAll(article);
+                    page++;
                 }
                 // The empty view appears only when nothing has been loaded at all, not when a
                 // later page comes back empty.
@@ -344,8 +337,6 @@ public class AuthorArticleActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onRefresh() {
             isRefresh = true;
-            // Reloads the current value of page, which after a response holds the server's page
-            // total.
             loadData(page);
         }
 

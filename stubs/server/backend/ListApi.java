@@ -1,0 +1,127 @@
+/*
+ * The backend replacement's article lists opened from an article: a tag's articles
+ * (tags/tagsArticleList), an author's or source's (category/ArticleList2), a column's or
+ * feature's (special/ArticleList, with its table specials {id, type: "1" feature / "2" column,
+ * name, description, file}; articles name theirs in zhuanlan_id / special_id), a minimal
+ * category/listArticle and user/othercenter (a user's profile with the caller's follow state).
+ */
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.function.Predicate;
+
+class ListApi {
+
+    static void register(Backend b) {
+        b.api("category/listArticle", ListApi::categoryList);
+        b.api("tags/tagsArticleList", ListApi::tagList);
+        b.api("category/ArticleList2", ListApi::authorList);
+        b.api("special/ArticleList", ListApi::specialList);
+        b.api("user/othercenter", ListApi::otherCenter);
+    }
+
+    static String str(JsonObject row, String field) {
+        JsonElement v = row.get(field);
+        return v == null || v.isJsonNull() ? "" : v.getAsString();
+    }
+
+    /** How many rows of the table hold these values. */
+    static int count(Store store, String table, String... fieldsAndValues) {
+        int n = 0;
+        for (JsonElement e : store.table(table)) {
+            boolean all = true;
+            for (int i = 0; i < fieldsAndValues.length; i += 2) {
+                all &= str(e.getAsJsonObject(), fieldsAndValues[i]).equals(fieldsAndValues[i + 1]);
+            }
+            n += all ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** The articles that pass the test, newest first, each as the News model reads it. */
+    static JsonArray articles(Store store, Predicate<JsonObject> test) {
+        JsonArray out = new JsonArray();
+        JsonArray rows = store.table("articles");
+        for (int i = rows.size() - 1; i >= 0; i--) {
+            JsonObject row = rows.get(i).getAsJsonObject().deepCopy();
+            if (test.test(row)) {
+                JsonObject author = store.find("users", "id", str(row, "uid"));
+                row.addProperty("name", author == null ? "" : str(author, "nickname"));
+                row.remove("contents");
+                out.add(row);
+            }
+        }
+        return out;
+    }
+
+    private static Object categoryList(Request r) {
+        JsonObject data = Api.page(articles(r.backend.store, a -> str(a, "category_id").equals(r.get("type_id"))), r);
+        data.add("headPic", new JsonArray());
+        return Api.ok(data);
+    }
+
+    private static Object tagList(Request r) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : articles(r.backend.store, a -> a.has("keywords")
+                && a.getAsJsonArray("keywords").toString().contains("\"" + r.get("tname") + "\""))) {
+            JsonObject a = e.getAsJsonObject();
+            a.addProperty("hot", a.get("isBig").getAsInt());
+            a.add("big_thumb", a.get("bigThumb"));
+            a.addProperty("otherInfo", str(a, "name"));
+            a.addProperty("comment", count(r.backend.store, "comments", "type", "1", "aid", str(a, "id")));
+            list.add(a);
+        }
+        return Api.ok(Api.page(list, r));
+    }
+
+    private static Object authorList(Request r) {
+        JsonObject user = r.backend.store.find("users", "id", r.get("id"));
+        if (user == null) {
+            return Api.fail("作者不存在");
+        }
+        JsonArray rows = articles(r.backend.store, a -> str(a, "uid").equals(r.get("id")));
+        JsonObject data = Api.page(rows, r);
+        data.addProperty("name", str(user, "nickname"));
+        data.addProperty("description", str(user, "description"));
+        data.addProperty("icon", str(user, "files"));
+        data.addProperty("bgm", Images.url("placeholder.png"));
+        data.addProperty("articleTotal", rows.size());
+        return Api.ok(data);
+    }
+
+    private static Object specialList(Request r) {
+        String id = r.get("id");
+        JsonObject special = r.backend.store.find("specials", "id", id);
+        if (special == null) {
+            return Api.fail("专题不存在");
+        }
+        JsonArray rows = articles(r.backend.store, a -> str(a, "zhuanlan_id").equals(id) || str(a, "special_id").equals(id));
+        JsonObject data = Api.page(rows, r);
+        for (String field : new String[] {"name", "file", "description"}) {
+            data.addProperty(field, str(special, field));
+        }
+        data.addProperty("count", rows.size());
+        return Api.ok(data);
+    }
+
+    private static Object otherCenter(Request r) {
+        Store store = r.backend.store;
+        String yid = r.get("yid");
+        JsonObject user = store.find("users", "id", yid);
+        if (user == null) {
+            return Api.fail("用户不存在");
+        }
+        JsonObject data = new JsonObject();
+        for (String field : new String[] {"files", "nickname", "description"}) {
+            data.addProperty(field, str(user, field));
+        }
+        data.addProperty("guanzhu", count(store, "follows", "uid", yid));
+        data.addProperty("fensi", count(store, "follows", "yid", yid));
+        JsonObject me = r.user();
+        data.addProperty("isGuanzhu", me != null && SharedApi.follows(store, SharedApi.id(me), yid) ? 1 : -1);
+        return Api.ok(data);
+    }
+}
