@@ -10,5 +10,6 @@ class Apis {
         SharedApi.register(backend);
         UpdateApi.register(backend);
         ProfileApi.register(backend);
+        ListApi.register(backend);
     }
 }
