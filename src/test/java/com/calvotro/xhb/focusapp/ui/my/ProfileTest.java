@@ -232,8 +232,8 @@ public class ProfileTest extends AppTest {
         System.setProperty("http.proxyPort", String.valueOf(backend.port()));
         other.findViewById(R.id.articleLayout).performClick();
         OtherArticleActivity articles = open(OtherArticleActivity.class, waitForStarted(other));
-        waitFor(() -> rows(articles) == 3);
-        assertEquals("开源软件大会在京举行", text(row(articles, 0), R.id.titleTxt));
+        waitFor(() -> rows(articles) == 20);
+        assertEquals("要闻简报20", text(row(articles, 0), R.id.titleTxt));
     }
 
     @Test
