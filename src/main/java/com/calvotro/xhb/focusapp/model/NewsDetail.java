@@ -156,9 +156,14 @@ public class NewsDetail {
     }
 
     public static class Ad {
+        private String title;
         private String adImg;
         private int adIo;
         private String adUrl;
+
+        public String getTitle() {
+            return title;
+        }
 
         public String getAdImg() {
             return adImg;

@@ -138,7 +138,7 @@ public class GiveScoreDialog extends AlertDialog implements View.OnClickListener
             String msg = json.optString("data");
             if (status != 1) {
                 if (!TextUtils.isEmpty(msg)) {
-                    Toast.makeText(context, "打赏失败", Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
                 }
             } else {
                 validScore -= score;

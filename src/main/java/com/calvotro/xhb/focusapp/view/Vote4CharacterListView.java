@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -91,7 +90,7 @@ public class Vote4CharacterListView extends ListView {
                 TextView votesTv = MyArrayAdapter.ViewHolder.get(convertView, R.id.item4result_votes);
                 TextView nameTv = MyArrayAdapter.ViewHolder.get(convertView, R.id.item4result_name);
                 nameTv.setText(child[position].getName() + "");
-                AbsListView.LayoutParams params = (AbsListView.LayoutParams) percentIv.getLayoutParams();
+                ViewGroup.LayoutParams params = percentIv.getLayoutParams();
                 // getBili ends with one character that is dropped before parsing, e.g. "35%" at
                 // density 2: 440 px * 35 / 100 = 154 px. Any other format fails to parse.
                 params.width = (int) ((double) (Dp2Px(context, 220) * (Double.parseDouble(child[position].getBili().substring(0, child[position].getBili().length() - 1)))) / 100);

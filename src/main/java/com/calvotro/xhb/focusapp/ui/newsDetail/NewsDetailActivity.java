@@ -543,7 +543,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 				public void onClick(View v) {
 					News news  = new News();
 					news.setAdIo(ad.getAdIo());
-					news.setTitle(ad.getAdUrl());
+					news.setTitle(ad.getTitle());
 					news.setAdUrl(ad.getAdUrl());
 					news.setBigThumb(ad.getAdImg());
 					CommonUtil.adClick(context, news);
