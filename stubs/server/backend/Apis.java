@@ -11,5 +11,6 @@ class Apis {
         UpdateApi.register(backend);
         ProfileApi.register(backend);
         ListApi.register(backend);
+        ArticleApi.register(backend);
     }
 }
