@@ -8,5 +8,6 @@ class Apis {
     static void register(Backend backend) {
         UserApi.register(backend);
         SharedApi.register(backend);
+        HomeApi.register(backend);
     }
 }

@@ -32,7 +32,7 @@ public class SearchAdapter extends MyArrayAdapter<SearchResult> {
     private int imageBigHeight;
     private float density;
     /**
-     * -1 until setPagerPosition is called; only position 1 shows the category badge.
+     * -1 until setPagerPosition is called.
      */
     private int pagerPosition = -1;
 
@@ -102,9 +102,8 @@ public class SearchAdapter extends MyArrayAdapter<SearchResult> {
 
             String name = searchResult.getCategoryName();
             String bgcolor = searchResult.getBgcolor();
-            // The badge is only coloured on pager position 1; elsewhere it is hidden even for
-            // non-ads.
-            if (!TextUtils.isEmpty(bgcolor) && pagerPosition == 1) {
+            // The badge shows when the item has a colour; otherwise it is hidden even for non-ads.
+            if (!TextUtils.isEmpty(bgcolor)) {
                 categoryNameTxt.setBackgroundDrawable(getDrawable(bgcolor.replace("#", ""), (int) (40 * density), (int) (16 * density)));
                 // Falls back to the adapter's categoryName when the item has none; that may itself
                 // be null.

@@ -135,7 +135,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 				// exception leaves onSuccess.
 				xlistview.setPageCount(jObject.getJSONObject("page").getInt("pageTotal"));
 				List<SearchResult> list = JsonUtil.toBeanList(jObject.getString("list"), new SearchResultListType());
-				if (xlistview.isRefreshing() || xlistview.getPageCount() == 1) {
+				if (xlistview.isRefreshing() || xlistview.getCurrentPage() == 1) {
 					adapter.clear();
 				}
 				if (list != null && list.size() != 0) {

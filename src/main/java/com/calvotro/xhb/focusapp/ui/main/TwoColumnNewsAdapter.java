@@ -18,6 +18,8 @@ import com.calvotro.xhb.focusapp.util.MyArrayAdapter;
 import com.calvotro.xhb.focusapp.util.ScreenUtils;
 import com.calvotro.xhb.focusapp.view.ItemBigView;
 
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -42,10 +44,12 @@ public class TwoColumnNewsAdapter extends MyArrayAdapter<News> {
 	}
 
 	// A big item fills a whole row, so a null placeholder takes the second column
-	public void addAll(List<News> newslist) {
-		// Changes the caller's list in place. For example, [A, B(big), C] becomes [A, B, null, C].
-		// The i++ steps past the inserted null, and size++ keeps the loop reaching the items that
-		// shifted.
+	@Override
+	public void addAll(Collection<? extends News> collection) {
+		// Works on a copy, leaving the caller's list as it is. For example, [A, B(big), C] becomes
+		// [A, B, null, C]. The i++ steps past the inserted null, and size++ keeps the loop reaching
+		// the items that shifted.
+		List<News> newslist = new ArrayList<News>(collection);
 		int size = newslist.size();
 		for (int i = 0; i < size; i++) {
 			if (newslist.get(i).getIsBig() == 1) {
@@ -106,7 +110,11 @@ public class TwoColumnNewsAdapter extends MyArrayAdapter<News> {
 			laber1.setText(news.getCategoryName());
 			clickCount1.setText("" + news.getClick());
 			ll1.setOnClickListener(new MyOnClickListener(news));
-			// The second column's item. It must not be null here, or getThumb throws.
+			// The second column's item; an odd last item leaves it empty.
+			if (position * 2 + 1 >= super.getCount()) {
+				ll2.setVisibility(View.INVISIBLE);
+				return;
+			}
 			news = getItem(position * 2 + 1);
 			para = (RelativeLayout.LayoutParams) pic2.getLayoutParams();
 			para.height = (int) ((maxWidth - DensityUtils.dp2Px(context, 7)) / 2 / 1.6F);

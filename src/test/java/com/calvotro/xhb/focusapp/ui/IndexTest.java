@@ -1,0 +1,161 @@
+package com.calvotro.xhb.focusapp.ui;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.calvotro.xhb.focusapp.AppTest;
+import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.model.News;
+import com.calvotro.xhb.focusapp.ui.main.SearchResultActivity;
+import com.calvotro.xhb.focusapp.ui.main.TabPageIndicatorAdapter;
+import com.calvotro.xhb.focusapp.view.ItemBigView;
+import com.calvotro.xhb.focusapp.view.listView.XListView;
+import com.calvotro.xhb.focusapp.view.listView.XListViewFooter;
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class IndexTest extends AppTest {
+
+    /** Waits as waitFor does, letting delayed posts and layout passes run too. */
+    private static void settle(BooleanSupplier condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** The home tab opened from the main screen, with its category tabs loaded. */
+    private IndexActivity openHome() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.indexBtn).performClick();
+        Intent intent = waitForStarted(main.get());
+        main.destroy();
+        IndexActivity home = Robolectric.buildActivity(IndexActivity.class, intent).setup().get();
+        settle(() -> tabs(home).getChildCount() == 4);
+        return home;
+    }
+
+    private static ViewGroup tabs(IndexActivity home) {
+        return home.findViewById(R.id.tabLayout);
+    }
+
+    private static View page(IndexActivity home, int position) {
+        return ((TabPageIndicatorAdapter) home.getViewPager().getAdapter()).getItem(position).getView();
+    }
+
+    private static XListView list(IndexActivity home, int position) {
+        return page(home, position).findViewById(R.id.xListView1);
+    }
+
+    /** The texts the view shows. */
+    private static String texts(View view) {
+        if (!view.isShown()) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "|";
+        }
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts.toString();
+    }
+
+    private static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = first(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void homeShowsACategoryPagesOnAndOpensAnArticle() {
+        IndexActivity home = openHome();
+        assertEquals("精选|要闻|科技|财经|", texts(tabs(home)));
+        settle(() -> texts(list(home, 0)).contains("城市公园春季开放时间调整|专题|城市更新专题|"));
+
+        tabs(home).getChildAt(1).performClick();
+        XListView news = list(home, 1);
+        settle(() -> texts(news).contains("城市公园春季开放时间调整|") && texts(news).contains("新品上市|"));
+        news.setSelection(news.getCount() - 2);
+        settle(() -> first(news, XListViewFooter.class) != null && texts(news).contains("要闻简讯二十四|"));
+        assertTrue(!texts(news).contains("要闻简讯二十五|"));
+        first(news, XListViewFooter.class).performClick();
+        settle(() -> texts(news).contains("要闻简讯二十五|"));
+
+        news.setSelection(0);
+        settle(() -> first(news, ItemBigView.class) != null);
+        first(news, ItemBigView.class).performClick();
+        Intent detail = waitForStarted(home);
+        assertEquals("1", detail.getStringExtra("news_id"));
+    }
+
+    @Test
+    public void cachedNewsShowWhileTheServerIsDown() {
+        IndexActivity home = openHome();
+        DbUtils db = DbUtils.create(home, "xUtils.db", 5, null);
+        settle(() -> {
+            try {
+                return db.findAll(Selector.from(News.class).where("fromIndex", "=", 1)).size() == 20;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+
+        IndexActivity again = openHome();
+        System.setProperty("http.proxyPort", "1");
+        settle(() -> texts(list(again, 1)).contains("城市公园春季开放时间调整|"));
+        tabs(again).getChildAt(1).performClick();
+        settle(() -> page(again, 1).findViewById(R.id.view_load_fail).isShown());
+        assertTrue(texts(list(again, 1)).contains("城市公园春季开放时间调整|"));
+    }
+
+    @Test
+    public void searchFromTheSideMenu() {
+        IndexActivity home = openHome();
+        home.findViewById(R.id.menuBtn).performClick();
+        ViewGroup keywords = home.findViewById(R.id.flowLayout1);
+        settle(() -> texts(keywords).equals("芯片|消费|图书馆|开源|"));
+        keywords.getChildAt(0).performClick();
+        Intent intent = waitForStarted(home);
+
+        SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
+        XListView list = result.findViewById(R.id.xListView1);
+        settle(() -> texts(list).contains("新一代手机芯片发布|"));
+        assertTrue(texts(list).contains("科技|"));
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        assertEquals("2", waitForStarted(result).getStringExtra("news_id"));
+
+        EditText edit = home.findViewById(R.id.searchEdt);
+        edit.setText("  ");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("请输入关键字", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+}
