@@ -12,5 +12,6 @@ class Apis {
         ProfileApi.register(backend);
         ListApi.register(backend);
         ArticleApi.register(backend);
+        HomeApi.register(backend);
     }
 }

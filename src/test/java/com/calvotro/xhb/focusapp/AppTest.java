@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.calvotro.xhb.focusapp.app.MyApplication;
+import com.calvotro.xhb.focusapp.ui.MainActivity;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -12,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -30,13 +32,17 @@ public abstract class AppTest {
         Field instance = MyApplication.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, RuntimeEnvironment.getApplication());
+        MainActivity.hasStart = false;
     }
 
-    /** Runs the main looper until the condition holds, for twenty seconds at most. */
+    /**
+     * Runs the main looper until the condition holds, for twenty seconds at most; its clock moves
+     * on 50 ms a round, so delayed posts come due.
+     */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }
