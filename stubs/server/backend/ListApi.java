@@ -2,8 +2,7 @@
  * The backend replacement's article lists opened from an article: a tag's articles
  * (tags/tagsArticleList), an author's or source's (category/ArticleList2), a column's or
  * feature's (special/ArticleList, with its table specials {id, type: "1" feature / "2" column,
- * name, description, file}; articles name theirs in zhuanlan_id / special_id), and a minimal
- * category/listArticle.
+ * name, description, file}; articles name theirs in zhuanlan_id / special_id).
  */
 package backend;
 
@@ -16,7 +15,6 @@ import java.util.function.Predicate;
 class ListApi {
 
     static void register(Backend b) {
-        b.api("category/listArticle", ListApi::categoryList);
         b.api("tags/tagsArticleList", ListApi::tagList);
         b.api("category/ArticleList2", ListApi::authorList);
         b.api("special/ArticleList", ListApi::specialList);
@@ -54,12 +52,6 @@ class ListApi {
             }
         }
         return out;
-    }
-
-    private static Object categoryList(Request r) {
-        JsonObject data = Api.page(articles(r.backend.store, a -> str(a, "category_id").equals(r.get("type_id"))), r);
-        data.add("headPic", new JsonArray());
-        return Api.ok(data);
     }
 
     private static Object tagList(Request r) {

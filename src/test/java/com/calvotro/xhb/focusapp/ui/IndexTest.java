@@ -103,10 +103,10 @@ public class IndexTest extends AppTest {
         XListView news = list(home, 1);
         settle(() -> texts(news).contains("城市公园春季开放时间调整|") && texts(news).contains("新品上市|"));
         news.setSelection(news.getCount() - 2);
-        settle(() -> first(news, XListViewFooter.class) != null && texts(news).contains("要闻简讯二十四|"));
-        assertTrue(!texts(news).contains("要闻简讯二十五|"));
+        settle(() -> first(news, XListViewFooter.class) != null && texts(news).contains("要闻简报18|"));
+        assertTrue(!texts(news).contains("要闻简报19|"));
         first(news, XListViewFooter.class).performClick();
-        settle(() -> texts(news).contains("要闻简讯二十五|"));
+        settle(() -> texts(news).contains("要闻简报19|"));
 
         news.setSelection(0);
         settle(() -> first(news, ItemBigView.class) != null);

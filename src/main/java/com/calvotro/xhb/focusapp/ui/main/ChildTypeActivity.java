@@ -163,9 +163,8 @@ public class ChildTypeActivity extends BaseActivity implements View.OnClickListe
 			List<News> newsList = JsonUtil.toBeanList(data.getString("list"),
 					new NewsListTypeToken());
 
-			// A refresh, or a result with a single page in total, replaces the current items
-			// instead of appending to them.
-			if (xlistview.isRefreshing() || xlistview.getPageCount() == 1) {
+			// A refresh, or the first page, replaces the current items instead of appending to them.
+			if (xlistview.isRefreshing() || xlistview.getCurrentPage() == 1) {
 				adapter.clear();
 			}
 

@@ -42,8 +42,8 @@ public class TagDetailListActivity extends BaseActivity implements View.OnClickL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tag_detail_list);
-		initView();
 		tagName = getIntent().getStringExtra(TAG_NAME);
+		initView();
 		titleTxt.setText(tagName);
 		loadFirstPageData();
 	}
@@ -134,7 +134,7 @@ public class TagDetailListActivity extends BaseActivity implements View.OnClickL
 				// exception leaves onSuccess.
 				xlistview.setPageCount(jObject.getJSONObject("page").getInt("pageTotal"));
 				List<SearchResult> list = JsonUtil.toBeanList(jObject.getString("list"), new TagResultListType());
-				if (xlistview.isRefreshing() || xlistview.getPageCount() == 1) {
+				if (xlistview.isRefreshing() || xlistview.getCurrentPage() == 1) {
 					adapter.clear();
 				}
 				if (list != null && list.size() != 0) {

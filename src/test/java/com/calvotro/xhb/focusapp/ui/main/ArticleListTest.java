@@ -32,15 +32,15 @@ public class ArticleListTest extends AppTest {
         ChildTypeActivity activity = Robolectric.buildActivity(ChildTypeActivity.class, intent).setup().get();
         waitFor(() -> rows(activity).getCount() == 20);
         assertEquals("要闻", ((TextView) activity.findViewById(R.id.titleTxt)).getText().toString());
-        assertEquals("要闻简报20", ((News) rows(activity).getItem(0)).getTitle());
+        assertEquals("城市公园春季开放时间调整", ((News) rows(activity).getItem(0)).getTitle());
         activity.onLoadMore();
         waitFor(() -> rows(activity).getCount() == 22);
-        assertEquals("城市公园春季开放时间调整", ((News) rows(activity).getItem(21)).getTitle());
+        assertEquals("要闻简报20", ((News) rows(activity).getItem(21)).getTitle());
         XListView list = activity.findViewById(R.id.xListView1);
         list.performItemClick(null, 1, 0);
         Intent next = waitForStarted(activity);
         assertEquals(NewsDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("120", next.getStringExtra("news_id"));
+        assertEquals("1", next.getStringExtra("news_id"));
     }
 
     @Test
