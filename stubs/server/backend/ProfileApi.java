@@ -172,7 +172,7 @@ class ProfileApi {
         return Api.ok(data);
     }
 
-    /** Published articles of yid, or of the token's user (status 1; nothing is pending here). */
+    /** Published articles of yid, or of the token's user (status 1) or its pending submissions (status 0). */
     private static Object articles(Request r) {
         JsonObject user = r.user();
         String uid = r.get("yid") != null ? r.get("yid") : user == null ? null : SharedApi.id(user);
@@ -186,6 +186,8 @@ class ProfileApi {
                     rows.add(e);
                 }
             }
+        } else {
+            rows = SubmissionApi.pending(r.backend.store, uid);
         }
         JsonObject data = Api.page(reverse(rows), r);
         data.add("List", data.remove("list"));

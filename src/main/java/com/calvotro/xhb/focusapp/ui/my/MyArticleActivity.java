@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 import com.calvotro.xhb.focusapp.R;
 import com.calvotro.xhb.focusapp.app.MyApplication;
 import com.calvotro.xhb.focusapp.ui.BaseActivity;
+import com.calvotro.xhb.focusapp.ui.LoginActivity;
 import com.calvotro.xhb.focusapp.ui.memberCenter.ContributeActivity;
 
 import java.util.ArrayList;
@@ -91,7 +92,7 @@ public class MyArticleActivity extends BaseActivity implements View.OnClickListe
 			if (MyApplication.getInstance().getUser_2()!=null) {
 				startActivityForResult(new Intent(context, ContributeActivity.class), 0);
 			}else{
-				startActivity(new Intent());
+				startActivity(new Intent(context, LoginActivity.class));
 			}
 			break;
 		}

@@ -1,0 +1,151 @@
+package com.calvotro.xhb.focusapp.ui.my;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calvotro.xhb.focusapp.AppTest;
+import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.app.MyApplication;
+import com.calvotro.xhb.focusapp.model.User;
+import com.calvotro.xhb.focusapp.ui.LoginActivity;
+import com.calvotro.xhb.focusapp.ui.MainActivity;
+import com.calvotro.xhb.focusapp.ui.MyActivity;
+import com.calvotro.xhb.focusapp.ui.memberCenter.ContributeActivity;
+import com.calvotro.xhb.focusapp.util.JsonUtil;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SubmissionTest extends AppTest {
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private MyArticleActivity myArticles() {
+        MyApplication.getInstance().setUser(JsonUtil.toBean("{\"token\":\"token-reader\"}", User.class));
+        return open(MyArticleActivity.class, null);
+    }
+
+    /** The pending tab's list, once it shows the given number of rows. */
+    private static ListView pending(MyArticleActivity activity, int rows) {
+        activity.findViewById(R.id.notPublishedBox).performClick();
+        ViewPager pager = activity.findViewById(R.id.viewPager1);
+        ListView list = ((MyArticleFragment) ((MyArticleActivity.MyFragmentAdapter) pager.getAdapter()).getItem(1))
+                .getView().findViewById(R.id.xListView1);
+        waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == rows);
+        return list;
+    }
+
+    private JsonObject submission() {
+        return backend.store.table("submissions").get(backend.store.table("submissions").size() - 1).getAsJsonObject();
+    }
+
+    @Test
+    public void submitAnArticleWithAPictureAndSeeItPending() throws Exception {
+        MyApplication.getInstance().setUser(JsonUtil.toBean("{\"token\":\"token-reader\"}", User.class));
+        MainActivity main = open(MainActivity.class, null);
+        main.findViewById(R.id.myTab).performClick();
+        MyActivity my = open(MyActivity.class, waitForStarted(main));
+        my.findViewById(R.id.myArticleBtn).performClick();
+        MyArticleActivity articles = open(MyArticleActivity.class, waitForStarted(my));
+        articles.findViewById(R.id.publishBtn).performClick();
+        ContributeActivity contribute = open(ContributeActivity.class,
+                shadowOf(articles).getNextStartedActivityForResult().intent);
+        ((EditText) contribute.findViewById(R.id.contribute_etx_title)).setText("街角的咖啡馆");
+        ((EditText) contribute.findViewById(R.id.contribute_etx_content)).setText("新店开业。");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        contribute.showChooseDialog(null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_choose).performClick();
+        Intent pick = shadowOf(contribute).getNextStartedActivityForResult().intent;
+        File photo = new File(contribute.getCacheDir(), "photo.jpg");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        shadowOf(contribute).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        contribute.submit(null);
+        waitFor(() -> "投稿成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(contribute.isFinishing());
+        String url = "http://www.focus-api.example/img/upload1.jpg";
+        assertEquals("新店开业。\n<br/><img src=\"" + url + "\"/><br/>", submission().get("content").getAsString());
+        assertTrue(backend.store.uploads.containsKey("upload1.jpg"));
+        ListView list = pending(open(MyArticleActivity.class, null), 2);
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("街角的咖啡馆", ((TextView) row.findViewById(R.id.titleTxt)).getText().toString());
+    }
+
+    @Test
+    public void anEmptyTitleIsRefusedAndTheDraftKept() {
+        MyArticleActivity articles = myArticles();
+        articles.findViewById(R.id.publishBtn).performClick();
+        Intent intent = shadowOf(articles).getNextStartedActivityForResult().intent;
+        ContributeActivity contribute = open(ContributeActivity.class, intent);
+        ((EditText) contribute.findViewById(R.id.contribute_etx_content)).setText("只有正文");
+        contribute.submit(null);
+        assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
+        contribute.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        assertTrue(contribute.isFinishing());
+        assertEquals(1, backend.store.table("submissions").size());
+        EditText content = open(ContributeActivity.class, intent).findViewById(R.id.contribute_etx_content);
+        waitFor(() -> "只有正文".equals(content.getText().toString()));
+        MyApplication.getInstance().setUser(null);
+        articles.findViewById(R.id.publishBtn).performClick();
+        assertEquals(LoginActivity.class.getName(), waitForStarted(articles).getComponent().getClassName());
+    }
+
+    @Test
+    public void editAndDeleteASubmission() {
+        MyArticleActivity articles = myArticles();
+        ListView list = pending(articles, 1);
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.edtArticleBtn).performClick();
+        Intent edit = shadowOf(articles).getNextStartedActivityForResult().intent;
+        assertEquals("1", edit.getStringExtra(ContributeActivity.ID));
+        ContributeActivity contribute = open(ContributeActivity.class, edit);
+        EditText title = contribute.findViewById(R.id.contribute_etx_title);
+        EditText content = contribute.findViewById(R.id.contribute_etx_content);
+        waitFor(() -> content.getText().toString().contains("xutils_img"));
+        assertEquals("小区新开了图书角", title.getText().toString());
+        title.setText("小区图书角开放");
+        contribute.submit(null);
+        waitFor(() -> "投稿成功".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject row = submission();
+        assertEquals("小区图书角开放", row.get("title").getAsString());
+        assertEquals("周末去看了看。\n<br/><img src=\"http://www.focus-api.example/img/upload1.jpg\"/><br/>",
+                row.get("content").getAsString());
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.deleteArticleBtn).performClick();
+        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, backend.store.table("submissions").size());
+        assertEquals(View.VISIBLE, ((View) list.getParent()).findViewById(R.id.view_load_null).getVisibility());
+    }
+
+    @Test
+    public void theNoticePage() {
+        MyArticleActivity articles = myArticles();
+        articles.findViewById(R.id.helpBtn).performClick();
+        WebView web = open(PublishNoticeActivity.class, waitForStarted(articles)).findViewById(R.id.webView1);
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("投稿须知"));
+    }
+}

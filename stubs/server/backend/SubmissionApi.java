@@ -1,0 +1,82 @@
+/*
+ * The backend replacement's submissions: an article sent in by a user (user/saveSubmission, new
+ * or edited), fetched for editing or deleted (user/OperateSubmission), listed as pending by
+ * ProfileApi's user/myArticle; and the single pages such as the submission notice
+ * (article/SinglePage; no id: the notice, id "0"). Tables: submissions {id, uid, title, content,
+ * thumb (the first picture), time}, singlePages {id, title, content}.
+ */
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+class SubmissionApi {
+
+    static void register(Backend b) {
+        b.api("user/saveSubmission", SubmissionApi::save);
+        b.api("user/OperateSubmission", SubmissionApi::operate);
+        b.api("article/SinglePage", r -> {
+            JsonObject page = r.backend.store.find("singlePages", "id", r.get("id") == null ? "0" : r.get("id"));
+            return page == null ? Api.fail("页面不存在") : Api.ok(page);
+        });
+    }
+
+    /** The pending submissions of user uid. */
+    static JsonArray pending(Store store, String uid) {
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : store.table("submissions")) {
+            if (uid.equals(e.getAsJsonObject().get("uid").getAsString())) {
+                rows.add(e);
+            }
+        }
+        return rows;
+    }
+
+    private static Object save(Request r) {
+        JsonObject user = r.user();
+        String title = r.get("title"), content = r.get("content");
+        if (user == null) {
+            return Api.fail("请先登录");
+        }
+        if (title == null || title.trim().isEmpty() || content == null || content.trim().isEmpty()) {
+            return Api.fail("请输入标题和内容");
+        }
+        JsonObject row = r.get("id") == null ? new JsonObject()
+                : SharedApi.match(r.backend.store, "submissions", "id", r.get("id"), "uid", SharedApi.id(user));
+        if (row == null) {
+            return Api.fail("投稿不存在");
+        }
+        if (!row.has("id")) {
+            row.addProperty("id", r.backend.store.nextId("submissions"));
+            row.addProperty("uid", SharedApi.id(user));
+            r.backend.store.table("submissions").add(row);
+        }
+        Matcher picture = Pattern.compile("<img src=\"([^\"]*)\"").matcher(content);
+        row.addProperty("title", title);
+        row.addProperty("content", content);
+        row.addProperty("thumb", picture.find() ? picture.group(1) : null);
+        row.addProperty("time", ArticleApi.now());
+        return Api.ok("投稿成功");
+    }
+
+    /** type 1: delete; type 2: the submission for editing. */
+    private static Object operate(Request r) {
+        JsonObject user = r.user();
+        if (user == null) {
+            return Api.fail("请先登录");
+        }
+        JsonObject row = SharedApi.match(r.backend.store, "submissions", "id", r.get("id"), "uid", SharedApi.id(user));
+        if (row == null) {
+            return Api.fail("投稿不存在");
+        }
+        if (r.getInt("type", 0) == 1) {
+            SharedApi.remove(r.backend.store, "submissions", row);
+            return Api.ok("删除成功");
+        }
+        return Api.ok(row);
+    }
+}
