@@ -15,6 +15,8 @@ import com.calvotro.xhb.focusapp.ui.BaseActivity;
 import com.calvotro.xhb.focusapp.util.http.HttpResponseHandler;
 import com.calvotro.xhb.focusapp.util.http.HttpUtil;
 
+import billing.BillingService;
+
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -74,7 +76,10 @@ public class ActivityJoinActivity extends BaseActivity {
             JSONObject json = new JSONObject(content);
             String data = json.optString("data");
             if (json.optInt("status") == 1) {
-                showToast("报名成功");
+                // 收费活动的订单交给支付服务
+                boolean paid = detail.getAct_fee() == 0
+                        || BillingService.pay(new JSONObject(data).optString("order_no"), detail.getAct_fee());
+                showToast(paid ? "报名成功" : "报名成功，订单未支付");
                 finish();
             } else if (!TextUtils.isEmpty(data)) {
                 showToast(data);

@@ -128,6 +128,8 @@ public class ActivitysDetailActivity extends BaseActivity implements
 	}
 
 	private void initView() {
+		baseLayout = (ViewGroup) findViewById(R.id.baseLayout);
+		containerLayout = (ViewGroup) findViewById(R.id.containerLayout);
 		loadFailLayout = findViewById(R.id.view_load_fail);
 		loadNullLayout = findViewById(R.id.view_load_null);
 		loadingLayout = findViewById(R.id.view_loading);
@@ -144,6 +146,7 @@ public class ActivitysDetailActivity extends BaseActivity implements
 		commentListView.setAdapter(adapter);
 		findViewById(R.id.shareBtn).setOnClickListener(this);
 		findViewById(R.id.comment).setOnClickListener(this);
+		findViewById(R.id.commentBtn).setOnClickListener(this);
 		footer = (XListViewFooter) findViewById(R.id.footer);
 		footer.setState(0);
 	}

@@ -83,6 +83,8 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
 		loadFailLayout.setVisibility(View.GONE);
 		loadNullLayout.setVisibility(View.GONE);
 		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("page", page);
+		params.put("limit", 20);
 		HttpUtil.post(context, ActionURL.ACTIVITY_ORGANIZE, params,
 				new MyHttpResponseHandler());
 	}
