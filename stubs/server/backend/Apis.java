@@ -14,5 +14,6 @@ class Apis {
         ArticleApi.register(backend);
         HomeApi.register(backend);
         SubmissionApi.register(backend);
+        EventApi.register(backend);
     }
 }
