@@ -46,7 +46,12 @@ class ProfileApi {
 
     private static Object afterLogin(Request r) {
         JsonObject user = r.user();
-        return user == null ? Api.fail("请先登录") : Api.ok(withCounts(r.backend.store, user));
+        if (user == null) {
+            return Api.fail("请先登录");
+        }
+        JsonObject out = withCounts(r.backend.store, user);
+        out.addProperty("noReadxiaoxi", MessageApi.unread(r.backend.store, SharedApi.id(user)));
+        return Api.ok(out);
     }
 
     private static Object alter(Request r) {

@@ -149,11 +149,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 			if (list!=null && list.size()!=0) {
 				adapter.addAll(list);
 			}
-			if (xlistview.getCurrentPage()==1 && adapter.getCount()==0) {
-				xlistview.setAdapter(null);
-			}else {
-				adapter.notifyDataSetChanged();
-			}
+			adapter.notifyDataSetChanged();
 			
 			if (!xlistview.isShown()) {
 					xlistview.setVisibility(View.VISIBLE);

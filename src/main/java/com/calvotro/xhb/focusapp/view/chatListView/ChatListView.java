@@ -76,7 +76,13 @@ public class ChatListView extends ListView implements AbsListView.OnScrollListen
         updateHeader();
     }
 
+    /**
+     * 一次加载结束；失败时退回未加载成功的那一页
+     */
     public void update(boolean success) {
+        if (!success && mLoading) {
+            mCurrentPage--;
+        }
         mLoading = false;
         updateHeader();
     }
