@@ -15,5 +15,6 @@ class Apis {
         HomeApi.register(backend);
         SubmissionApi.register(backend);
         EventApi.register(backend);
+        MessageApi.register(backend);
     }
 }
