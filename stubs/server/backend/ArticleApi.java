@@ -182,7 +182,18 @@ class ArticleApi {
 
     private static Object commentList(Request r) {
         String type = r.get("type") == null ? "1" : r.get("type");
-        return Api.ok(Api.page(comments(r, type, r.get("article_id")), r));
+        JsonArray rows = comments(r, type, r.get("article_id"));
+        JsonObject post = "1".equals(r.get("louzhu")) ? r.backend.store.find("posts", "id", r.get("article_id")) : null;
+        if (post != null) { // 只看楼主：帖子作者的评论
+            JsonArray all = rows;
+            rows = new JsonArray();
+            for (JsonElement c : all) {
+                if (c.getAsJsonObject().get("uid").equals(post.get("uid"))) {
+                    rows.add(c);
+                }
+            }
+        }
+        return Api.ok(Api.page(rows, r));
     }
 
     private static Object commentGood(Request r) {

@@ -98,7 +98,7 @@ class ProfileApi {
         return Api.ok("提交成功");
     }
 
-    /** My collects, newest first, with the article's title and picture and its author. */
+    /** My collects, newest first, with the article's (or post's) title and picture and its author. */
     private static Object collects(Request r) {
         JsonObject user = r.user();
         if (user == null) {
@@ -107,16 +107,16 @@ class ProfileApi {
         JsonArray rows = new JsonArray();
         for (JsonElement e : r.backend.store.table("collects")) {
             JsonObject c = e.getAsJsonObject();
-            JsonObject article = r.backend.store.find("articles", "id", c.get("aid").getAsString());
-            if (!c.get("uid").getAsString().equals(SharedApi.id(user)) || !"1".equals(c.get("type").getAsString())
-                    || article == null) {
+            String type = c.get("type").getAsString();
+            JsonObject article = r.backend.store.find("2".equals(type) ? "posts" : "articles", "id", c.get("aid").getAsString());
+            if (!c.get("uid").getAsString().equals(SharedApi.id(user)) || !"1".equals(type) && !"2".equals(type) || article == null) {
                 continue;
             }
             JsonObject author = r.backend.store.find("users", "id", article.get("uid").getAsString());
             JsonObject row = new JsonObject();
             row.add("aid", c.get("aid"));
             row.addProperty("type", c.get("type").getAsInt());
-            row.add("title", article.get("title"));
+            row.add("title", article.get(article.has("title") ? "title" : "name"));
             row.add("thumb", article.get("thumb"));
             row.add("files", author == null ? null : author.get("files"));
             row.add("nickname", author == null ? null : author.get("nickname"));

@@ -1,5 +1,6 @@
 package com.calvotro.xhb.focusapp.ui.circle;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -49,6 +50,8 @@ public void initView() {
 	loadNullLayout = findViewById(R.id.view_load_null);
 	loadFailLayout.setOnClickListener(this);
 	loadNullLayout.setOnClickListener(this);
+	findViewById(R.id.searchBtn).setOnClickListener(this);
+	findViewById(R.id.moreBtn).setOnClickListener(this);
 	loadingLayout = findViewById(R.id.view_loading);
 
 	xlistview = (XListView) findViewById(R.id.xListView1);
@@ -72,6 +75,12 @@ public void onClick(View v) {
 	case R.id.view_load_null:
 	case R.id.view_load_fail:
 		loadFirstPageData();
+		break;
+	case R.id.searchBtn:
+		startActivity(new Intent(context, SearchActivity.class));
+		break;
+	case R.id.moreBtn:
+		startActivity(new Intent(context, Group_MoreActivity.class));
 		break;
 	}
 }

@@ -75,6 +75,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
         descriptionTxt = (TextView) findViewById(R.id.descriptionTxt);
 
         findViewById(R.id.postBtn).setOnClickListener(this);
+        findViewById(R.id.masterBtn).setOnClickListener(this);
         TextView loadNoDataHint = (TextView) findViewById(R.id.loadNoDataHint);
         loadNoDataHint.setText("暂无帖子");
         //listView
@@ -174,6 +175,11 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
                 }
                 startActivityForResult(intent, 1);
                 break;
+            case R.id.masterBtn:
+                intent = new Intent(this, Group_MasterActivity.class);
+                intent.putExtra(GROUP_ID, groupId);
+                startActivity(intent);
+                break;
         }
     }
 
@@ -238,7 +244,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
                     baseLayout.removeView(topLayout);
                     topLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
 
-                    if (xlistview.getHeaderViewsCount() == 0)
+                    if (xlistview.getHeaderViewsCount() == 1)
                         xlistview.addHeaderView(topLayout);
                 }
             }

@@ -35,13 +35,13 @@ public class Group_MoreActivity extends BaseActivity implements View.OnClickList
     private CustomScrollBar group_more_scrollbar;
     private TextView group_more_toast;
 
-    private int group_id;
+    private String group_id;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_more);
-        group_id = getIntent().getIntExtra("group_id", -1);
+        group_id = getIntent().getStringExtra("group_id");
         initView();
         loadFirstPageData();
     }
@@ -52,7 +52,7 @@ public class Group_MoreActivity extends BaseActivity implements View.OnClickList
         loadNullLayout.setData("还没有该同学会数据", null, null, null);
         loadFailLayout.setOnClickListener(this);
         loadingLayout = findViewById(R.id.view_loading);
-        if (group_id == 2) {
+        if ("2".equals(group_id)) {
             findViewById(R.id.group_more_homecoming).setVisibility(View.GONE);
             ((TextView) findViewById(R.id.titleTxt)).setText("政商会");
         } else {

@@ -158,6 +158,9 @@ public class PostsDetailActivity extends BaseActivity implements
 	}
 	
 	private void initView() {
+		//视频全屏时替换的容器
+		baseLayout = (ViewGroup) findViewById(R.id.baseLayout);
+		containerLayout = (ViewGroup) findViewById(R.id.containerLayout);
 		//返回加载
 		loadFailLayout = findViewById(R.id.view_load_fail);
 		loadNullLayout = findViewById(R.id.view_load_null);

@@ -67,19 +67,6 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		searchEdt = (EditText) findViewById(R.id.searchEdt);
 		searchEdt.requestFocus();
 		searchEdt.requestFocusFromTouch();
-		searchEdt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-
-			@Override
-			public void onFocusChange(View v, boolean hasFocus) {
-				int visibility;
-				if (hasFocus) {
-					visibility = View.VISIBLE;
-				} else {
-					visibility = View.GONE;
-				}
-				searchEdt.setVisibility(visibility);
-			}
-		});
 		searchEdt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 			@Override
