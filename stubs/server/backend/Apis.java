@@ -16,5 +16,6 @@ class Apis {
         SubmissionApi.register(backend);
         EventApi.register(backend);
         MessageApi.register(backend);
+        CircleApi.register(backend);
     }
 }
