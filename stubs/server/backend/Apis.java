@@ -13,5 +13,6 @@ class Apis {
         ListApi.register(backend);
         ArticleApi.register(backend);
         HomeApi.register(backend);
+        SectionApi.register(backend);
     }
 }

@@ -32,11 +32,11 @@ public class ColumnAdapter extends MyArrayAdapter<SecialColumn> {
 	private Context context;
 	public ColumnAdapter(Context context) {
 		super(context);
-		imageHeight = imageWidth;
 		this.context = context;
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		roundPx = (int) metrics.density * 8;
 		imageWidth = (int) ((metrics.widthPixels - 40*metrics.density) / 2);
+		imageHeight = imageWidth;
 	}
 	
 	// 每行显示两项

@@ -81,17 +81,17 @@ public class FriendHeaderView extends LinearLayout
 
 	/**
 	 * Rebuilds one row's article list from scratch because rows are recycled; an empty array hides
-	 * the related-title block and leaves the row empty.
+	 * the row's related-title block and leaves the row empty.
 	 */
 	private void loadRecentUpdate(LinearLayout layout, FriendRecentUpdate.Article[] array)
 	{
 		LayoutInflater inflater = LayoutInflater.from(context);
 		layout.removeAllViews();
+		// The title of this row, shown again when a recycled row gets articles.
+		View title = ((View) layout.getParent()).findViewById(R.id.relatedTitleLayout);
+		title.setVisibility(array == null || array.length == 0 ? View.GONE : View.VISIBLE);
 		if (array == null || array.length == 0)
 		{
-			// This lookup searches the whole header, not the given row, so it finds the first
-			// relatedTitleLayout inflated.
-			findViewById(R.id.relatedTitleLayout).setVisibility(View.GONE);
 			return;
 		}
 		for (final FriendRecentUpdate.Article data : array)
