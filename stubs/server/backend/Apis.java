@@ -17,5 +17,6 @@ class Apis {
         EventApi.register(backend);
         MessageApi.register(backend);
         CircleApi.register(backend);
+        SectionApi.register(backend);
     }
 }

@@ -1,9 +1,8 @@
 /*
  * The backend replacement's submissions: an article sent in by a user (user/saveSubmission, new
  * or edited), fetched for editing or deleted (user/OperateSubmission), listed as pending by
- * ProfileApi's user/myArticle; and the single pages such as the submission notice
- * (article/SinglePage; no id: the notice, id "0"). Tables: submissions {id, uid, title, content,
- * thumb (the first picture), time}, singlePages {id, title, content}.
+ * ProfileApi's user/myArticle. Table: submissions {id, uid, title, content,
+ * thumb (the first picture), time}.
  */
 package backend;
 
@@ -19,10 +18,6 @@ class SubmissionApi {
     static void register(Backend b) {
         b.api("user/saveSubmission", SubmissionApi::save);
         b.api("user/OperateSubmission", SubmissionApi::operate);
-        b.api("article/SinglePage", r -> {
-            JsonObject page = r.backend.store.find("singlePages", "id", r.get("id") == null ? "0" : r.get("id"));
-            return page == null ? Api.fail("页面不存在") : Api.ok(page);
-        });
     }
 
     /** The pending submissions of user uid. */
