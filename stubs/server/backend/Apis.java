@@ -17,5 +17,6 @@ class Apis {
         EventApi.register(backend);
         MessageApi.register(backend);
         CircleApi.register(backend);
+        QuestionApi.register(backend);
     }
 }

@@ -3,7 +3,8 @@
  * objects in SQLite. An entity's table is named after its class's full name
  * with '.' replaced by '_', created on the first save; its columns are the
  * non-static, non-transient fields of simple types (other fields are skipped),
- * the field "id" being the primary key. One instance per database file.
+ * the primary key being the field "_id" (numbered by SQLite) if the class has
+ * one, else the field "id". One instance per database file.
  */
 package com.lidroid.xutils;
 
@@ -149,10 +150,14 @@ public class DbUtils {
             for (Object entity : entities) {
                 StringBuilder create = new StringBuilder();
                 ContentValues values = new ContentValues();
-                for (Field f : columns(entity.getClass())) {
+                List<Field> fields = columns(entity.getClass());
+                String key = fields.stream().anyMatch(f -> f.getName().equals("_id")) ? "_id" : "id";
+                for (Field f : fields) {
                     create.append(create.length() == 0 ? "" : ", ").append('"').append(f.getName()).append("\" ")
-                            .append(sqlType(f.getType())).append(f.getName().equals("id") ? " PRIMARY KEY" : "");
-                    values.putObject(f.getName(), f.get(entity));
+                            .append(sqlType(f.getType())).append(f.getName().equals(key) ? " PRIMARY KEY" : "");
+                    if (!f.getName().equals("_id")) {
+                        values.putObject(f.getName(), f.get(entity));
+                    }
                 }
                 String table = table(entity.getClass());
                 db.execSQL("CREATE TABLE IF NOT EXISTS \"" + table + "\" (" + create + ")");

@@ -70,9 +70,6 @@ public class CommentAdapter extends MyArrayAdapter<Comment> {
 					praiseQuestionComment((Button)v, comment);
 			}
 		});
-		if(context instanceof QuestionDetailActivity)
-			replyBtn.setVisibility(View.GONE);
-		
 		replyBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override

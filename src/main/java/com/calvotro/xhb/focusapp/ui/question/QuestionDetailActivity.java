@@ -66,6 +66,7 @@ public class QuestionDetailActivity extends BaseActivity implements XListView.IX
             finish();//如果id为空，则关闭
         }
         loadHeaderData();
+        loadData(xlistview.getCurrentPage());
     }
 
     private void initView() {
