@@ -18,5 +18,6 @@ class Apis {
         MessageApi.register(backend);
         CircleApi.register(backend);
         SectionApi.register(backend);
+        QuestionApi.register(backend);
     }
 }
