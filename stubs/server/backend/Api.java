@@ -30,6 +30,18 @@ public class Api {
         return reply(0, new JsonPrimitive(message));
     }
 
+    /** No user: the app asks to log in first. */
+    public static JsonObject loginFirst() {
+        return fail("请先登录");
+    }
+
+    /** A detail that is not there: {"msg": message} as the detail screens read it. */
+    public static JsonObject missing(String message) {
+        JsonObject msg = new JsonObject();
+        msg.addProperty("msg", message);
+        return reply(0, msg);
+    }
+
     /** The token is unknown: the app clears its user and asks for a login. */
     public static JsonObject relogin() {
         return reply(-1, new JsonPrimitive("请重新登录"));
@@ -41,6 +53,15 @@ public class Api {
         int page = Math.max(1, request.getInt("page", 1));
         JsonArray out = new JsonArray();
         for (int i = (page - 1) * limit; i < rows.size() && i < page * limit; i++) {
+            out.add(rows.get(i));
+        }
+        return out;
+    }
+
+    /** The rows in the opposite order. */
+    public static JsonArray reverse(JsonArray rows) {
+        JsonArray out = new JsonArray();
+        for (int i = rows.size() - 1; i >= 0; i--) {
             out.add(rows.get(i));
         }
         return out;
@@ -58,6 +79,14 @@ public class Api {
         page.addProperty("pageTotal", pageTotal(rows, request));
         JsonObject data = new JsonObject();
         data.add("page", page);
+        data.add("list", slice(rows, request));
+        return data;
+    }
+
+    /** {"pages": n, "list": [...]}: the list payload of circles and events. */
+    public static JsonObject pages(JsonArray rows, Request request) {
+        JsonObject data = new JsonObject();
+        data.addProperty("pages", pageTotal(rows, request));
         data.add("list", slice(rows, request));
         return data;
     }

@@ -47,17 +47,10 @@ class ArticleApi {
     /** The comments of one article (type "1"), post or event, newest first. */
     static JsonArray comments(Request r, String type, String aid) {
         JsonArray out = new JsonArray();
-        for (JsonElement e : r.backend.store.table("comments")) {
-            JsonObject c = e.getAsJsonObject();
-            if (c.get("type").getAsString().equals(type) && c.get("aid").getAsString().equals(aid)) {
-                out.add(comment(r, c));
-            }
+        for (JsonElement e : Api.reverse(SharedApi.rows(r.backend.store, "comments", "type", type, "aid", aid))) {
+            out.add(comment(r, e.getAsJsonObject()));
         }
-        JsonArray newest = new JsonArray();
-        for (int i = out.size() - 1; i >= 0; i--) {
-            newest.add(out.get(i));
-        }
-        return newest;
+        return out;
     }
 
     /** A comment as the Comment model reads it: its author's name and avatar, praised by the caller. */
@@ -76,9 +69,7 @@ class ArticleApi {
         Store store = r.backend.store;
         JsonObject article = store.find("articles", "id", r.get("article_id"));
         if (article == null) {
-            JsonObject msg = new JsonObject();
-            msg.addProperty("msg", "文章不存在");
-            return Api.reply(0, msg);
+            return Api.missing("文章不存在");
         }
         add(article, "click", 1);
         JsonObject d = article.deepCopy();
@@ -140,7 +131,7 @@ class ArticleApi {
     private static Object zan(Request r) {
         JsonObject user = r.user();
         if (user == null) {
-            return Api.fail("请先登录");
+            return Api.loginFirst();
         }
         String type = r.get("type"), id = r.get("id");
         JsonObject target = "4".equals(type) ? r.backend.store.find("comments", "id", id)
@@ -208,7 +199,7 @@ class ArticleApi {
     private static Object reward(Request r) {
         JsonObject user = r.user();
         if (user == null) {
-            return Api.fail("请先登录");
+            return Api.loginFirst();
         }
         int score = r.getInt("score", 0);
         JsonObject target = r.backend.store.find("2".equals(r.get("type")) ? "posts" : "articles", "id", r.get("aid"));
@@ -226,7 +217,7 @@ class ArticleApi {
     private static Object report(Request r) {
         JsonObject user = r.user();
         if (user == null) {
-            return Api.fail("请先登录");
+            return Api.loginFirst();
         }
         int type = r.getInt("type", 0);
         if (type < 1 || type > 5) {
@@ -244,7 +235,7 @@ class ArticleApi {
     private static Object vote(Request r) {
         JsonObject user = r.user();
         if (user == null) {
-            return Api.fail("请先登录");
+            return Api.loginFirst();
         }
         JsonObject article = r.backend.store.find("articles", "id", r.get("id"));
         JsonObject option = null;

@@ -20,12 +20,12 @@ import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import static backend.ListApi.str;
+import static backend.SharedApi.str;
 
 class CircleApi {
 
     static void register(Backend b) {
-        b.api("group/list", r -> Api.ok(rows(r.backend.store, r.get("pid"))));
+        b.api("group/list", r -> Api.ok(SharedApi.rows(r.backend.store, "groups", "pid", r.get("pid"))));
         b.api("group/listByPinyin", CircleApi::byPinyin);
         b.api("group/master", CircleApi::masters);
         b.api("group/schoolApply", CircleApi::apply);
@@ -33,25 +33,6 @@ class CircleApi {
         b.api("post/detail", CircleApi::detail);
         b.api("post/add", CircleApi::add);
         b.api("post/delete", CircleApi::delete);
-    }
-
-    /** The circles under a parent. */
-    private static JsonArray rows(Store store, String pid) {
-        JsonArray out = new JsonArray();
-        for (JsonElement e : store.table("groups")) {
-            if (str(e.getAsJsonObject(), "pid").equals(pid)) {
-                out.add(e);
-            }
-        }
-        return out;
-    }
-
-    /** {"pages": n, "list": [...]}: the lists of this area. */
-    private static JsonObject page(JsonArray rows, Request r) {
-        JsonObject data = new JsonObject();
-        data.addProperty("pages", Api.pageTotal(rows, r));
-        data.add("list", Api.slice(rows, r));
-        return data;
     }
 
     /** A post as the BanKuai model reads it: its author's name and avatar, its counts. */
@@ -65,7 +46,7 @@ class CircleApi {
         out.add("author_name", author.get("nickname"));
         out.add("pic", author.get("files"));
         out.add("count_click", p.get("click"));
-        out.addProperty("count_comment", ListApi.count(store, "comments", "type", "2", "aid", str(p, "id")));
+        out.addProperty("count_comment", SharedApi.count(store, "comments", "type", "2", "aid", str(p, "id")));
         return out;
     }
 
@@ -75,7 +56,7 @@ class CircleApi {
         String group = r.get("group_id"), uid = r.get("uid"), name = r.get("name");
         if (group == null && uid == null && name == null) {
             if (r.user() == null) {
-                return Api.fail("请先登录");
+                return Api.loginFirst();
             }
             uid = SharedApi.id(r.user());
         }
@@ -87,7 +68,7 @@ class CircleApi {
                 rows.add(row(store, p));
             }
         }
-        JsonObject data = page(rows, r);
+        JsonObject data = Api.pages(rows, r);
         if (group != null) {
             JsonObject circle = store.find("groups", "id", group);
             if (circle == null) {
@@ -101,9 +82,7 @@ class CircleApi {
     private static Object detail(Request r) {
         JsonObject p = r.backend.store.find("posts", "id", r.get("post_id"));
         if (p == null) {
-            JsonObject msg = new JsonObject();
-            msg.addProperty("msg", "帖子不存在");
-            return Api.reply(0, msg);
+            return Api.missing("帖子不存在");
         }
         p.addProperty("click", p.get("click").getAsInt() + 1);
         JsonObject d = row(r.backend.store, p);
@@ -124,7 +103,7 @@ class CircleApi {
         JsonObject user = r.user();
         String title = r.get("title"), content = r.get("content");
         if (user == null) {
-            return Api.fail("请先登录");
+            return Api.loginFirst();
         }
         if (title == null || title.trim().isEmpty() || content == null || content.trim().isEmpty()) {
             return Api.fail(title == null || title.trim().isEmpty() ? "请输入标题" : "请输入内容");
@@ -187,13 +166,13 @@ class CircleApi {
             m.addProperty("is_guanzhu", user != null && SharedApi.follows(store, SharedApi.id(user), e.getKey()));
             rows.add(m);
         }
-        return Api.ok(page(rows, r));
+        return Api.ok(Api.pages(rows, r));
     }
 
     /** The circles under group_id (the alumni circles without one), by the first letter of their pinyin. */
     private static Object byPinyin(Request r) {
         TreeMap<String, JsonArray> letters = new TreeMap<>();
-        for (JsonElement e : rows(r.backend.store, r.get("group_id") == null ? "1" : r.get("group_id"))) {
+        for (JsonElement e : SharedApi.rows(r.backend.store, "groups", "pid", r.get("group_id") == null ? "1" : r.get("group_id"))) {
             letters.computeIfAbsent(str(e.getAsJsonObject(), "pinyin").substring(0, 1).toUpperCase(), k -> new JsonArray()).add(e);
         }
         JsonArray list = new JsonArray();
@@ -211,7 +190,7 @@ class CircleApi {
     private static Object apply(Request r) {
         JsonObject user = r.user();
         if (user == null) {
-            return Api.fail("请先登录");
+            return Api.loginFirst();
         }
         if (r.get("realname") == null || r.get("mobil") == null || r.get("school") == null) {
             return Api.fail("请填写姓名、手机号和学校");

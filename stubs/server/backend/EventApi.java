@@ -14,13 +14,7 @@ import com.google.gson.JsonObject;
 class EventApi {
 
     static void register(Backend b) {
-        b.api("activity/list", r -> {
-            JsonArray events = r.backend.store.table("events");
-            JsonObject data = new JsonObject();
-            data.addProperty("pages", Api.pageTotal(events, r));
-            data.add("list", Api.slice(events, r));
-            return Api.ok(data);
-        });
+        b.api("activity/list", r -> Api.ok(Api.pages(r.backend.store.table("events"), r)));
         b.api("activity/detail", EventApi::detail);
         b.api("activity/join", EventApi::join);
         b.api("activity/myActivity", EventApi::mine);
@@ -41,15 +35,13 @@ class EventApi {
         if (text(event, "act_time").compareTo(now) < 0) {
             return -2;
         }
-        return quota > 0 && ProfileApi.count(store, "orders", "activity_id", SharedApi.id(event)) >= quota ? -1 : 1;
+        return quota > 0 && SharedApi.count(store, "orders", "activity_id", SharedApi.id(event)) >= quota ? -1 : 1;
     }
 
     private static Object detail(Request r) {
         JsonObject event = r.backend.store.find("events", "id", r.get("activity_id"));
         if (event == null) {
-            JsonObject msg = new JsonObject();
-            msg.addProperty("msg", "活动不存在");
-            return Api.reply(0, msg);
+            return Api.missing("活动不存在");
         }
         JsonObject d = event.deepCopy();
         d.addProperty("status", status(r.backend.store, event));
@@ -63,7 +55,7 @@ class EventApi {
         JsonObject event = store.find("events", "id", r.get("activity_id"));
         String name = r.get("name"), phone = r.get("phone");
         if (user == null) {
-            return Api.fail("请先登录");
+            return Api.loginFirst();
         }
         if (event == null) {
             return Api.fail("活动不存在");
@@ -98,13 +90,13 @@ class EventApi {
     private static Object mine(Request r) {
         JsonObject user = r.user();
         if (user == null) {
-            return Api.fail("请先登录");
+            return Api.loginFirst();
         }
         JsonArray rows = new JsonArray();
-        for (JsonElement e : r.backend.store.table("orders")) {
+        for (JsonElement e : SharedApi.rows(r.backend.store, "orders", "uid", SharedApi.id(user))) {
             JsonObject o = e.getAsJsonObject();
             JsonObject event = r.backend.store.find("events", "id", o.get("activity_id").getAsString());
-            if (event != null && o.get("uid").getAsString().equals(SharedApi.id(user))) {
+            if (event != null) {
                 JsonObject row = event.deepCopy();
                 row.add("order_id", o.get("id"));
                 row.add("order_time", o.get("order_time"));
@@ -112,7 +104,7 @@ class EventApi {
             }
         }
         JsonObject data = new JsonObject();
-        data.add("list", Api.slice(ProfileApi.reverse(rows), r));
+        data.add("list", Api.slice(Api.reverse(rows), r));
         return Api.ok(data);
     }
 

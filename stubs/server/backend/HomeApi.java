@@ -11,6 +11,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import static backend.SharedApi.str;
+
 class HomeApi {
 
     static void register(Backend b) {
@@ -21,45 +23,20 @@ class HomeApi {
         b.api("article/search", HomeApi::search);
     }
 
-    private static String str(JsonObject row, String field) {
-        JsonElement v = row.get(field);
-        return v == null || v.isJsonNull() ? "" : v.getAsString();
-    }
-
     /** Without an id the home tabs, with one the categories under it. */
     private static Object categories(Request r) {
         String id = r.get("id");
-        JsonArray out = new JsonArray();
-        for (JsonElement e : r.backend.store.table("categories")) {
-            if (str(e.getAsJsonObject(), "pid").equals(id == null ? "" : id)) {
-                out.add(e);
-            }
-        }
-        return Api.ok(out);
-    }
-
-    /** The article as the News model reads it: its author's nickname as name. */
-    private static JsonObject news(Store store, JsonObject article) {
-        JsonObject out = article.deepCopy();
-        JsonObject author = store.find("users", "id", str(article, "uid"));
-        out.addProperty("name", author == null ? "" : str(author, "nickname"));
-        return out;
+        return Api.ok(SharedApi.rows(r.backend.store, "categories", "pid", id == null ? "" : id));
     }
 
     private static Object listArticle(Request r) {
         Store store = r.backend.store;
         String category = r.get("type_id");
-        JsonArray rows = new JsonArray(), pics = new JsonArray();
-        for (JsonElement e : store.table("articles")) {
-            if (str(e.getAsJsonObject(), "category_id").equals(category)) {
-                rows.add(news(store, e.getAsJsonObject()));
-            }
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : SharedApi.rows(store, "articles", "category_id", category)) {
+            rows.add(ListApi.news(store, e.getAsJsonObject()));
         }
-        for (JsonElement e : store.table("headPics")) {
-            if (str(e.getAsJsonObject(), "category_id").equals(category) && r.getInt("page", 1) == 1) {
-                pics.add(e);
-            }
-        }
+        JsonArray pics = r.getInt("page", 1) == 1 ? SharedApi.rows(store, "headPics", "category_id", category) : new JsonArray();
         JsonObject data = Api.page(rows, r);
         data.add("headPic", pics);
         return Api.ok(data);
@@ -75,16 +52,12 @@ class HomeApi {
             if (keyword == null || !(str(a, "title") + str(a, "description") + a.get("keywords")).contains(keyword)) {
                 continue;
             }
-            int comments = 0;
-            for (JsonElement c : store.table("comments")) {
-                comments += "1".equals(str(c.getAsJsonObject(), "type")) && str(a, "id").equals(str(c.getAsJsonObject(), "aid")) ? 1 : 0;
-            }
             JsonObject category = store.find("categories", "id", str(a, "category_id"));
-            JsonObject row = news(store, a);
+            JsonObject row = ListApi.news(store, a);
             row.addProperty("hot", 0);
             row.addProperty("bgcolor", category == null ? "" : str(category, "bgcolor"));
             row.addProperty("otherInfo", str(row, "name"));
-            row.addProperty("comment", comments);
+            row.addProperty("comment", SharedApi.count(store, "comments", "type", "1", "aid", str(a, "id")));
             row.addProperty("big_thumb", str(a, "bigThumb"));
             rows.add(row);
         }

@@ -12,6 +12,8 @@ import com.google.gson.JsonObject;
 
 import java.util.function.Predicate;
 
+import static backend.SharedApi.str;
+
 class ListApi {
 
     static void register(Backend b) {
@@ -20,33 +22,20 @@ class ListApi {
         b.api("special/ArticleList", ListApi::specialList);
     }
 
-    static String str(JsonObject row, String field) {
-        JsonElement v = row.get(field);
-        return v == null || v.isJsonNull() ? "" : v.getAsString();
-    }
-
-    /** How many rows of the table hold these values. */
-    static int count(Store store, String table, String... fieldsAndValues) {
-        int n = 0;
-        for (JsonElement e : store.table(table)) {
-            boolean all = true;
-            for (int i = 0; i < fieldsAndValues.length; i += 2) {
-                all &= str(e.getAsJsonObject(), fieldsAndValues[i]).equals(fieldsAndValues[i + 1]);
-            }
-            n += all ? 1 : 0;
-        }
-        return n;
+    /** The article as the News model reads it: its author's nickname as name. */
+    static JsonObject news(Store store, JsonObject article) {
+        JsonObject out = article.deepCopy();
+        JsonObject author = store.find("users", "id", str(article, "uid"));
+        out.addProperty("name", author == null ? "" : str(author, "nickname"));
+        return out;
     }
 
     /** The articles that pass the test, newest first, each as the News model reads it. */
     static JsonArray articles(Store store, Predicate<JsonObject> test) {
         JsonArray out = new JsonArray();
-        JsonArray rows = store.table("articles");
-        for (int i = rows.size() - 1; i >= 0; i--) {
-            JsonObject row = rows.get(i).getAsJsonObject().deepCopy();
-            if (test.test(row)) {
-                JsonObject author = store.find("users", "id", str(row, "uid"));
-                row.addProperty("name", author == null ? "" : str(author, "nickname"));
+        for (JsonElement e : Api.reverse(store.table("articles"))) {
+            if (test.test(e.getAsJsonObject())) {
+                JsonObject row = news(store, e.getAsJsonObject());
                 row.remove("contents");
                 out.add(row);
             }
@@ -62,7 +51,7 @@ class ListApi {
             a.addProperty("hot", a.get("isBig").getAsInt());
             a.add("big_thumb", a.get("bigThumb"));
             a.addProperty("otherInfo", str(a, "name"));
-            a.addProperty("comment", count(r.backend.store, "comments", "type", "1", "aid", str(a, "id")));
+            a.addProperty("comment", SharedApi.count(r.backend.store, "comments", "type", "1", "aid", str(a, "id")));
             list.add(a);
         }
         return Api.ok(Api.page(list, r));

@@ -15,6 +15,8 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import static backend.SharedApi.str;
+
 class MessageApi {
 
     static void register(Backend b) {
@@ -25,13 +27,9 @@ class MessageApi {
         b.api("user/myComment", MessageApi::comments);
     }
 
-    private static String str(JsonObject row, String field) {
-        return row.get(field).getAsString();
-    }
-
     /** How many messages to the user are still unread. */
     static int unread(Store store, String uid) {
-        return ListApi.count(store, "messages", "yid", uid, "read", "0");
+        return SharedApi.count(store, "messages", "yid", uid, "read", "0");
     }
 
     /** The messages between the user and yid, oldest first. */
@@ -68,7 +66,7 @@ class MessageApi {
     private static Object conversations(Request r) {
         JsonObject user = r.user();
         if (user == null) {
-            return Api.fail("请先登录");
+            return Api.loginFirst();
         }
         String me = SharedApi.id(user);
         Map<String, JsonObject> byPartner = new LinkedHashMap<>();
@@ -85,7 +83,7 @@ class MessageApi {
             row.add("nickname", other.get("nickname"));
             row.add("files", other.get("files"));
             row.addProperty("content", "1".equals(str(m, "contentType")) ? str(m, "content") : "[图片]");
-            row.addProperty("count", ListApi.count(r.backend.store, "messages", "uid", partner, "yid", me, "read", "0"));
+            row.addProperty("count", SharedApi.count(r.backend.store, "messages", "uid", partner, "yid", me, "read", "0"));
             row.addProperty("time", str(m, "time"));
             byPartner.put(partner, row);
         }
@@ -103,7 +101,7 @@ class MessageApi {
         }
         String me = SharedApi.id(user);
         JsonArray rows = new JsonArray();
-        for (JsonElement e : ProfileApi.reverse(between(r.backend.store, me, r.get("yid")))) {
+        for (JsonElement e : Api.reverse(between(r.backend.store, me, r.get("yid")))) {
             JsonObject m = e.getAsJsonObject();
             if (str(m, "yid").equals(me)) {
                 m.addProperty("read", "1");
@@ -122,7 +120,7 @@ class MessageApi {
     private static Object unreadList(Request r) {
         JsonObject user = r.user();
         if (user == null) {
-            return Api.fail("请先登录");
+            return Api.loginFirst();
         }
         String me = SharedApi.id(user);
         JsonArray list = new JsonArray();
@@ -142,7 +140,7 @@ class MessageApi {
     private static Object send(Request r) {
         JsonObject user = r.user();
         if (user == null) {
-            return Api.fail("请先登录");
+            return Api.loginFirst();
         }
         if (r.backend.store.find("users", "id", r.get("yid")) == null) {
             return Api.fail("用户不存在");
@@ -170,11 +168,11 @@ class MessageApi {
     private static Object comments(Request r) {
         JsonObject user = r.user();
         if (user == null) {
-            return Api.fail("请先登录");
+            return Api.loginFirst();
         }
         String me = SharedApi.id(user);
         JsonArray rows = new JsonArray();
-        for (JsonElement e : ProfileApi.reverse(r.backend.store.table("comments"))) {
+        for (JsonElement e : Api.reverse(r.backend.store.table("comments"))) {
             JsonObject c = e.getAsJsonObject();
             JsonObject article = "1".equals(str(c, "type")) ? r.backend.store.find("articles", "id", str(c, "aid")) : null;
             boolean mine = str(c, "uid").equals(me);

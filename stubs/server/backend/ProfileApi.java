@@ -27,27 +27,18 @@ class ProfileApi {
         b.api("user/scoreDetail", ProfileApi::scores);
     }
 
-    /** How many rows of the table have the field equal to the value. */
-    static int count(Store store, String table, String field, String value) {
-        int n = 0;
-        for (JsonElement e : store.table(table)) {
-            n += value.equals(e.getAsJsonObject().get(field).getAsString()) ? 1 : 0;
-        }
-        return n;
-    }
-
     /** The user with its following and fan counts. */
     static JsonObject withCounts(Store store, JsonObject user) {
         JsonObject out = UserApi.view(user);
-        out.addProperty("guanzhu", count(store, "follows", "uid", SharedApi.id(user)));
-        out.addProperty("fensi", count(store, "follows", "yid", SharedApi.id(user)));
+        out.addProperty("guanzhu", SharedApi.count(store, "follows", "uid", SharedApi.id(user)));
+        out.addProperty("fensi", SharedApi.count(store, "follows", "yid", SharedApi.id(user)));
         return out;
     }
 
     private static Object afterLogin(Request r) {
         JsonObject user = r.user();
         if (user == null) {
-            return Api.fail("请先登录");
+            return Api.loginFirst();
         }
         JsonObject out = withCounts(r.backend.store, user);
         out.addProperty("noReadxiaoxi", MessageApi.unread(r.backend.store, SharedApi.id(user)));
@@ -57,7 +48,7 @@ class ProfileApi {
     private static Object alter(Request r) {
         JsonObject user = r.user();
         if (user == null) {
-            return Api.fail("请先登录");
+            return Api.loginFirst();
         }
         String nickname = r.get("nickname");
         if (nickname == null || nickname.trim().isEmpty()) {
@@ -107,7 +98,7 @@ class ProfileApi {
     private static Object collects(Request r) {
         JsonObject user = r.user();
         if (user == null) {
-            return Api.fail("请先登录");
+            return Api.loginFirst();
         }
         JsonArray rows = new JsonArray();
         for (JsonElement e : r.backend.store.table("collects")) {
@@ -129,37 +120,26 @@ class ProfileApi {
                     .format(new Date(c.get("time").getAsLong() * 1000)));
             rows.add(row);
         }
-        return Api.ok(Api.page(reverse(rows), r));
-    }
-
-    static JsonArray reverse(JsonArray rows) {
-        JsonArray out = new JsonArray();
-        for (int i = rows.size() - 1; i >= 0; i--) {
-            out.add(rows.get(i));
-        }
-        return out;
+        return Api.ok(Api.page(Api.reverse(rows), r));
     }
 
     /** type 1: the users I follow; type 2: my fans; status 1 where I follow them. */
     private static Object friends(Request r) {
         JsonObject user = r.user();
         if (user == null) {
-            return Api.fail("请先登录");
+            return Api.loginFirst();
         }
         boolean fans = r.getInt("type", 1) == 2;
         JsonArray rows = new JsonArray();
-        for (JsonElement e : r.backend.store.table("follows")) {
-            JsonObject f = e.getAsJsonObject();
-            if (f.get(fans ? "yid" : "uid").getAsString().equals(SharedApi.id(user))) {
-                JsonObject other = r.backend.store.find("users", "id", f.get(fans ? "uid" : "yid").getAsString());
-                JsonObject row = new JsonObject();
-                row.add("yid", other.get("id"));
-                row.add("files", other.get("files"));
-                row.add("nickname", other.get("nickname"));
-                row.add("description", other.get("description"));
-                row.addProperty("status", SharedApi.follows(r.backend.store, SharedApi.id(user), SharedApi.id(other)) ? 1 : 0);
-                rows.add(row);
-            }
+        for (JsonElement e : SharedApi.rows(r.backend.store, "follows", fans ? "yid" : "uid", SharedApi.id(user))) {
+            JsonObject other = r.backend.store.find("users", "id", e.getAsJsonObject().get(fans ? "uid" : "yid").getAsString());
+            JsonObject row = new JsonObject();
+            row.add("yid", other.get("id"));
+            row.add("files", other.get("files"));
+            row.add("nickname", other.get("nickname"));
+            row.add("description", other.get("description"));
+            row.addProperty("status", SharedApi.follows(r.backend.store, SharedApi.id(user), SharedApi.id(other)) ? 1 : 0);
+            rows.add(row);
         }
         return Api.ok(Api.page(rows, r));
     }
@@ -182,19 +162,10 @@ class ProfileApi {
         JsonObject user = r.user();
         String uid = r.get("yid") != null ? r.get("yid") : user == null ? null : SharedApi.id(user);
         if (uid == null) {
-            return Api.fail("请先登录");
+            return Api.loginFirst();
         }
-        JsonArray rows = new JsonArray();
-        if (r.get("yid") != null || r.getInt("status", 1) == 1) {
-            for (JsonElement e : r.backend.store.table("articles")) {
-                if (uid.equals(e.getAsJsonObject().get("uid").getAsString())) {
-                    rows.add(e);
-                }
-            }
-        } else {
-            rows = SubmissionApi.pending(r.backend.store, uid);
-        }
-        JsonObject data = Api.page(reverse(rows), r);
+        String table = r.get("yid") != null || r.getInt("status", 1) == 1 ? "articles" : "submissions";
+        JsonObject data = Api.page(Api.reverse(SharedApi.rows(r.backend.store, table, "uid", uid)), r);
         data.add("List", data.remove("list"));
         return Api.ok(data);
     }
@@ -202,15 +173,9 @@ class ProfileApi {
     private static Object scores(Request r) {
         JsonObject user = r.user();
         if (user == null) {
-            return Api.fail("请先登录");
+            return Api.loginFirst();
         }
-        JsonArray rows = new JsonArray();
-        for (JsonElement e : r.backend.store.table("scores")) {
-            if (e.getAsJsonObject().get("uid").getAsString().equals(SharedApi.id(user))) {
-                rows.add(e);
-            }
-        }
-        JsonObject data = Api.page(reverse(rows), r);
+        JsonObject data = Api.page(Api.reverse(SharedApi.rows(r.backend.store, "scores", "uid", SharedApi.id(user))), r);
         data.add("myScore", user.get("jifen"));
         return Api.ok(data);
     }

@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.function.Function;
 import java.util.function.Predicate;
 
-import static backend.ListApi.str;
+import static backend.SharedApi.str;
 
 class QuestionApi {
 
@@ -46,7 +46,7 @@ class QuestionApi {
     /** The rows of the table that pass the test, newest first, each in the given view. */
     private static List<JsonObject> rows(Store store, String table, Predicate<JsonObject> test, Function<JsonObject, JsonObject> view) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonElement e : ProfileApi.reverse(store.table(table))) {
+        for (JsonElement e : Api.reverse(store.table(table))) {
             if (test.test(e.getAsJsonObject())) {
                 out.add(view.apply(e.getAsJsonObject()));
             }
@@ -72,7 +72,7 @@ class QuestionApi {
         out.add("files", asker.get("files"));
         out.addProperty("contents", encode(str(q, "contents")));
         out.add("time", q.get("time"));
-        out.addProperty("total", ListApi.count(store, "answers", "qid", str(q, "id"), "aid", "0"));
+        out.addProperty("total", SharedApi.count(store, "answers", "qid", str(q, "id"), "aid", "0"));
         return out;
     }
 
@@ -99,7 +99,7 @@ class QuestionApi {
     private static Object myQuestions(Request r) {
         JsonObject user = r.user();
         if (user == null) {
-            return Api.fail("请先登录");
+            return Api.loginFirst();
         }
         Store store = r.backend.store;
         return Api.ok(page(rows(store, "questions", q -> str(q, "uid").equals(SharedApi.id(user)), q -> question(store, q)), r, "list"));
@@ -108,7 +108,7 @@ class QuestionApi {
     private static Object ask(Request r) {
         JsonObject user = r.user();
         if (user == null) {
-            return Api.fail("请先登录");
+            return Api.loginFirst();
         }
         String contents = r.get("contents");
         if (contents == null || contents.trim().isEmpty()) {
@@ -126,9 +126,7 @@ class QuestionApi {
     private static Object info(Request r) {
         JsonObject q = r.backend.store.find("questions", "id", r.get("qid"));
         if (q == null) {
-            JsonObject msg = new JsonObject();
-            msg.addProperty("msg", "问题不存在");
-            return Api.reply(0, msg);
+            return Api.missing("问题不存在");
         }
         JsonObject out = question(r.backend.store, q);
         out.add("contents", q.get("contents"));
@@ -143,7 +141,7 @@ class QuestionApi {
     private static Object answer(Request r) {
         JsonObject user = r.user();
         if (user == null) {
-            return Api.fail("请先登录");
+            return Api.loginFirst();
         }
         if (r.backend.store.find("questions", "id", r.get("qid")) == null) {
             return Api.fail("问题不存在");
@@ -179,7 +177,7 @@ class QuestionApi {
     private static Object myAnswers(Request r) {
         JsonObject user = r.user();
         if (user == null) {
-            return Api.fail("请先登录");
+            return Api.loginFirst();
         }
         Store store = r.backend.store;
         return Api.ok(page(rows(store, "answers", a -> str(a, "uid").equals(SharedApi.id(user)), a -> {
@@ -208,7 +206,7 @@ class QuestionApi {
     private static Object toMe(Request r) {
         JsonObject user = r.user();
         if (user == null) {
-            return Api.fail("请先登录");
+            return Api.loginFirst();
         }
         return Api.ok(page(toMe(r.backend.store, SharedApi.id(user)), r, "answerList"));
     }
@@ -216,7 +214,7 @@ class QuestionApi {
     private static Object toMeCount(Request r) {
         JsonObject user = r.user();
         if (user == null) {
-            return Api.fail("请先登录");
+            return Api.loginFirst();
         }
         JsonObject data = new JsonObject();
         data.addProperty("total", toMe(r.backend.store, SharedApi.id(user)).size());
@@ -226,14 +224,14 @@ class QuestionApi {
     private static Object counts(Request r) {
         JsonObject user = r.user();
         if (user == null) {
-            return Api.fail("请先登录");
+            return Api.loginFirst();
         }
         Store store = r.backend.store;
         String me = SharedApi.id(user);
         JsonObject data = new JsonObject();
-        data.addProperty("myQuestionTotal", ListApi.count(store, "questions", "uid", me));
-        data.addProperty("myCommentTotal", ListApi.count(store, "comments", "uid", me, "type", "1"));
-        data.addProperty("myAnswerTotal", ListApi.count(store, "answers", "uid", me));
+        data.addProperty("myQuestionTotal", SharedApi.count(store, "questions", "uid", me));
+        data.addProperty("myCommentTotal", SharedApi.count(store, "comments", "uid", me, "type", "1"));
+        data.addProperty("myAnswerTotal", SharedApi.count(store, "answers", "uid", me));
         for (String field : new String[]{"nickname", "email", "files"}) {
             data.addProperty(field, str(user, field));
         }

@@ -17,7 +17,8 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-import static backend.ListApi.str;
+import static backend.SharedApi.rows;
+import static backend.SharedApi.str;
 
 class SectionApi {
 
@@ -27,16 +28,6 @@ class SectionApi {
         b.api("special/list", r -> Api.ok(Api.page(rows(r.backend.store, "specials", "type", r.get("type")), r)));
         b.api("article/aboutUs", r -> Api.ok(rows(r.backend.store, "pages", "type", r.get("type"))));
         b.api("article/SinglePage", SectionApi::page);
-    }
-
-    static JsonArray rows(Store store, String table, String field, String value) {
-        JsonArray out = new JsonArray();
-        for (JsonElement e : store.table(table)) {
-            if (str(e.getAsJsonObject(), field).equals(value)) {
-                out.add(e);
-            }
-        }
-        return out;
     }
 
     /** The articles filed under the section, newest first. */
@@ -116,7 +107,7 @@ class SectionApi {
                     recommend.add("author", row);
                     recommend.add("article", latest(store, id));
                     list.add(recommend);
-                } else if ("6".equals(type) && ListApi.count(store, "translators", "uid", id) > 0) {
+                } else if ("6".equals(type) && SharedApi.count(store, "translators", "uid", id) > 0) {
                     list.add(row);
                 }
             }

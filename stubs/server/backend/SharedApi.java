@@ -1,10 +1,12 @@
 /*
  * The backend replacement's calls that many screens share: follow / unfollow a user
  * (user/relations, a toggle), collect / uncollect (article/collect) and picture uploads
- * (user/addImage), with the tables they keep: follows {uid, yid}, collects {uid, type, aid, time}.
+ * (user/addImage), with the tables they keep: follows {uid, yid}, collects {uid, type, aid, time};
+ * and the row helpers every area uses (a field as text, the rows that hold given values).
  */
 package backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -22,20 +24,36 @@ class SharedApi {
         return row.get("id").getAsString();
     }
 
-    /** The row of the table whose fields hold these values, or null. */
-    static JsonObject match(Store store, String table, String... fieldsAndValues) {
+    /** The field's value as text, "" where it is missing or null. */
+    static String str(JsonObject row, String field) {
+        JsonElement v = row.get(field);
+        return v == null || v.isJsonNull() ? "" : v.getAsString();
+    }
+
+    /** The rows of the table whose fields hold these values. */
+    static JsonArray rows(Store store, String table, String... fieldsAndValues) {
+        JsonArray out = new JsonArray();
         for (JsonElement e : store.table(table)) {
-            JsonObject row = e.getAsJsonObject();
             boolean all = true;
             for (int i = 0; i < fieldsAndValues.length; i += 2) {
-                JsonElement v = row.get(fieldsAndValues[i]);
-                all &= v != null && v.getAsString().equals(fieldsAndValues[i + 1]);
+                all &= str(e.getAsJsonObject(), fieldsAndValues[i]).equals(fieldsAndValues[i + 1]);
             }
             if (all) {
-                return row;
+                out.add(e);
             }
         }
-        return null;
+        return out;
+    }
+
+    /** How many rows of the table hold these values. */
+    static int count(Store store, String table, String... fieldsAndValues) {
+        return rows(store, table, fieldsAndValues).size();
+    }
+
+    /** The row of the table whose fields hold these values, or null. */
+    static JsonObject match(Store store, String table, String... fieldsAndValues) {
+        JsonArray rows = rows(store, table, fieldsAndValues);
+        return rows.size() == 0 ? null : rows.get(0).getAsJsonObject();
     }
 
     static void remove(Store store, String table, JsonObject row) {
@@ -55,7 +73,7 @@ class SharedApi {
         JsonObject user = r.user();
         String yid = r.get("yid");
         if (user == null) {
-            return Api.fail("请先登录");
+            return Api.loginFirst();
         }
         if (r.backend.store.find("users", "id", yid) == null) {
             return Api.fail("用户不存在");
@@ -75,7 +93,7 @@ class SharedApi {
     private static Object collect(Request r) {
         JsonObject user = r.user();
         if (user == null) {
-            return Api.fail("请先登录");
+            return Api.loginFirst();
         }
         String type = r.get("type"), aid = r.get("id");
         JsonObject row = match(r.backend.store, "collects", "uid", id(user), "type", type, "aid", aid);
@@ -100,7 +118,7 @@ class SharedApi {
 
     private static Object addImage(Request r) {
         if (r.user() == null) {
-            return Api.fail("请先登录");
+            return Api.loginFirst();
         }
         byte[] file = r.files.get("file");
         if (file == null || file.length == 0) {

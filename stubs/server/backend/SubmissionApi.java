@@ -6,8 +6,6 @@
  */
 package backend;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.regex.Matcher;
@@ -20,22 +18,11 @@ class SubmissionApi {
         b.api("user/OperateSubmission", SubmissionApi::operate);
     }
 
-    /** The pending submissions of user uid. */
-    static JsonArray pending(Store store, String uid) {
-        JsonArray rows = new JsonArray();
-        for (JsonElement e : store.table("submissions")) {
-            if (uid.equals(e.getAsJsonObject().get("uid").getAsString())) {
-                rows.add(e);
-            }
-        }
-        return rows;
-    }
-
     private static Object save(Request r) {
         JsonObject user = r.user();
         String title = r.get("title"), content = r.get("content");
         if (user == null) {
-            return Api.fail("请先登录");
+            return Api.loginFirst();
         }
         if (title == null || title.trim().isEmpty() || content == null || content.trim().isEmpty()) {
             return Api.fail("请输入标题和内容");
@@ -62,7 +49,7 @@ class SubmissionApi {
     private static Object operate(Request r) {
         JsonObject user = r.user();
         if (user == null) {
-            return Api.fail("请先登录");
+            return Api.loginFirst();
         }
         JsonObject row = SharedApi.match(r.backend.store, "submissions", "id", r.get("id"), "uid", SharedApi.id(user));
         if (row == null) {

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.calvotro.xhb.focusapp.ui.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -26,13 +25,13 @@ public class Launch extends AppTest {
 
     @Test
     public void start() throws Exception {
-        Activity activity = Robolectric.buildActivity(com.cylavex.com.MainActivity.class).setup().get();
+        Activity activity = open(com.cylavex.com.MainActivity.class, null);
         print(activity);
         while (!(activity instanceof MainActivity)) {
             Intent next = waitForStarted(activity);
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName())
                     .asSubclass(Activity.class);
-            activity = Robolectric.buildActivity(type, next).setup().get();
+            activity = open(type, next);
             waitFor(() -> true);
             print(activity);
         }

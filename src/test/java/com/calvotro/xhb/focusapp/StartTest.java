@@ -6,7 +6,6 @@ import com.calvotro.xhb.focusapp.ui.MainActivity;
 import com.cylavex.com.WebActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -15,7 +14,7 @@ public class StartTest extends AppTest {
 
     private Intent launch() {
         com.cylavex.com.MainActivity splash =
-                Robolectric.buildActivity(com.cylavex.com.MainActivity.class).setup().get();
+                open(com.cylavex.com.MainActivity.class, null);
         return waitForStarted(splash);
     }
 

@@ -2,7 +2,6 @@ package com.calvotro.xhb.focusapp.ui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.calvotro.xhb.focusapp.AppTest;
 import com.calvotro.xhb.focusapp.R;
@@ -14,7 +13,6 @@ import com.calvotro.xhb.focusapp.util.http.HttpResponseHandler;
 import com.calvotro.xhb.focusapp.util.http.HttpUtil;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -27,12 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AccountTest extends AppTest {
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     private RegisterActivity fillRegister(String email, String password, String confirm) {
-        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        RegisterActivity activity = open(RegisterActivity.class, null);
         type(activity, R.id.emailEdt, email);
         type(activity, R.id.nicknameEdt, "新读者");
         type(activity, R.id.passwordEdt, password);
@@ -62,7 +56,7 @@ public class AccountTest extends AppTest {
     }
 
     private LoginActivity login(String email, String password) {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity activity = open(LoginActivity.class, null);
         type(activity, R.id.emailEdt, email);
         type(activity, R.id.passwordEdt, password);
         activity.findViewById(R.id.loginBtn).performClick();
@@ -79,7 +73,7 @@ public class AccountTest extends AppTest {
     @Test
     public void loginShowsTheServersMessage() {
         LoginActivity activity = login("reader@example.com", "wrong-password");
-        waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        toast("密码错误");
         assertNull(MyApplication.getInstance().getUser_2());
         assertTrue(!activity.isFinishing());
     }
@@ -94,7 +88,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void registerLinkReturnsLoggedIn() {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity activity = open(LoginActivity.class, null);
         activity.findViewById(R.id.registerBtn).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(RegisterActivity.class.getName(), intent.getComponent().getClassName());
@@ -104,16 +98,16 @@ public class AccountTest extends AppTest {
 
     @Test
     public void thirdPartySignInIsCancelled() {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity activity = open(LoginActivity.class, null);
         activity.findViewById(R.id.thirdLoginBtn).performClick();
-        waitFor(() -> "授权已取消".equals(ShadowToast.getTextOfLatestToast()));
+        toast("授权已取消");
         assertNull(MyApplication.getInstance().getUser_2());
     }
 
     @Test
     public void unknownTokenLogsOut() {
         MyApplication.getInstance().setUser(JsonUtil.toBean("{\"token\":\"expired\"}", User.class));
-        Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Activity activity = open(LoginActivity.class, null);
         boolean[] handled = new boolean[1];
         HashMap<String, Object> params = new HashMap<>();
         params.put("token", "expired");

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.calvotro.xhb.focusapp.AppTest;
 import com.calvotro.xhb.focusapp.R;
@@ -48,7 +47,7 @@ public class IndexTest extends AppTest {
         main.get().findViewById(R.id.indexBtn).performClick();
         Intent intent = waitForStarted(main.get());
         main.destroy();
-        IndexActivity home = Robolectric.buildActivity(IndexActivity.class, intent).setup().get();
+        IndexActivity home = open(IndexActivity.class, intent);
         settle(() -> tabs(home).getChildCount() == 4);
         return home;
     }
@@ -63,21 +62,6 @@ public class IndexTest extends AppTest {
 
     private static XListView list(IndexActivity home, int position) {
         return page(home, position).findViewById(R.id.xListView1);
-    }
-
-    /** The texts the view shows. */
-    private static String texts(View view) {
-        if (!view.isShown()) {
-            return "";
-        }
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "|";
-        }
-        StringBuilder texts = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts.toString();
     }
 
     private static <T extends View> T first(View view, Class<T> type) {
@@ -144,11 +128,11 @@ public class IndexTest extends AppTest {
         keywords.getChildAt(0).performClick();
         Intent intent = waitForStarted(home);
 
-        SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
+        SearchResultActivity result = open(SearchResultActivity.class, intent);
         XListView list = result.findViewById(R.id.xListView1);
         settle(() -> texts(list).contains("新一代手机芯片发布|"));
         assertTrue(texts(list).contains("科技|"));
-        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals(1, rows(list));
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
         assertEquals("2", waitForStarted(result).getStringExtra("news_id"));
 

@@ -13,18 +13,17 @@ import com.calvotro.xhb.focusapp.util.JsonUtil;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 
 public class MyActivityTest extends AppTest {
 
     private MyActivity openMyTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class, null);
         main.findViewById(R.id.myTab).performClick();
         Intent intent = waitForStarted(main);
         assertEquals(MyActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(MyActivity.class, intent).setup().get();
+        return open(MyActivity.class, intent);
     }
 
     @Test
@@ -48,9 +47,9 @@ public class MyActivityTest extends AppTest {
         MyActivity my = openMyTab();
         TextView fans = my.findViewById(R.id.fanCountTxt);
         waitFor(() -> "1".equals(fans.getText().toString()));
-        assertEquals("读者小王", ((TextView) my.findViewById(R.id.nicknameTxt)).getText().toString());
-        assertEquals("爱看新闻", ((TextView) my.findViewById(R.id.introduceTxt)).getText().toString());
-        assertEquals("0", ((TextView) my.findViewById(R.id.followCountTxt)).getText().toString());
+        assertEquals("读者小王", text(my, R.id.nicknameTxt));
+        assertEquals("爱看新闻", text(my, R.id.introduceTxt));
+        assertEquals("0", text(my, R.id.followCountTxt));
         assertEquals("token-reader", MyApplication.getInstance().getUser_2().getToken());
         my.findViewById(R.id.fanLayout).performClick();
         Intent intent = waitForStarted(my);

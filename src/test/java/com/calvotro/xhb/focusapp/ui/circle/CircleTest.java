@@ -17,17 +17,13 @@ import android.widget.TextView;
 
 import com.calvotro.xhb.focusapp.AppTest;
 import com.calvotro.xhb.focusapp.R;
-import com.calvotro.xhb.focusapp.app.MyApplication;
-import com.calvotro.xhb.focusapp.model.User;
 import com.calvotro.xhb.focusapp.ui.LoginActivity;
 import com.calvotro.xhb.focusapp.ui.MainActivity;
 import com.calvotro.xhb.focusapp.ui.my.FavoriteActivity;
 import com.calvotro.xhb.focusapp.ui.my.MyPostActivity;
-import com.calvotro.xhb.focusapp.util.JsonUtil;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -47,14 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CircleTest extends AppTest {
 
-    private void login() {
-        MyApplication.getInstance().setUser(JsonUtil.toBean(backend.store.find("users", "id", "1").toString(), User.class));
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
     private static <T extends Activity> T next(Activity from, Class<T> screen) {
         Intent intent = waitForStarted(from);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
@@ -70,26 +58,10 @@ public class CircleTest extends AppTest {
         return activity;
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
     private static ListView list(Activity activity, int id, int rows) {
         ListView list = activity.findViewById(id);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == rows);
+        waitFor(() -> list.getAdapter() != null && rows(list) == rows);
         return list;
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
-    }
-
-    private static void toast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** A picture chosen from the album in the dialog that the screen opens. */
@@ -164,7 +136,7 @@ public class CircleTest extends AppTest {
         assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
         picture(activity);
         assertTrue(content.getText().toString().contains("<img src="));
-        ((EditText) activity.findViewById(R.id.contribute_etx_title)).setText("晚霞");
+        type(activity, R.id.contribute_etx_title, "晚霞");
         activity.submit(null);
         waitFor(activity::isFinishing);
         JsonObject post = backend.store.find("posts", "name", "晚霞");
@@ -277,13 +249,13 @@ public class CircleTest extends AppTest {
 
         more.findViewById(R.id.group_more_homecoming).performClick();
         Group_More_HomecomingActivity activity = next(more, Group_More_HomecomingActivity.class);
-        ((EditText) activity.findViewById(R.id.group_more_homecoming_name)).setText("王小读");
+        type(activity, R.id.group_more_homecoming_name, "王小读");
         activity.submit(null);
         assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
         picture(activity);
         waitFor(() -> activity.findViewById(R.id.loading).getVisibility() == View.GONE);
-        ((EditText) activity.findViewById(R.id.group_more_homecoming_phone)).setText("13800000000");
-        ((EditText) activity.findViewById(R.id.group_more_homecoming_school)).setText("北京大学");
+        type(activity, R.id.group_more_homecoming_phone, "13800000000");
+        type(activity, R.id.group_more_homecoming_school, "北京大学");
         activity.submit(null);
         toast("创建成功");
         JsonObject apply = backend.store.table("schoolApplies").get(0).getAsJsonObject();

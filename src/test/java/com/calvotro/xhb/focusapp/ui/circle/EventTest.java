@@ -7,19 +7,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calvotro.xhb.focusapp.AppTest;
 import com.calvotro.xhb.focusapp.R;
-import com.calvotro.xhb.focusapp.app.MyApplication;
-import com.calvotro.xhb.focusapp.model.User;
 import com.calvotro.xhb.focusapp.ui.IndexActivity;
 import com.calvotro.xhb.focusapp.ui.LoginActivity;
 import com.calvotro.xhb.focusapp.ui.MainActivity;
 import com.calvotro.xhb.focusapp.ui.MyActivity;
 import com.calvotro.xhb.focusapp.ui.leftMenu.GameActivity;
 import com.calvotro.xhb.focusapp.ui.my.MyGameActivity;
-import com.calvotro.xhb.focusapp.util.JsonUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,34 +25,17 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class EventTest extends AppTest {
 
-    private void login() {
-        MyApplication.getInstance().setUser(JsonUtil.toBean(backend.store.find("users", "id", "1").toString(), User.class));
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
     /** The text of a row the list shows, at a position after its header. */
     private static String row(ListView list, int position, int id) {
-        return text(list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list), id);
-    }
-
-    private static void toast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        return text(row(list, position), id);
     }
 
     private ActivitysDetailActivity open(String id) {
         Intent intent = new Intent().putExtra("activity_id", id);
-        ActivitysDetailActivity detail = Robolectric.buildActivity(ActivitysDetailActivity.class, intent).setup().get();
+        ActivitysDetailActivity detail = open(ActivitysDetailActivity.class, intent);
         waitFor(() -> detail.findViewById(R.id.view_loading).getVisibility() == View.GONE);
         return detail;
     }
@@ -68,7 +47,7 @@ public class EventTest extends AppTest {
 
     @Test
     public void eventsListFromTheSideMenuPagesOn() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class, null);
         main.findViewById(R.id.indexBtn).performClick();
         IndexActivity home = start(IndexActivity.class, waitForStarted(main));
         home.findViewById(R.id.menuBtn).performClick();
@@ -132,8 +111,8 @@ public class EventTest extends AppTest {
     }
 
     private static void submit(ActivityJoinActivity join, String name, String phone) {
-        ((EditText) join.findViewById(R.id.nameEdt)).setText(name);
-        ((EditText) join.findViewById(R.id.phoneEdt)).setText(phone);
+        type(join, R.id.nameEdt, name);
+        type(join, R.id.phoneEdt, phone);
         ViewGroup form = (ViewGroup) join.findViewById(R.id.nameEdt).getParent();
         form.getChildAt(form.getChildCount() - 1).performClick();
     }
@@ -151,7 +130,7 @@ public class EventTest extends AppTest {
         submit(join, "王五", " ");
         assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
         assertEquals(2, backend.store.table("orders").size());
-        ((EditText) join.findViewById(R.id.beizhuEdt)).setText("带朋友");
+        type(join, R.id.beizhuEdt, "带朋友");
         submit(join, "王五", "13900000001");
         toast("报名成功");
         assertTrue(join.isFinishing());
@@ -179,7 +158,7 @@ public class EventTest extends AppTest {
     @Test
     public void myEventsOpenTheirOrder() {
         login();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class, null);
         main.findViewById(R.id.myTab).performClick();
         MyActivity my = start(MyActivity.class, waitForStarted(main));
         my.findViewById(R.id.gameLayout).performClick();

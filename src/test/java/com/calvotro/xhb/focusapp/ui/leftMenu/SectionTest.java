@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calvotro.xhb.focusapp.AppTest;
 import com.calvotro.xhb.focusapp.R;
@@ -28,21 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The columns tab and the side menu's sections. */
 public class SectionTest extends AppTest {
 
-    /** The texts the view shows. */
-    private static String texts(View view) {
-        if (!view.isShown()) {
-            return "";
-        }
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "|";
-        }
-        StringBuilder texts = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts.toString();
-    }
-
     private static Activity open(Intent intent) throws Exception {
         Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(screen, intent).setup().visible().get();
@@ -53,14 +37,6 @@ public class SectionTest extends AppTest {
         Activity activity = open(intent);
         waitFor(() -> texts(activity.getWindow().getDecorView()).contains(text));
         return activity;
-    }
-
-    private static ListView list(Activity activity) {
-        return activity.findViewById(R.id.xListView1);
-    }
-
-    private static int rows(ListView list) {
-        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     /** Taps the list's row that shows the text, and returns the screen it starts. */
@@ -79,7 +55,7 @@ public class SectionTest extends AppTest {
 
     @Test
     public void columnsTabAndSideMenuOpenEachSection() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class, null);
         main.findViewById(R.id.columnTab).performClick();
         Activity columns = open(waitForStarted(main));
         View tiles = columns.getWindow().getDecorView(), menu = new LeftMenuLayout(columns);
@@ -123,7 +99,7 @@ public class SectionTest extends AppTest {
     public void methodOpensItsArticles() throws Exception {
         Activity methods = show(new Intent(MyApplication.getInstance(), MethodActivity.class), "进阶技巧|");
         Activity detail = show(tap(methods, "入门指南"), "新手入门第一步|");
-        assertEquals("入门指南", ((TextView) detail.findViewById(R.id.titleTxt)).getText().toString());
+        assertEquals("入门指南", text(detail, R.id.titleTxt));
         assertEquals(1, rows(list(detail)));
         assertEquals("201", tap(detail, "新手入门第一步").getStringExtra("news_id"));
     }

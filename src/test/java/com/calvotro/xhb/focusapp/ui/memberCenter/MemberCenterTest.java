@@ -19,23 +19,14 @@ import org.junit.Test;
 
 import java.io.File;
 import java.nio.file.Files;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import static com.calvotro.xhb.focusapp.ui.question.QuestionTest.list;
-import static com.calvotro.xhb.focusapp.ui.question.QuestionTest.row;
-import static com.calvotro.xhb.focusapp.ui.question.QuestionTest.rows;
-import static com.calvotro.xhb.focusapp.ui.question.QuestionTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class MemberCenterTest extends AppTest {
-
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
 
     private MemberCenterActivity openTab(boolean loggedIn) {
         if (loggedIn) {

@@ -12,19 +12,15 @@ import android.widget.TextView;
 
 import com.calvotro.xhb.focusapp.AppTest;
 import com.calvotro.xhb.focusapp.R;
-import com.calvotro.xhb.focusapp.app.MyApplication;
-import com.calvotro.xhb.focusapp.model.User;
 import com.calvotro.xhb.focusapp.ui.MainActivity;
 import com.calvotro.xhb.focusapp.ui.MyActivity;
 import com.calvotro.xhb.focusapp.ui.newsDetail.NewsDetailActivity;
-import com.calvotro.xhb.focusapp.util.JsonUtil;
 import com.calvotro.xhb.focusapp.view.ReportDialog;
 import com.calvotro.xhb.focusapp.view.listView.XListView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,33 +39,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MessageTest extends AppTest {
-
-    private void login(String token) {
-        User user = JsonUtil.toBean(backend.store.userByToken(token).toString(), User.class);
-        MyApplication.getInstance().setUser(user);
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static int rows(Activity activity) {
-        ListView list = activity.findViewById(R.id.xListView1);
-        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
-    private static View row(Activity activity, int position) {
-        ListView list = activity.findViewById(R.id.xListView1);
-        return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
-    }
 
     private JsonArray messages() {
         return backend.store.table("messages");
@@ -121,7 +90,7 @@ public class MessageTest extends AppTest {
         EditText reply = chat.findViewById(R.id.replyEdt);
         reply.setText(" ");
         send.performClick();
-        waitFor(() -> "消息不能为空".equals(ShadowToast.getTextOfLatestToast()));
+        toast("消息不能为空");
         reply.setText("收到，期待");
         assertTrue(send.isEnabled());
         send.performClick();

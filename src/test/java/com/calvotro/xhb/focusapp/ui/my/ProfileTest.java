@@ -6,9 +6,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calvotro.xhb.focusapp.AppTest;
 import com.calvotro.xhb.focusapp.R;
@@ -23,7 +20,6 @@ import com.calvotro.xhb.focusapp.view.ToggleButton;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -60,32 +56,6 @@ public class ProfileTest extends AppTest {
         backend.store.table(table).add(row);
     }
 
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static int rows(Activity activity) {
-        ListView list = activity.findViewById(R.id.xListView1);
-        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
-    private static View row(Activity activity, int position) {
-        ListView list = activity.findViewById(R.id.xListView1);
-        return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
-    }
-
     @Test
     public void editProfileRefusesAnEmptyNickname() {
         JsonObject user = reader();
@@ -112,7 +82,7 @@ public class ProfileTest extends AppTest {
         type(activity, R.id.nicknameEdt, "小王读报");
         type(activity, R.id.briefEdt, "每天读新闻");
         activity.findViewById(R.id.saveDataBtn).performClick();
-        waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        toast("修改成功");
         assertEquals("每天读新闻", user.get("description").getAsString());
         assertEquals("小王读报", user.get("nickname").getAsString());
         assertEquals("小王读报", MyApplication.getInstance().getUser_2().getNickname());
@@ -135,7 +105,7 @@ public class ProfileTest extends AppTest {
         File cropped = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         Files.copy(photo.toPath(), cropped.toPath(), StandardCopyOption.REPLACE_EXISTING);
         screen.receiveResult(crop, Activity.RESULT_OK, null);
-        waitFor(() -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        toast("头像修改成功");
         String url = user.get("files").getAsString();
         assertEquals(url, MyApplication.getInstance().getUser_2().getFiles());
         assertArrayEquals(Files.readAllBytes(photo.toPath()),
@@ -228,7 +198,7 @@ public class ProfileTest extends AppTest {
         assertEquals(1, backend.store.table("follows").size());
         System.setProperty("http.proxyPort", "1");
         follow.performClick();
-        waitFor(() -> "取消关注失败".equals(ShadowToast.getTextOfLatestToast()));
+        toast("取消关注失败");
         System.setProperty("http.proxyPort", String.valueOf(backend.port()));
         other.findViewById(R.id.articleLayout).performClick();
         OtherArticleActivity articles = open(OtherArticleActivity.class, waitForStarted(other));

@@ -9,7 +9,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calvotro.xhb.focusapp.AppTest;
 import com.calvotro.xhb.focusapp.R;
@@ -23,7 +22,6 @@ import com.calvotro.xhb.focusapp.util.JsonUtil;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -39,10 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SubmissionTest extends AppTest {
 
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
     private MyArticleActivity myArticles() {
         MyApplication.getInstance().setUser(JsonUtil.toBean("{\"token\":\"token-reader\"}", User.class));
         return open(MyArticleActivity.class, null);
@@ -54,7 +48,7 @@ public class SubmissionTest extends AppTest {
         ViewPager pager = activity.findViewById(R.id.viewPager1);
         ListView list = ((MyArticleFragment) ((MyArticleActivity.MyFragmentAdapter) pager.getAdapter()).getItem(1))
                 .getView().findViewById(R.id.xListView1);
-        waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == rows);
+        waitFor(() -> rows(list) == rows);
         return list;
     }
 
@@ -73,8 +67,8 @@ public class SubmissionTest extends AppTest {
         articles.findViewById(R.id.publishBtn).performClick();
         ContributeActivity contribute = open(ContributeActivity.class,
                 shadowOf(articles).getNextStartedActivityForResult().intent);
-        ((EditText) contribute.findViewById(R.id.contribute_etx_title)).setText("街角的咖啡馆");
-        ((EditText) contribute.findViewById(R.id.contribute_etx_content)).setText("新店开业。");
+        type(contribute, R.id.contribute_etx_title, "街角的咖啡馆");
+        type(contribute, R.id.contribute_etx_content, "新店开业。");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         contribute.showChooseDialog(null);
         ShadowDialog.getLatestDialog().findViewById(R.id.layout_choose).performClick();
@@ -83,14 +77,14 @@ public class SubmissionTest extends AppTest {
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         shadowOf(contribute).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         contribute.submit(null);
-        waitFor(() -> "投稿成功".equals(ShadowToast.getTextOfLatestToast()));
+        toast("投稿成功");
         assertTrue(contribute.isFinishing());
         String url = "http://www.focus-api.example/img/upload1.jpg";
         assertEquals("新店开业。\n<br/><img src=\"" + url + "\"/><br/>", submission().get("content").getAsString());
         assertTrue(backend.store.uploads.containsKey("upload1.jpg"));
         ListView list = pending(open(MyArticleActivity.class, null), 2);
-        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
-        assertEquals("街角的咖啡馆", ((TextView) row.findViewById(R.id.titleTxt)).getText().toString());
+        View row = row(list, 0);
+        assertEquals("街角的咖啡馆", text(row, R.id.titleTxt));
     }
 
     @Test
@@ -99,7 +93,7 @@ public class SubmissionTest extends AppTest {
         articles.findViewById(R.id.publishBtn).performClick();
         Intent intent = shadowOf(articles).getNextStartedActivityForResult().intent;
         ContributeActivity contribute = open(ContributeActivity.class, intent);
-        ((EditText) contribute.findViewById(R.id.contribute_etx_content)).setText("只有正文");
+        type(contribute, R.id.contribute_etx_content, "只有正文");
         contribute.submit(null);
         assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
         contribute.onBackPressed();
@@ -128,14 +122,14 @@ public class SubmissionTest extends AppTest {
         assertEquals("小区新开了图书角", title.getText().toString());
         title.setText("小区图书角开放");
         contribute.submit(null);
-        waitFor(() -> "投稿成功".equals(ShadowToast.getTextOfLatestToast()));
+        toast("投稿成功");
         JsonObject row = submission();
         assertEquals("小区图书角开放", row.get("title").getAsString());
         assertEquals("周末去看了看。\n<br/><img src=\"http://www.focus-api.example/img/upload1.jpg\"/><br/>",
                 row.get("content").getAsString());
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.deleteArticleBtn).performClick();
-        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        toast("删除成功");
         assertEquals(0, backend.store.table("submissions").size());
         assertEquals(View.VISIBLE, ((View) list.getParent()).findViewById(R.id.view_load_null).getVisibility());
     }

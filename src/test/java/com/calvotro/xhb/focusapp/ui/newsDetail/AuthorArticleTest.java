@@ -1,11 +1,7 @@
 package com.calvotro.xhb.focusapp.ui.newsDetail;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.calvotro.xhb.focusapp.AppTest;
 import com.calvotro.xhb.focusapp.R;
@@ -17,34 +13,11 @@ import com.calvotro.xhb.focusapp.util.JsonUtil;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 
 /** The author page NewsDetailActivity opens from its author card, and following that author. */
 public class AuthorArticleTest extends AppTest {
-
-    /** The article rows the list shows. */
-    public static int rows(XRecyclerView list) {
-        ViewGroup items = (ViewGroup) list.getChildAt(0);
-        int n = 0;
-        for (int i = 0; i < items.getChildCount(); i++) {
-            n += items.getChildAt(i).findViewById(R.id.normalLayout) != null ? 1 : 0;
-        }
-        return n;
-    }
-
-    /** Scrolls the list to its end, as the user does, and waits for the load it starts. */
-    public static void loadMore(XRecyclerView list) {
-        ViewGroup items = (ViewGroup) list.getChildAt(0);
-        list.scrollTo(0, items.getHeight());
-        View footer = items.getChildAt(items.getChildCount() - 1);
-        waitFor(() -> footer.getVisibility() == View.GONE);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void writerPageListsPagesOnAndFollows() {
@@ -52,7 +25,7 @@ public class AuthorArticleTest extends AppTest {
         author.setId("2");
         author.setName("作者老李");
         Intent intent = new Intent().putExtra("type", "writer").putExtra("author article", author);
-        AuthorArticleActivity activity = Robolectric.buildActivity(AuthorArticleActivity.class, intent).setup().get();
+        AuthorArticleActivity activity = open(AuthorArticleActivity.class, intent);
         XRecyclerView list = activity.findViewById(R.id.recyclerview);
         waitFor(() -> rows(list) == 20);
         assertEquals("作者老李", text(activity, R.id.friendsNameTv));
@@ -66,7 +39,7 @@ public class AuthorArticleTest extends AppTest {
         Intent next = waitForStarted(activity);
         assertEquals(OtherUserInfoActivity.class.getName(), next.getComponent().getClassName());
         MyApplication.getInstance().setUser(JsonUtil.toBean("{\"token\":\"token-reader\"}", User.class));
-        OtherUserInfoActivity profile = Robolectric.buildActivity(OtherUserInfoActivity.class, next).setup().get();
+        OtherUserInfoActivity profile = open(OtherUserInfoActivity.class, next);
         Button follow = profile.findViewById(R.id.followBtn);
         waitFor(() -> "作者老李".equals(text(profile, R.id.nicknameTxt)));
         assertEquals("关注", follow.getText().toString());

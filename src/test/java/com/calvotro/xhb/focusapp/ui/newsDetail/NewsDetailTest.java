@@ -17,12 +17,10 @@ import android.widget.TextView;
 import com.calvotro.xhb.focusapp.AppTest;
 import com.calvotro.xhb.focusapp.R;
 import com.calvotro.xhb.focusapp.app.MyApplication;
-import com.calvotro.xhb.focusapp.model.User;
 import com.calvotro.xhb.focusapp.ui.LoginActivity;
 import com.calvotro.xhb.focusapp.ui.MainActivity;
 import com.calvotro.xhb.focusapp.ui.SplashActivity;
 import com.calvotro.xhb.focusapp.ui.main.AdService;
-import com.calvotro.xhb.focusapp.util.JsonUtil;
 
 import org.junit.Test;
 
@@ -38,31 +36,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class NewsDetailTest extends AppTest {
 
-    private void login() {
-        MyApplication.getInstance().setUser(JsonUtil.toBean(backend.store.find("users", "id", "1").toString(), User.class));
-    }
-
     private NewsDetailActivity open(String id) {
         Intent intent = new Intent().putExtra("news_id", id);
-        NewsDetailActivity activity = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
+        NewsDetailActivity activity = open(NewsDetailActivity.class, intent);
         // 数据到达 500 ms 后才隐藏加载中
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return activity.findViewById(R.id.view_loading).getVisibility() == View.GONE;
         });
         return activity;
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void toast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private int field(String table, String id, String field) {
@@ -86,12 +68,12 @@ public class NewsDetailTest extends AppTest {
         String[] images = {"http://www.focus-api.example/img/placeholder.png"};
         activity.new JavascriptInterface().showImage(images, images[0]);
         Intent intent = waitForStarted(activity);
-        ImageShowActivity show = Robolectric.buildActivity(ImageShowActivity.class, intent).setup().get();
+        ImageShowActivity show = open(ImageShowActivity.class, intent);
         assertEquals("1/1", text(show, R.id.imageIndicatorTxt));
         // 点广告：应用内打开，标题是广告的标题
         activity.findViewById(R.id.adImage).performClick();
         intent = waitForStarted(activity);
-        Activity ad = Robolectric.buildActivity(StationAdvertisingActivity.class, intent).setup().get();
+        Activity ad = open(StationAdvertisingActivity.class, intent);
         assertEquals("春季旅游季", text(ad, R.id.stationadvertising_title));
         // 应用不在运行时，返回打开启动页
         activity.onBackPressed();
@@ -104,7 +86,7 @@ public class NewsDetailTest extends AppTest {
         assertEquals("晨光日报", text(activity, R.id.authorTxt));
         assertTrue(text(activity, R.id.from_decs).contains("本内容由晨光日报授权"));
         activity.findViewById(R.id.sourceWebTxt).performClick();
-        SourceWebActivity source = Robolectric.buildActivity(SourceWebActivity.class, waitForStarted(activity)).setup().get();
+        SourceWebActivity source = open(SourceWebActivity.class, waitForStarted(activity));
         assertEquals("http://www.focus-api.example/source/2.html", shadowOf((WebView) source.findViewById(R.id.webView1)).getLastLoadedUrl());
 
         activity = open("99");
@@ -127,7 +109,7 @@ public class NewsDetailTest extends AppTest {
         assertEquals("说得好 100%", text(list.getAdapter().getView(0, null, list), R.id.contentTxt));
 
         activity.findViewById(R.id.commentBtn).performClick();
-        CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, waitForStarted(activity)).setup().get();
+        CommentActivity comments = open(CommentActivity.class, waitForStarted(activity));
         ListView all = comments.findViewById(R.id.xListView1);
         waitFor(() -> all.getAdapter().getCount() > 6);
         assertEquals("读者小王", text(all.getAdapter().getView(1, null, all), R.id.authorTxt));
@@ -248,7 +230,7 @@ public class NewsDetailTest extends AppTest {
     public void splashShowsTheStoredAd() {
         Robolectric.buildService(AdService.class).create();
         waitFor(() -> MyApplication.getInstance().getPreferencesConfig().getString("ad") != null);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = open(SplashActivity.class, null);
         assertEquals(AdService.class.getName(), shadowOf(splash).getNextStartedService().getComponent().getClassName());
         ImageView ad = splash.findViewById(R.id.adImage);
         waitFor(() -> ad.getDrawable() != null);

@@ -1,28 +1,22 @@
 package com.calvotro.xhb.focusapp.ui.question;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calvotro.xhb.focusapp.AppTest;
 import com.calvotro.xhb.focusapp.R;
-import com.calvotro.xhb.focusapp.app.MyApplication;
 import com.calvotro.xhb.focusapp.model.Question;
-import com.calvotro.xhb.focusapp.model.User;
 import com.calvotro.xhb.focusapp.ui.LoginActivity;
 import com.calvotro.xhb.focusapp.ui.MainActivity;
-import com.calvotro.xhb.focusapp.util.JsonUtil;
 import com.google.gson.JsonObject;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,34 +24,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class QuestionTest extends AppTest {
-
-    private void login(String token) {
-        MyApplication.getInstance().setUser(JsonUtil.toBean(backend.store.userByToken(token).toString(), User.class));
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    public static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    public static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    public static ListView list(Activity activity) {
-        return activity.findViewById(R.id.xListView1);
-    }
-
-    public static int rows(ListView list) {
-        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
-    public static View row(ListView list, int position) {
-        return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
-    }
 
     private QuestionMainActivity openTab() {
         MainActivity main = open(MainActivity.class, null);
@@ -108,7 +74,7 @@ public class QuestionTest extends AppTest {
         login("token-reader");
         ask.submitQuestion(null);
         assertEquals("请输入提问内容", ShadowToast.getTextOfLatestToast());
-        ((EditText) ask.findViewById(R.id.contentEdt)).setText("哪里的咖啡好喝？");
+        type(ask, R.id.contentEdt, "哪里的咖啡好喝？");
         ask.submitQuestion(null);
         waitFor(ask::isFinishing);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
@@ -133,7 +99,7 @@ public class QuestionTest extends AppTest {
         assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
         input.setText("可以先买指数基金");
         send.performClick();
-        waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        toast("请先登录");
         login("token-writer");
         send.performClick();
         waitFor(() -> rows(answers) == 3 && "3人回答".equals(text(detail, R.id.replyCountTxt)));
