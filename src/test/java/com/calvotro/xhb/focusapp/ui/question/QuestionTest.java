@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.calvotro.xhb.focusapp.AppTest;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.view.listView.XListView;
 import com.calvotro.xhb.focusapp.model.Question;
 import com.calvotro.xhb.focusapp.ui.LoginActivity;
 import com.calvotro.xhb.focusapp.ui.MainActivity;
@@ -89,7 +90,9 @@ public class QuestionTest extends AppTest {
     public void answerReplyToAnAnswerAndPraise() {
         QuestionDetailActivity detail = open(QuestionDetailActivity.class, new Intent().putExtra("question", "1"));
         ListView answers = list(detail);
-        waitFor(() -> rows(answers) == 2);
+        XListView loaded = (XListView) answers;
+        // 列表显示完(翻到第2页)后再操作，和用户一样
+        waitFor(() -> rows(answers) == 2 && loaded.getCurrentPage() == 2);
         assertEquals("作者老李的提问", text(detail, R.id.titleTxt));
         assertEquals("了解一下基金定投", text(row(answers, 0), R.id.contentTxt));
         EditText input = detail.findViewById(R.id.contentEdt);
@@ -102,13 +105,14 @@ public class QuestionTest extends AppTest {
         toast("请先登录");
         login("token-writer");
         send.performClick();
-        waitFor(() -> rows(answers) == 3 && "3人回答".equals(text(detail, R.id.replyCountTxt)));
+        waitFor(() -> rows(answers) == 3 && loaded.getCurrentPage() == 2 && !loaded.isRefreshing()
+                && "3人回答".equals(text(detail, R.id.replyCountTxt)));
         assertEquals("评论发表成功", ShadowToast.getTextOfLatestToast());
         assertEquals("可以先买指数基金", text(row(answers, 0), R.id.contentTxt));
         row(answers, 2).findViewById(R.id.replyBtn).performClick();
         input.setText("谢谢分享");
         send.performClick();
-        waitFor(() -> rows(answers) == 4);
+        waitFor(() -> rows(answers) == 4 && loaded.getCurrentPage() == 2 && !loaded.isRefreshing());
         assertEquals("回复 读者小王：谢谢分享", text(row(answers, 0), R.id.contentTxt));
         assertEquals("1", backend.store.table("answers").get(4).getAsJsonObject().get("aid").getAsString());
         Button praise = row(answers, 3).findViewById(R.id.praiseBtn);
