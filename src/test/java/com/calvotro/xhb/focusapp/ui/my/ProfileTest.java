@@ -191,7 +191,7 @@ public class ProfileTest extends AppTest {
         reader();
         OtherUserInfoActivity other = open(OtherUserInfoActivity.class, intent);
         Button follow = other.findViewById(R.id.followBtn);
-        waitFor(() -> "关注".equals(follow.getText().toString()));
+        waitFor(() -> "作者老李".equals(text(other, R.id.nicknameTxt)) && "关注".equals(follow.getText().toString()));
         follow.performClick();
         waitFor(() -> "取消关注".equals(follow.getText().toString()));
         assertEquals("1", text(other, R.id.fanCountTxt));
