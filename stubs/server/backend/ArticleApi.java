@@ -3,7 +3,8 @@
  * news, vote), likes (article/zan, once per user), comments (add, list, praise), rewards
  * (user/dashang), reports (user/jubao), votes (user/userVote) and the splash ad (ad/startad).
  * Tables: articles, comments {id, type, aid, uid, contents, pid, time, good}, likes {uid, type, id},
- * votes {uid, aid, vid}, reports {uid, type, yid, content}, splashAds {bigThumb}.
+ * votes {uid, aid, vid}, reports {uid, type, yid, content}, splashAds {bigThumb}; a reward writes
+ * a row of scores for the giver and one for the receiver.
  */
 package backend;
 
@@ -209,9 +210,23 @@ class ArticleApi {
         if (score <= 0 || score > count(user, "jifen")) {
             return Api.fail("积分不足");
         }
+        JsonObject author = r.backend.store.find("users", "id", target.get("uid").getAsString());
         add(user, "jifen", -score);
-        add(r.backend.store.find("users", "id", target.get("uid").getAsString()), "jifen", score);
+        add(author, "jifen", score);
+        String what = "2".equals(r.get("type")) ? "帖子" : "文章";
+        score(r.backend.store, SharedApi.id(user), -score, "打赏" + what);
+        score(r.backend.store, SharedApi.id(author), score, what + "被打赏");
         return Api.ok("打赏成功");
+    }
+
+    /** A row of the points history (table scores). */
+    private static void score(Store store, String uid, int score, String description) {
+        JsonObject row = new JsonObject();
+        row.addProperty("uid", uid);
+        row.addProperty("score", score);
+        row.addProperty("description", description);
+        row.addProperty("time", now());
+        store.table("scores").add(row);
     }
 
     private static Object report(Request r) {

@@ -163,7 +163,7 @@ class MessageApi {
 
     /**
      * With type: the comments others made on my articles (the message centre's list); without:
-     * the comments I made. Newest first; id is the article's, as the list opens it.
+     * the comments I made. Newest first; id and type are the article's (1) or post's (2), as the list opens it.
      */
     private static Object comments(Request r) {
         JsonObject user = r.user();
@@ -174,7 +174,9 @@ class MessageApi {
         JsonArray rows = new JsonArray();
         for (JsonElement e : Api.reverse(r.backend.store.table("comments"))) {
             JsonObject c = e.getAsJsonObject();
-            JsonObject article = "1".equals(str(c, "type")) ? r.backend.store.find("articles", "id", str(c, "aid")) : null;
+            String type = str(c, "type");
+            JsonObject article = "1".equals(type) || "2".equals(type)
+                    ? r.backend.store.find("1".equals(type) ? "articles" : "posts", "id", str(c, "aid")) : null;
             boolean mine = str(c, "uid").equals(me);
             if (article == null || (r.get("type") == null ? !mine : mine || !str(article, "uid").equals(me))) {
                 continue;
@@ -182,10 +184,10 @@ class MessageApi {
             JsonObject author = r.backend.store.find("users", "id", str(c, "uid"));
             JsonObject row = new JsonObject();
             row.add("id", c.get("aid"));
-            row.addProperty("type", 1);
+            row.addProperty("type", Integer.parseInt(type));
             row.add("files", author == null ? null : author.get("files"));
             row.addProperty("nickname", author == null ? "匿名用户" : str(author, "nickname"));
-            row.add("title", article.get("title"));
+            row.add("title", article.get(article.has("title") ? "title" : "name"));
             row.add("time", c.get("time"));
             row.add("content", c.get("contents"));
             rows.add(row);

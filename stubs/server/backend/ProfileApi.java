@@ -1,7 +1,8 @@
 /*
  * The backend replacement's personal pages: the own profile (refresh, edit, avatar, log out),
  * feedback, favourites, following and fans, another user's page and articles, and the points
- * history (table scores {uid, score, description, time}; feedback goes to feedbacks).
+ * history (table scores {uid, score, description, time}; feedback goes to feedbacks). Logging out
+ * gives the user a new token, so the old one names no one; fans are seen once listed.
  */
 package backend;
 
@@ -11,6 +12,7 @@ import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.UUID;
 
 class ProfileApi {
 
@@ -18,7 +20,7 @@ class ProfileApi {
         b.api("user/afterLogin", ProfileApi::afterLogin);
         b.api("user/alterUserInfo", ProfileApi::alter);
         b.api("user/ChangeUserInfo", ProfileApi::avatar);
-        b.api("user/loginout", r -> Api.ok("退出成功"));
+        b.api("user/loginout", ProfileApi::logout);
         b.api("question/recommend", ProfileApi::feedback);
         b.api("user/myCollect", ProfileApi::collects);
         b.api("user/myfriend", ProfileApi::friends);
@@ -42,7 +44,17 @@ class ProfileApi {
         }
         JsonObject out = withCounts(r.backend.store, user);
         out.addProperty("noReadxiaoxi", MessageApi.unread(r.backend.store, SharedApi.id(user)));
+        out.addProperty("noReadFensi", out.get("fensi").getAsInt()
+                - SharedApi.count(r.backend.store, "follows", "yid", SharedApi.id(user), "read", "1"));
         return Api.ok(out);
+    }
+
+    private static Object logout(Request r) {
+        JsonObject user = r.user();
+        if (user != null) {
+            user.addProperty("token", UUID.randomUUID().toString().replace("-", ""));
+        }
+        return Api.ok("退出成功");
     }
 
     private static Object alter(Request r) {
@@ -123,15 +135,15 @@ class ProfileApi {
         return Api.ok(Api.page(Api.reverse(rows), r));
     }
 
-    /** type 1: the users I follow; type 2: my fans; status 1 where I follow them. */
+    /** type 1: the users I follow; type 2: my fans, who count as seen once listed; status 1 where I follow them. */
     private static Object friends(Request r) {
         JsonObject user = r.user();
         if (user == null) {
             return Api.loginFirst();
         }
         boolean fans = r.getInt("type", 1) == 2;
-        JsonArray rows = new JsonArray();
-        for (JsonElement e : SharedApi.rows(r.backend.store, "follows", fans ? "yid" : "uid", SharedApi.id(user))) {
+        JsonArray rows = new JsonArray(), follows = SharedApi.rows(r.backend.store, "follows", fans ? "yid" : "uid", SharedApi.id(user));
+        for (JsonElement e : follows) {
             JsonObject other = r.backend.store.find("users", "id", e.getAsJsonObject().get(fans ? "uid" : "yid").getAsString());
             JsonObject row = new JsonObject();
             row.add("yid", other.get("id"));
@@ -140,6 +152,11 @@ class ProfileApi {
             row.add("description", other.get("description"));
             row.addProperty("status", SharedApi.follows(r.backend.store, SharedApi.id(user), SharedApi.id(other)) ? 1 : 0);
             rows.add(row);
+        }
+        if (fans) {
+            for (JsonElement e : Api.slice(follows, r)) {
+                e.getAsJsonObject().addProperty("read", "1");
+            }
         }
         return Api.ok(Api.page(rows, r));
     }

@@ -51,9 +51,15 @@ public class MyActivityTest extends AppTest {
         assertEquals("爱看新闻", text(my, R.id.introduceTxt));
         assertEquals("0", text(my, R.id.followCountTxt));
         assertEquals("token-reader", MyApplication.getInstance().getUser_2().getToken());
+        assertEquals(View.VISIBLE, my.findViewById(R.id.fanNoReadTxt).getVisibility());
+        assertEquals("1", text(my, R.id.fanNoReadTxt));
         my.findViewById(R.id.fanLayout).performClick();
         Intent intent = waitForStarted(my);
         assertEquals(FollowActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(2, intent.getIntExtra("type", 0));
+        FollowActivity fanList = open(FollowActivity.class, intent);
+        waitFor(() -> rows(fanList) == 1);
+        MyActivity again = open(MyActivity.class, null);
+        waitFor(() -> again.findViewById(R.id.fanNoReadTxt).getVisibility() == View.INVISIBLE);
     }
 }

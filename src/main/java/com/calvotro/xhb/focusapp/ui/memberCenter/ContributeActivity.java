@@ -617,6 +617,7 @@ public class ContributeActivity extends BaseActivity
 				Toast.makeText(ContributeActivity.this, "投稿成功", Toast.LENGTH_SHORT).show();
 				preferencesConfig.setString(titleKey, "");
 				preferencesConfig.setString(contentKey, "");
+				setResult(RESULT_OK);
 				finish();
 			}
 			else

@@ -40,6 +40,7 @@ public class MyCommentAdapter extends MyArrayAdapter<MyComment> {
             ImageLoader.getInstance().displayImage(comment.getFiles(), avatar, options);
             titleTxt.setText("文章：" + comment.getTitle());
             timeTxt.setText(comment.getTime());
+            contentTxt.setText(comment.getContent());
         }
         return convertView;
     }

@@ -79,6 +79,11 @@ public class MyArticleActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK) {
+			for (int i = 0; i < adapter.getCount(); i++) {
+				((MyArticleFragment) adapter.getItem(i)).loadFirstPageData();
+			}
+		}
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.calvotro.xhb.focusapp.ui.memberCenter;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.calvotro.xhb.focusapp.AppTest;
@@ -25,6 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MemberCenterTest extends AppTest {
 
@@ -65,8 +67,11 @@ public class MemberCenterTest extends AppTest {
         list = loaded(follow(center, R.id.myReplyBtn, MyReplyActivity.class), 1);
         assertEquals("问题：新手如何开始学习理财？", text(row(list, 0), R.id.titleTxt));
         assertEquals("先从记账开始", text(row(list, 0), R.id.contentTxt));
-        list = loaded(follow(center, R.id.myCommentBtn, MyCommentActivity.class), 3);
-        assertEquals("文章：城市公园春季开放时间调整", text(row(list, 0), R.id.titleTxt));
+        list = loaded(follow(center, R.id.myCommentBtn, MyCommentActivity.class), 4);
+        assertEquals("文章：春天的公园", text(row(list, 0), R.id.titleTxt));
+        assertEquals("拍得真好", text(row(list, 0), R.id.contentTxt));
+        assertEquals("文章：城市公园春季开放时间调整", text(row(list, 1), R.id.titleTxt));
+        assertEquals("写得不错", text(row(list, 1), R.id.contentTxt));
         follow(center, R.id.contributeBtn, ContributeActivity.class);
         follow(center, R.id.userInfoLayout, UserInfoUpdateActivity.class);
     }
@@ -88,6 +93,9 @@ public class MemberCenterTest extends AppTest {
         Files.write(junk.toPath(), new byte[1024 * 1024]);
         MemberCenterActivity center = openTab(false);
         assertEquals(View.GONE, center.findViewById(R.id.logoutBtn).getVisibility());
+        ImageView avatar = center.findViewById(R.id.avatar);
+        assertEquals(R.drawable.center_avatar, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+        assertEquals(ImageView.ScaleType.CENTER_INSIDE, avatar.getScaleType());
         follow(center, R.id.myAskBtn, LoginActivity.class);
         follow(center, R.id.feedbackBtn, FeedbackActivity.class);
         center.findViewById(R.id.fontLayout).performClick();

@@ -14,6 +14,7 @@ import com.calvotro.xhb.focusapp.AppTest;
 import com.calvotro.xhb.focusapp.R;
 import com.calvotro.xhb.focusapp.ui.MainActivity;
 import com.calvotro.xhb.focusapp.ui.MyActivity;
+import com.calvotro.xhb.focusapp.ui.circle.PostsDetailActivity;
 import com.calvotro.xhb.focusapp.ui.newsDetail.NewsDetailActivity;
 import com.calvotro.xhb.focusapp.view.ReportDialog;
 import com.calvotro.xhb.focusapp.view.listView.XListView;
@@ -182,14 +183,19 @@ public class MessageTest extends AppTest {
         assertEquals("读者小王", text(row(list, 0), R.id.nameTxt));
         list.findViewById(R.id.commentLayout).performClick();
         CommentActivity comments = open(CommentActivity.class, waitForStarted(list));
-        waitFor(() -> rows(comments) == 3);
-        View comment = row(comments, 0);
+        waitFor(() -> rows(comments) == 4);
+        View comment = row(comments, 1);
         assertEquals("读者小王评论了你的文章《城市公园春季开放时间调整》:", text(comment, R.id.titleTxt));
         assertEquals("写得不错", text(comment, R.id.contentTxt));
         ListView commentList = comments.findViewById(R.id.xListView1);
-        commentList.performItemClick(comment, commentList.getHeaderViewsCount(), 0);
+        commentList.performItemClick(comment, commentList.getHeaderViewsCount() + 1, 0);
         Intent intent = waitForStarted(comments);
         assertEquals(NewsDetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("1", intent.getStringExtra("news_id"));
+        assertEquals("拍得真好", text(row(comments, 0), R.id.contentTxt));
+        commentList.performItemClick(row(comments, 0), commentList.getHeaderViewsCount(), 0);
+        intent = waitForStarted(comments);
+        assertEquals(PostsDetailActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("1", intent.getStringExtra("post_id"));
     }
 }

@@ -6,12 +6,14 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 
 import com.calvotro.xhb.focusapp.AppTest;
 import com.calvotro.xhb.focusapp.R;
 import com.calvotro.xhb.focusapp.app.MyApplication;
 import com.calvotro.xhb.focusapp.model.User;
 import com.calvotro.xhb.focusapp.ui.LoginActivity;
+import com.calvotro.xhb.focusapp.ui.MyActivity;
 import com.calvotro.xhb.focusapp.ui.memberCenter.FeedbackActivity;
 import com.calvotro.xhb.focusapp.ui.memberCenter.UserInfoUpdateActivity;
 import com.calvotro.xhb.focusapp.util.JsonUtil;
@@ -130,6 +132,10 @@ public class ProfileTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         waitFor(activity::isFinishing);
         assertNull(MyApplication.getInstance().getUser_2());
+        MyApplication.getInstance().setUser(JsonUtil.toBean("{\"token\":\"token-reader\"}", User.class));
+        open(MyActivity.class, null);
+        toast("请重新登录");
+        assertNull(MyApplication.getInstance().getUser_2());
     }
 
     @Test
@@ -212,11 +218,19 @@ public class ProfileTest extends AppTest {
         Activity activity = open(SettingsActivity.class, null);
         GiveScoreDialog dialog = new GiveScoreDialog(activity, GiveScoreDialog.TYPE_ARTICLE, "1");
         dialog.show();
+        ((EditText) dialog.findViewById(R.id.scoreEdt)).setText("30");
+        dialog.findViewById(R.id.scoreComfirmBtn).performClick();
+        toast("打赏成功");
         dialog.findViewById(R.id.validTxt).performClick();
         ScoreBillActivity bill = open(ScoreBillActivity.class, waitForStarted(activity));
-        waitFor(() -> rows(bill) == 3);
-        assertEquals("现有积分：100", text(bill, R.id.sumTxt));
+        waitFor(() -> rows(bill) == 4);
+        assertEquals("现有积分：70", text(bill, R.id.sumTxt));
         assertEquals("打赏文章", text(row(bill, 0), R.id.nameTxt));
-        assertEquals("-5", text(row(bill, 0), R.id.scoreTxt));
+        assertEquals("-30", text(row(bill, 0), R.id.scoreTxt));
+        login("token-writer");
+        ScoreBillActivity received = open(ScoreBillActivity.class, null);
+        waitFor(() -> rows(received) == 2);
+        assertEquals("文章被打赏", text(row(received, 0), R.id.nameTxt));
+        assertEquals("30", text(row(received, 0), R.id.scoreTxt));
     }
 }

@@ -64,9 +64,10 @@ public class SubmissionTest extends AppTest {
         MyActivity my = open(MyActivity.class, waitForStarted(main));
         my.findViewById(R.id.myArticleBtn).performClick();
         MyArticleActivity articles = open(MyArticleActivity.class, waitForStarted(my));
+        ListView list = pending(articles, 1);
         articles.findViewById(R.id.publishBtn).performClick();
-        ContributeActivity contribute = open(ContributeActivity.class,
-                shadowOf(articles).getNextStartedActivityForResult().intent);
+        Intent publish = shadowOf(articles).getNextStartedActivityForResult().intent;
+        ContributeActivity contribute = open(ContributeActivity.class, publish);
         type(contribute, R.id.contribute_etx_title, "街角的咖啡馆");
         type(contribute, R.id.contribute_etx_content, "新店开业。");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -82,7 +83,8 @@ public class SubmissionTest extends AppTest {
         String url = "http://www.focus-api.example/img/upload1.jpg";
         assertEquals("新店开业。\n<br/><img src=\"" + url + "\"/><br/>", submission().get("content").getAsString());
         assertTrue(backend.store.uploads.containsKey("upload1.jpg"));
-        ListView list = pending(open(MyArticleActivity.class, null), 2);
+        shadowOf(articles).receiveResult(publish, shadowOf(contribute).getResultCode(), null);
+        waitFor(() -> rows(list) == 2);
         View row = row(list, 0);
         assertEquals("街角的咖啡馆", text(row, R.id.titleTxt));
     }
