@@ -175,8 +175,7 @@ class MessageApi {
         for (JsonElement e : Api.reverse(r.backend.store.table("comments"))) {
             JsonObject c = e.getAsJsonObject();
             String type = str(c, "type");
-            JsonObject article = "1".equals(type) || "2".equals(type)
-                    ? r.backend.store.find("1".equals(type) ? "articles" : "posts", "id", str(c, "aid")) : null;
+            JsonObject article = SharedApi.target(r.backend.store, type, str(c, "aid"));
             boolean mine = str(c, "uid").equals(me);
             if (article == null || (r.get("type") == null ? !mine : mine || !str(article, "uid").equals(me))) {
                 continue;
@@ -187,7 +186,7 @@ class MessageApi {
             row.addProperty("type", Integer.parseInt(type));
             row.add("files", author == null ? null : author.get("files"));
             row.addProperty("nickname", author == null ? "匿名用户" : str(author, "nickname"));
-            row.add("title", article.get(article.has("title") ? "title" : "name"));
+            row.add("title", SharedApi.title(article));
             row.add("time", c.get("time"));
             row.add("content", c.get("contents"));
             rows.add(row);

@@ -12,7 +12,6 @@ import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.UUID;
 
 class ProfileApi {
 
@@ -52,7 +51,7 @@ class ProfileApi {
     private static Object logout(Request r) {
         JsonObject user = r.user();
         if (user != null) {
-            user.addProperty("token", UUID.randomUUID().toString().replace("-", ""));
+            user.addProperty("token", UserApi.newToken());
         }
         return Api.ok("退出成功");
     }
@@ -116,15 +115,15 @@ class ProfileApi {
         for (JsonElement e : r.backend.store.table("collects")) {
             JsonObject c = e.getAsJsonObject();
             String type = c.get("type").getAsString();
-            JsonObject article = r.backend.store.find("2".equals(type) ? "posts" : "articles", "id", c.get("aid").getAsString());
-            if (!c.get("uid").getAsString().equals(SharedApi.id(user)) || !"1".equals(type) && !"2".equals(type) || article == null) {
+            JsonObject article = SharedApi.target(r.backend.store, type, c.get("aid").getAsString());
+            if (!c.get("uid").getAsString().equals(SharedApi.id(user)) || article == null) {
                 continue;
             }
             JsonObject author = r.backend.store.find("users", "id", article.get("uid").getAsString());
             JsonObject row = new JsonObject();
             row.add("aid", c.get("aid"));
             row.addProperty("type", c.get("type").getAsInt());
-            row.add("title", article.get(article.has("title") ? "title" : "name"));
+            row.add("title", SharedApi.title(article));
             row.add("thumb", article.get("thumb"));
             row.add("files", author == null ? null : author.get("files"));
             row.add("nickname", author == null ? null : author.get("nickname"));

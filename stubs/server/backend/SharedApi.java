@@ -64,6 +64,16 @@ class SharedApi {
         }
     }
 
+    /** The article (type "1") or post (type "2") that the id names, or null. */
+    static JsonObject target(Store store, String type, String id) {
+        return "1".equals(type) || "2".equals(type) ? store.find("1".equals(type) ? "articles" : "posts", "id", id) : null;
+    }
+
+    /** An article's title or a post's name. */
+    static JsonElement title(JsonObject target) {
+        return target.get(target.has("title") ? "title" : "name");
+    }
+
     /** Whether user uid follows user yid. */
     static boolean follows(Store store, String uid, String yid) {
         return uid != null && match(store, "follows", "uid", uid, "yid", yid) != null;

@@ -24,13 +24,17 @@ class UserApi {
         return out;
     }
 
+    static String newToken() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+
     static JsonObject create(Store store, String email, String nickname, String password) {
         JsonObject user = new JsonObject();
         user.addProperty("id", store.nextId("users"));
         user.addProperty("email", email);
         user.addProperty("nickname", nickname);
         user.addProperty("password", password);
-        user.addProperty("token", UUID.randomUUID().toString().replace("-", ""));
+        user.addProperty("token", newToken());
         user.addProperty("files", "");
         user.addProperty("description", "");
         user.addProperty("jifen", 100);
