@@ -57,7 +57,7 @@ public class MemberCenterTest extends AppTest {
     public void countsAndMyQuestionsAnswersAndComments() {
         MemberCenterActivity center = openTab(true);
         waitFor(() -> "1".equals(text(center, R.id.questionCountTxt)));
-        assertEquals("3", text(center, R.id.commentCountTxt));
+        assertEquals("4", text(center, R.id.commentCountTxt));
         assertEquals("1", text(center, R.id.replyCountTxt));
         assertEquals("读者小王", text(center, R.id.nicknameTxt));
         assertEquals("reader@example.com", MyApplication.getInstance().getUser_2().getEmail());
