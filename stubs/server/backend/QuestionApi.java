@@ -230,12 +230,8 @@ class QuestionApi {
         String me = SharedApi.id(user);
         JsonObject data = new JsonObject();
         data.addProperty("myQuestionTotal", SharedApi.count(store, "questions", "uid", me));
-        int comments = 0;
-        for (JsonElement e : SharedApi.rows(store, "comments", "uid", me)) {
-            JsonObject c = e.getAsJsonObject();
-            comments += SharedApi.target(store, str(c, "type"), str(c, "aid")) == null ? 0 : 1;
-        }
-        data.addProperty("myCommentTotal", comments);
+        data.addProperty("myCommentTotal", rows(store, "comments", c -> str(c, "uid").equals(me)
+                && SharedApi.target(store, str(c, "type"), str(c, "aid")) != null, c -> c).size());
         data.addProperty("myAnswerTotal", SharedApi.count(store, "answers", "uid", me));
         for (String field : new String[]{"nickname", "email", "files"}) {
             data.addProperty(field, str(user, field));
