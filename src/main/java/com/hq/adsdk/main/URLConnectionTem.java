@@ -11,7 +11,7 @@ import java.net.URL;
  * 开关服务器的请求：GET 到 BASE_URL 下的路径，返回应答内容，失败时返回 null
  */
 public class URLConnectionTem {
-	public static final String BASE_URL = "http://www.switch-server.example/";
+	public static final String BASE_URL = "https://www.switch-server.example/";
 	private static URLConnectionTem http = new URLConnectionTem();
 
 	public static URLConnectionTem getHttp() {

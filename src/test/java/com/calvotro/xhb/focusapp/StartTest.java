@@ -35,7 +35,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void noServerWelcomesAndGoesToMain() {
-        System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyPort", "1");
         Intent next = launch();
         assertEquals("欢迎使用", ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

@@ -51,7 +51,7 @@ public class CheckAppIdTest extends AppTest {
         assertEquals("应用未通过审核", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertFalse(splash.isFinishing());
-        System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyPort", "1");
         assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
     }
 }

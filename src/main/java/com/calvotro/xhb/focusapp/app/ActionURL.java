@@ -5,13 +5,13 @@ public class ActionURL {
     /******************************
      * URL
      ***************************/
-    public static final String URL = "http://www.focus-api.example/api5/";
+    public static final String URL = "https://www.focus-api.example/api5/";
     /******************************
      * 启动广告
      ***************************/
     public static final String AD_SPLASH = URL + "ad/startad";
 
-    public static final String AD_SPLASH2 = "http://www.init-server.example/back/get_init_data.php?type=android&appid=YOUR_APP_ID";
+    public static final String AD_SPLASH2 = "https://www.init-server.example/back/get_init_data.php?type=android&appid=YOUR_APP_ID";
 
     /******************************
      * 首页-焦点达人-最新

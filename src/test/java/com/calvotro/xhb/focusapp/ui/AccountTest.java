@@ -46,6 +46,14 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void passwordAndTokenTravelOnlyOverHttps() {
+        System.setProperty("http.proxyPort", "1");
+        RegisterActivity activity = fillRegister("new.reader@example.com", "secret9", "secret9");
+        waitFor(activity::isFinishing);
+        assertNotNull(backend.store.userByToken(MyApplication.getInstance().getUser_2().getToken()));
+    }
+
+    @Test
     public void registerChecksItsInput() {
         fillRegister("not-an-email", "secret9", "secret9");
         assertEquals("您输入的邮箱格式不正确", ShadowToast.getTextOfLatestToast());

@@ -112,7 +112,7 @@ public class IndexTest extends AppTest {
         });
 
         IndexActivity again = openHome();
-        System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyPort", "1");
         settle(() -> texts(list(again, 1)).contains("城市公园春季开放时间调整|"));
         tabs(again).getChildAt(1).performClick();
         settle(() -> page(again, 1).findViewById(R.id.view_load_fail).isShown());

@@ -81,12 +81,12 @@ public class SectionTest extends AppTest {
 
     @Test
     public void rankingListsPagesOnAndOpensAnArticle() throws Exception {
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1");
+        String port = System.getProperty("https.proxyPort");
+        System.setProperty("https.proxyPort", "1");
         Activity ranking = open(new Intent(MyApplication.getInstance(), RankingActivity.class));
         View fail = ranking.findViewById(R.id.view_load_fail);
         waitFor(fail::isShown);
-        System.setProperty("http.proxyPort", port);
+        System.setProperty("https.proxyPort", port);
         fail.performClick();
         ListView list = list(ranking);
         waitFor(() -> rows(list) == 20 && list.isShown());

@@ -155,10 +155,10 @@ public class MessageTest extends AppTest {
         TextView header = (TextView) list.getAdapter().getView(0, null, list);
         assertEquals("消息2", text(row(chat, 0), R.id.content1Txt));
         assertEquals("查看更早的消息", header.getText().toString());
-        System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyPort", "1");
         header.performClick();
         waitFor(() -> "查看更早的消息".equals(header.getText().toString()));
-        System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+        System.setProperty("https.proxyPort", String.valueOf(backend.port()));
         header.performClick();
         waitFor(() -> rows(chat) == 25);
         assertEquals("你好，欢迎关注我的专栏", text(row(chat, 0), R.id.content1Txt));

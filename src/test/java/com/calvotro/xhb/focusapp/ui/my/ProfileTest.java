@@ -202,10 +202,10 @@ public class ProfileTest extends AppTest {
         waitFor(() -> "取消关注".equals(follow.getText().toString()));
         assertEquals("1", text(other, R.id.fanCountTxt));
         assertEquals(1, backend.store.table("follows").size());
-        System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyPort", "1");
         follow.performClick();
         toast("取消关注失败");
-        System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+        System.setProperty("https.proxyPort", String.valueOf(backend.port()));
         other.findViewById(R.id.articleLayout).performClick();
         OtherArticleActivity articles = open(OtherArticleActivity.class, waitForStarted(other));
         waitFor(() -> rows(articles) == 20);
