@@ -2,28 +2,39 @@ package com.calvotro.xhb.focusapp.ui;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.calvotro.xhb.focusapp.AppTest;
 import com.calvotro.xhb.focusapp.R;
+import com.calvotro.xhb.focusapp.model.Category;
 import com.calvotro.xhb.focusapp.model.News;
+import com.calvotro.xhb.focusapp.model.SearchResult;
+import com.calvotro.xhb.focusapp.ui.main.SearchAdapter;
 import com.calvotro.xhb.focusapp.ui.main.SearchResultActivity;
 import com.calvotro.xhb.focusapp.ui.main.TabPageIndicatorAdapter;
+import com.calvotro.xhb.focusapp.ui.main.TwoColumnNewsAdapter;
+import com.calvotro.xhb.focusapp.util.JsonUtil;
 import com.calvotro.xhb.focusapp.view.ItemBigView;
 import com.calvotro.xhb.focusapp.view.listView.XListView;
 import com.calvotro.xhb.focusapp.view.listView.XListViewFooter;
+import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -141,5 +152,74 @@ public class IndexTest extends AppTest {
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("请输入关键字", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingHomeWhileTheCacheIsReadDoesNotCrash() {
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        BooleanSupplier reading = () -> Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t.getClass().getName().endsWith("LoadLocalDataThread"));
+        DbUtils db = DbUtils.create(RuntimeEnvironment.getApplication(), "xUtils.db", 5, null);
+        synchronized (db) {
+            ActivityController<IndexActivity> home = Robolectric.buildActivity(IndexActivity.class).setup();
+            settle(reading);
+            home.destroy();
+        }
+        waitFor(() -> !reading.getAsBoolean());
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        assertNull(crash[0]);
+    }
+
+    @Test
+    public void choiceRowOpensOnAReleaseAfterARebind() {
+        IndexActivity home = openHome();
+        XListView choice = list(home, 0);
+        settle(() -> texts(choice).contains("城市公园春季开放时间调整|"));
+        row(choice, 0).findViewById(R.id.item_choice_rl)
+                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertTrue(waitForStarted(home).hasExtra("news_id"));
+    }
+
+    @Test
+    public void bigNewsTakesAWholeRowOfTheTwoColumns() {
+        TwoColumnNewsAdapter adapter = new TwoColumnNewsAdapter(RuntimeEnvironment.getApplication());
+        TypeToken<List<News>> type = new TypeToken<List<News>>() {
+        };
+        adapter.addAll(JsonUtil.toBeanList("[{'title':'A'},{'title':'B','isBig':1},{'title':'C'}]", type));
+        adapter.addAll(JsonUtil.toBeanList("[{'title':'D','isBig':1}]", type));
+        assertEquals(4, adapter.getCount());
+        assertEquals(View.INVISIBLE, adapter.getView(0, null, null).findViewById(R.id.ll2).getVisibility());
+        View big = adapter.getView(1, null, null);
+        assertEquals(View.GONE, big.findViewById(R.id.ll1).getVisibility());
+        assertEquals("B", text(big, R.id.item_news_normal_titleTxt0));
+        assertEquals("C", text(adapter.getView(2, null, null), R.id.titleTxt1));
+        assertEquals("D", text(adapter.getView(3, null, null), R.id.item_news_normal_titleTxt0));
+    }
+
+    @Test
+    public void searchRowWithoutPictureClearsTheRecycledOne() {
+        SearchAdapter adapter = new SearchAdapter(RuntimeEnvironment.getApplication());
+        adapter.add(JsonUtil.toBean("{'title':'无图'}", SearchResult.class));
+        View row = adapter.getView(0, null, null);
+        ImageView image = row.findViewById(R.id.image);
+        image.setImageResource(R.drawable.arrow_down);
+        adapter.getView(0, row, null);
+        assertNull(image.getDrawable());
+    }
+
+    @Test
+    public void changedCategoriesGetTheirOwnPages() {
+        IndexActivity home = openHome();
+        TabPageIndicatorAdapter adapter = (TabPageIndicatorAdapter) home.getViewPager().getAdapter();
+        adapter.setData(JsonUtil.toBeanList("[{'id':'0','name':'精选'},{'id':'3','name':'财经'}]",
+                new TypeToken<List<Category>>() {
+                }));
+        adapter.notifyDataSetChanged();
+        settle(() -> true);
+        Fragment page = adapter.getItem(1);
+        assertEquals(3, page.getArguments().getInt("id"));
+        assertTrue(page.isAdded());
     }
 }

@@ -135,8 +135,10 @@ public class ChoiceAdapter extends MyArrayAdapter<Choice> {
                     // onAnimationCancel; the overlay is made visible again after that, then the
                     // row opens its target.
                     case MotionEvent.ACTION_UP:
-                        // Assumes ACTION_DOWN was seen first; otherwise animator is null here.
-                        animator.cancel();
+                        // A row bound again while pressed gets no ACTION_DOWN, so animator may be null.
+                        if (animator != null) {
+                            animator.cancel();
+                        }
 
 						item_choice_rl
 								.setBackgroundColor(getContext().getResources().getColor
@@ -180,7 +182,9 @@ public class ChoiceAdapter extends MyArrayAdapter<Choice> {
                     // Cancel, for example when the list starts scrolling, restores the overlay
                     // without opening anything.
                     case MotionEvent.ACTION_CANCEL:
-                        animator.cancel();
+                        if (animator != null) {
+                            animator.cancel();
+                        }
                         item_choice_rl
                                 .setBackgroundColor(getContext().getResources().getColor
                                         (R.color.black40));

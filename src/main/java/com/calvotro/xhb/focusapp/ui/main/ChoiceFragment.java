@@ -1,5 +1,6 @@
 package com.calvotro.xhb.focusapp.ui.main;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -206,9 +207,9 @@ public class ChoiceFragment extends Fragment implements XListView.IXListViewList
             @Override
             public void run() {
                 super.run();
-                // Locking on the activity keeps two overlapping saves from interleaving their
+                // Locking on the database keeps two overlapping saves from interleaving their
                 // delete and insert.
-                synchronized (getActivity()) {
+                synchronized (dbUtils) {
                     try {
                         // The table is cleared first, so the cache always holds exactly the last
                         // saved page; an exception leaves it partly written.
@@ -265,8 +266,11 @@ public class ChoiceFragment extends Fragment implements XListView.IXListViewList
             }
 
             // The database is read on a worker thread, but views are touched only on the UI
-            // thread.
-            getActivity().runOnUiThread(new LocalDataUiRunnable());
+            // thread; a fragment detached by now has no activity and shows nothing.
+            Activity activity = getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(new LocalDataUiRunnable());
+            }
         }
 
         class LocalDataUiRunnable implements Runnable {

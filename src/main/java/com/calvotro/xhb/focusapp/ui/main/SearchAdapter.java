@@ -127,9 +127,12 @@ public class SearchAdapter extends MyArrayAdapter<SearchResult> {
 
                 timeTxt.setText(searchResult.getTime());
             }
-            // An empty path leaves the recycled ImageView showing its previous image.
+            // An empty path clears the recycled ImageView of its previous image.
             if (!TextUtils.isEmpty(imagePath)) {
                 ImageLoader.getInstance().displayImage(imagePath, image, options);
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(image);
+                image.setImageDrawable(null);
             }
         }
         return convertView;

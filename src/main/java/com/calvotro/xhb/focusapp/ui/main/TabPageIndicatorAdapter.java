@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.util.SparseArray;
 
 import com.calvotro.xhb.focusapp.model.Category;
@@ -12,19 +13,29 @@ import java.util.List;
 
 /**
  * Creates each page's fragment only once and keeps it in sparseArray by position, so later getItem
- * calls return the same instance.
+ * calls return the same instance until setData drops the pages of the old categories.
  */
 public class TabPageIndicatorAdapter extends FragmentPagerAdapter {
 	private List<Category> categories;
 	private SparseArray<Fragment> sparseArray = new SparseArray<Fragment>();
+	private FragmentManager fm;
 
 	public TabPageIndicatorAdapter(FragmentManager fm, List<Category> datas) {
 		super(fm);
+		this.fm = fm;
 		this.categories = datas;
 	}
 
 	public void setData(List<Category> datas) {
 		this.categories = datas;
+		// The pager finds a page's fragment by its position, so the old fragments must go first.
+		FragmentTransaction transaction = fm.beginTransaction();
+		for (int i = 0; i < sparseArray.size(); i++) {
+			transaction.remove(sparseArray.valueAt(i));
+		}
+		transaction.commitAllowingStateLoss();
+		fm.executePendingTransactions();
+		sparseArray.clear();
 	}
 
 	@Override

@@ -47,12 +47,16 @@ public class TwoColumnNewsAdapter extends MyArrayAdapter<News> {
 	@Override
 	public void addAll(Collection<? extends News> collection) {
 		// Works on a copy, leaving the caller's list as it is. For example, [A, B(big), C] becomes
-		// [A, B, null, C]. The i++ steps past the inserted null, and size++ keeps the loop reaching
-		// the items that shifted.
+		// [A, null, B, null, C]: a big item in a second column first gets a null before it. The i++
+		// steps past the inserted null, and size++ keeps the loop reaching the items that shifted.
 		List<News> newslist = new ArrayList<News>(collection);
 		int size = newslist.size();
 		for (int i = 0; i < size; i++) {
 			if (newslist.get(i).getIsBig() == 1) {
+				if ((super.getCount() + i) % 2 == 1) {
+					newslist.add(i++, null);
+					size++;
+				}
 				i++;
 				newslist.add(i, null);
 				size++;
@@ -110,8 +114,8 @@ public class TwoColumnNewsAdapter extends MyArrayAdapter<News> {
 			laber1.setText(news.getCategoryName());
 			clickCount1.setText("" + news.getClick());
 			ll1.setOnClickListener(new MyOnClickListener(news));
-			// The second column's item; an odd last item leaves it empty.
-			if (position * 2 + 1 >= super.getCount()) {
+			// The second column's item; an odd last item, or one before a big item, leaves it empty.
+			if (position * 2 + 1 >= super.getCount() || getItem(position * 2 + 1) == null) {
 				ll2.setVisibility(View.INVISIBLE);
 				return;
 			}
