@@ -133,8 +133,8 @@ public class AuthorArticleActivity2 extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		
-		case R.id.left_menu_friends_icon:
-		case R.id.left_menu_friends_name:
+		case R.id.friendsIcon:
+		case R.id.friendsNameTv:
 			if(isWriter) {
 				Intent i = new Intent(context, OtherUserInfoActivity.class);
 				i.putExtra("userId", otherArticle.getId());

@@ -77,6 +77,8 @@ public class CommentAdapter extends MyArrayAdapter<Comment> {
 				replyComment = getItem(position);
 				if(context instanceof CommentActivity) {
 					CommentActivity commentActivity = (CommentActivity)context;
+					new CommentSubDialog(commentActivity).show(replyComment,
+							commentActivity.getIntent().getStringExtra(CommentActivity.ARTICLE_ID), CommentSubDialog.TYPE_ARTICLE);
 				}
 				else
 					((QuestionDetailActivity)context).showInputWindow();

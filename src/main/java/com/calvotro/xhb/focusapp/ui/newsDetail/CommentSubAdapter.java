@@ -74,6 +74,8 @@ public class CommentSubAdapter extends MyArrayAdapter<Comment> {
 				commentAdapter.setReplyComment(comment);
 				if(context instanceof CommentActivity) {
 					CommentActivity commentActivity = (CommentActivity)context;
+					new CommentSubDialog(commentActivity).show(comment,
+							commentActivity.getIntent().getStringExtra(CommentActivity.ARTICLE_ID), CommentSubDialog.TYPE_ARTICLE);
 				}
 				else
 					((QuestionDetailActivity)context).showInputWindow();

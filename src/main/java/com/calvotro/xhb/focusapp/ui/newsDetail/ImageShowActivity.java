@@ -115,8 +115,9 @@ public class ImageShowActivity extends BaseActivity {
 		
 		try {
 			target.createNewFile();
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(
-					target));
+			FileOutputStream out = new FileOutputStream(target);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+			out.close();
 			showToast("图片保存成功");
 		} catch (Exception e) {
 			Log.e("mytag", e.getMessage(), e);

@@ -332,7 +332,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 		case R.id.sofaBtn:
 		case R.id.comment:
 			try{
-				commentSubDialog.show(null, newsId, 1,detail.getHead().getType());
+				commentSubDialog.show(null, newsId, 1,detail.getHead() == null ? null : detail.getHead().getType());
 			}catch(Exception e){}
 			break;
 		case R.id.sourceWebTxt:
@@ -413,7 +413,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 		categoryName.setOnClickListener(this);
 		from.setVisibility(detail.getUrl() != null ? View.VISIBLE : View.GONE);
 		
-		if("source".equals(detail.getHead().getType()) && detail.getHead().getShouquan()==1){
+		if(detail.getHead() != null && "source".equals(detail.getHead().getType()) && detail.getHead().getShouquan()==1){
 			from_decs.setText("本内容由"+detail.getHead().getName()+"授权于今日看点，如有任何合作意向和疑问，请直接与今日看点或内容提供方联系");
 		}else{
 			findViewById(R.id.from_decs1).setVisibility(View.GONE);
@@ -431,7 +431,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 		
 		titleTxt.setText(detail.getTitle());
 		authorTxt.setText(detail.getAuthor());
-		if ("writer".equals(detail.getHead().getType())) {
+		if (detail.getHead() != null && "writer".equals(detail.getHead().getType())) {
 			authorTxt.setVisibility(View.GONE);
 		}
 
@@ -583,7 +583,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 				if(position == commentListView.getCount()-1){
 					Intent intent = new Intent(context, CommentActivity.class);
 					intent.putExtra("article_id", newsId);
-					intent.putExtra("article_from", detail.getHead().getType());
+					intent.putExtra("article_from", detail.getHead() == null ? null : detail.getHead().getType());
 					startActivity(intent);
 				}
 			}

@@ -19,13 +19,16 @@ import static org.junit.Assert.assertEquals;
 /** The author page NewsDetailActivity opens from its author card, and following that author. */
 public class AuthorArticleTest extends AppTest {
 
-    @Test
-    public void writerPageListsPagesOnAndFollows() {
+    private static Intent writer() {
         OtherArticle author = new OtherArticle();
         author.setId("2");
         author.setName("作者老李");
-        Intent intent = new Intent().putExtra("type", "writer").putExtra("author article", author);
-        AuthorArticleActivity activity = open(AuthorArticleActivity.class, intent);
+        return new Intent().putExtra("type", "writer").putExtra("author article", author);
+    }
+
+    @Test
+    public void writerPageListsPagesOnAndFollows() {
+        AuthorArticleActivity activity = open(AuthorArticleActivity.class, writer());
         XRecyclerView list = activity.findViewById(R.id.recyclerview);
         waitFor(() -> rows(list) == 20);
         assertEquals("作者老李", text(activity, R.id.friendsNameTv));
@@ -50,5 +53,13 @@ public class AuthorArticleTest extends AppTest {
         follow.performClick();
         waitFor(() -> "关注".equals(follow.getText().toString()));
         assertEquals(before, backend.store.table("follows").size());
+    }
+
+    @Test
+    public void listVersionOfTheWriterPageOpensTheProfile() {
+        AuthorArticleActivity2 activity = open(AuthorArticleActivity2.class, writer());
+        waitFor(() -> "作者老李".equals(text(activity, R.id.friendsNameTv)));
+        activity.findViewById(R.id.friendsIcon).performClick();
+        assertEquals(OtherUserInfoActivity.class.getName(), waitForStarted(activity).getComponent().getClassName());
     }
 }

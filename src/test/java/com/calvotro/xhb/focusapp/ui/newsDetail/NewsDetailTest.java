@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -17,13 +18,17 @@ import android.widget.TextView;
 import com.calvotro.xhb.focusapp.AppTest;
 import com.calvotro.xhb.focusapp.R;
 import com.calvotro.xhb.focusapp.app.MyApplication;
+import com.calvotro.xhb.focusapp.model.Comment;
+import com.calvotro.xhb.focusapp.model.NewsDetail;
 import com.calvotro.xhb.focusapp.ui.LoginActivity;
 import com.calvotro.xhb.focusapp.ui.MainActivity;
 import com.calvotro.xhb.focusapp.ui.SplashActivity;
 import com.calvotro.xhb.focusapp.ui.main.AdService;
+import com.calvotro.xhb.focusapp.util.JsonUtil;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -113,6 +118,39 @@ public class NewsDetailTest extends AppTest {
         ListView all = comments.findViewById(R.id.xListView1);
         waitFor(() -> all.getAdapter().getCount() > 6);
         assertEquals("读者小王", text(all.getAdapter().getView(1, null, all), R.id.authorTxt));
+    }
+
+    @Test
+    public void replyButtonsOfTheCommentListsOpenTheReplyBox() {
+        CommentActivity comments = open(CommentActivity.class, new Intent().putExtra("article_id", "1"));
+        CommentAdapter adapter = new CommentAdapter(comments);
+        CommentSubAdapter sub = new CommentSubAdapter(comments, adapter);
+        Comment comment = JsonUtil.toBean("{'id':'1','nickname':'读者小王','contents':''}", Comment.class);
+        adapter.add(comment);
+        sub.add(comment);
+        for (ArrayAdapter<Comment> list : new ArrayAdapter[] {adapter, sub}) {
+            ShadowDialog.reset();
+            list.getView(0, null, null).findViewById(R.id.replyBtn).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals("@读者小王", ((EditText) dialog.findViewById(R.id.content)).getHint().toString());
+        }
+    }
+
+    @Test
+    public void articleWithoutAuthorHidesTheAuthorCard() throws Exception {
+        NewsDetailActivity activity = open("1");
+        Field detail = NewsDetailActivity.class.getDeclaredField("detail");
+        Field head = NewsDetail.class.getDeclaredField("head");
+        detail.setAccessible(true);
+        head.setAccessible(true);
+        head.set(detail.get(activity), null);
+        activity.updateUI();
+        assertEquals(View.GONE, activity.findViewById(R.id.fromLayout).getVisibility());
+        activity.findViewById(R.id.comment).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ListView list = activity.findViewById(R.id.commentListView);
+        list.performItemClick(null, list.getCount() - 1, 0);
+        assertEquals("1", waitForStarted(activity).getStringExtra("article_id"));
     }
 
     @Test
