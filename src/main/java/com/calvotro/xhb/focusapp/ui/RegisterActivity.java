@@ -69,7 +69,7 @@ public class RegisterActivity extends BaseActivity {
 			Toast.makeText(context, "请输入邮箱", Toast.LENGTH_LONG).show();
 			return false;
 		}
-		if (!Pattern.compile("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$")
+		if (!Pattern.compile("^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$")
 				.matcher(email).matches()) {
 			showToast("您输入的邮箱格式不正确");
 			return false;
