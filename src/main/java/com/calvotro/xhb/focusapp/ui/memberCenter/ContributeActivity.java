@@ -90,6 +90,12 @@ public class ContributeActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_contribute);
 		id = getIntent().getStringExtra(ID);
+		if(savedInstanceState != null)
+		{
+			// the camera may be in front while the system recreates this screen
+			origUri = savedInstanceState.getParcelable("origUri");
+			picDirs = (List<File>) savedInstanceState.getSerializable("picDirs");
+		}
 		initView();
 		initAvatorDialog();
 		directory = getDir();
@@ -324,7 +330,8 @@ public class ContributeActivity extends BaseActivity
 					Uri originalUri = data.getData();
 					String path = "content".equals(originalUri.getScheme()) ? getRealPathFromURI(originalUri) : originalUri.getPath();
 					File origFile = new File(path);
-					compressPic(origFile, file);
+					if(!compressPic(origFile, file))
+						break;
 					picDirs.add(file);
 					contentEdt.append(url2Pic(file));
 				}
@@ -333,7 +340,8 @@ public class ContributeActivity extends BaseActivity
 				if(resultCode == RESULT_OK)
 				{
 					file = new File(origUri.getPath());
-					compressPic(file, file);
+					if(!compressPic(file, file))
+						break;
 					picDirs.add(file);
 					contentEdt.append(url2Pic(file));
 				}
@@ -352,7 +360,8 @@ public class ContributeActivity extends BaseActivity
 			if(cursor.moveToFirst())
 			{
 				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				res = cursor.getString(column_index);
+				if(!cursor.isNull(column_index))
+					res = cursor.getString(column_index);
 			}
 			cursor.close();
 		}
@@ -433,6 +442,8 @@ public class ContributeActivity extends BaseActivity
 
 			if(picDirs.size() != 0)
 				upload(picDirs.get(0));
+			else
+				publish(title, content);
 		}
 		else
 		{
@@ -640,7 +651,7 @@ public class ContributeActivity extends BaseActivity
 		}
 	}
 
-	private void compressPic(File origPic, File newFile)
+	private boolean compressPic(File origPic, File newFile)
 	{
 		Bitmap bitmap = null;
 		String origPath = "file:///" + origPic.getPath();
@@ -687,10 +698,11 @@ public class ContributeActivity extends BaseActivity
 				}
 			}
 			bitmap.recycle();
+			return true;
 		}
 		catch(Throwable t)
 		{
-			// a failed compression is ignored, only the stream is closed
+			// the picture could not be read or written: the stream is closed and nothing is inserted
 			if(os != null)
 			{
 				try
@@ -702,7 +714,17 @@ public class ContributeActivity extends BaseActivity
 					e.printStackTrace();
 				}
 			}
+			showToast("图片读取失败");
+			return false;
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("origUri", origUri);
+		outState.putSerializable("picDirs", (ArrayList<File>) picDirs);
 	}
 
 	@Override

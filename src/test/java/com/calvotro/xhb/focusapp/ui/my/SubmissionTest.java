@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,12 +23,19 @@ import com.calvotro.xhb.focusapp.util.JsonUtil;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -56,6 +64,24 @@ public class SubmissionTest extends AppTest {
         return backend.store.table("submissions").get(backend.store.table("submissions").size() - 1).getAsJsonObject();
     }
 
+    /** Opens the picture dialog, takes the album or camera choice and returns the intent it starts. */
+    private static Intent choose(ContributeActivity contribute, int choice) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        contribute.showChooseDialog(null);
+        ShadowDialog.getLatestDialog().findViewById(choice).performClick();
+        return shadowOf(contribute).getNextStartedActivityForResult().intent;
+    }
+
+    private static void pick(ContributeActivity contribute, Uri picture) {
+        Intent pick = choose(contribute, R.id.layout_choose);
+        shadowOf(contribute).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+    }
+
+    private static Uri photo(File file) throws Exception {
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        return Uri.fromFile(file);
+    }
+
     @Test
     public void submitAnArticleWithAPictureAndSeeItPending() throws Exception {
         MyApplication.getInstance().setUser(JsonUtil.toBean("{\"token\":\"token-reader\"}", User.class));
@@ -70,13 +96,7 @@ public class SubmissionTest extends AppTest {
         ContributeActivity contribute = open(ContributeActivity.class, publish);
         type(contribute, R.id.contribute_etx_title, "街角的咖啡馆");
         type(contribute, R.id.contribute_etx_content, "新店开业。");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        contribute.showChooseDialog(null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.layout_choose).performClick();
-        Intent pick = shadowOf(contribute).getNextStartedActivityForResult().intent;
-        File photo = new File(contribute.getCacheDir(), "photo.jpg");
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-        shadowOf(contribute).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        pick(contribute, photo(new File(contribute.getCacheDir(), "photo.jpg")));
         contribute.submit(null);
         toast("投稿成功");
         assertTrue(contribute.isFinishing());
@@ -87,6 +107,55 @@ public class SubmissionTest extends AppTest {
         waitFor(() -> rows(list) == 2);
         View row = row(list, 0);
         assertEquals("街角的咖啡馆", text(row, R.id.titleTxt));
+    }
+
+    @Test
+    public void aPictureDeletedFromTheTextLeavesATextArticle() throws Exception {
+        login("token-reader");
+        ContributeActivity contribute = open(ContributeActivity.class, null);
+        pick(contribute, photo(new File(contribute.getCacheDir(), "photo.jpg")));
+        type(contribute, R.id.contribute_etx_title, "街角的咖啡馆");
+        type(contribute, R.id.contribute_etx_content, "新店开业。");
+        contribute.submit(null);
+        toast("投稿成功");
+        assertEquals("新店开业。", submission().get("content").getAsString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes for real: a text file is no picture
+    public void aPictureThatCannotBeReadIsLeftOut() throws Exception {
+        login("token-reader");
+        ContributeActivity contribute = open(ContributeActivity.class, null);
+        File text = new File(contribute.getCacheDir(), "note.txt");
+        Files.write(text.toPath(), "不是图片".getBytes(StandardCharsets.UTF_8));
+        pick(contribute, Uri.fromFile(text));
+        assertEquals("图片读取失败", ShadowToast.getTextOfLatestToast());
+        Uri uri = Uri.parse("content://gallery/photo/1");
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+        cursor.setResults(new Object[][]{{null}});
+        shadowOf(contribute.getContentResolver()).setCursor(uri, cursor);
+        pick(contribute, uri);
+        assertEquals("", text(contribute, R.id.contribute_etx_content));
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenWasRecreated() throws Exception {
+        login("token-reader");
+        ActivityController<ContributeActivity> screen = Robolectric.buildActivity(ContributeActivity.class).setup();
+        // no media store here to turn the camera's file uri into a content uri, as Android does below target 30
+        screen.get().getApplicationInfo().targetSdkVersion = 30;
+        pick(screen.get(), photo(new File(screen.get().getCacheDir(), "photo.jpg")));
+        Uri output = choose(screen.get(), R.id.layout_photo).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        photo(new File(output.getPath()));
+        screen.recreate();
+        ContributeActivity contribute = screen.get();
+        waitFor(() -> contribute.findViewById(R.id.contribute_etx_content).getWidth() > 0);
+        contribute.onActivityResult(2, Activity.RESULT_OK, null);
+        type(contribute, R.id.contribute_etx_title, "两张照片");
+        contribute.submit(null);
+        toast("投稿成功");
+        assertEquals(2, backend.store.uploads.size());
     }
 
     @Test
