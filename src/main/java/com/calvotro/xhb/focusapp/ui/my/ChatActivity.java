@@ -238,6 +238,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			int status = root.optInt("status");
 			if (status != 1) {
 				updateFailureState(false);
+				mLoading = false;
 				return;
 			}
 			loadFailLayout.setVisibility(View.GONE);

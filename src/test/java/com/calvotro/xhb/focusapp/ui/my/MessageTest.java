@@ -159,6 +159,11 @@ public class MessageTest extends AppTest {
         header.performClick();
         waitFor(() -> "查看更早的消息".equals(header.getText().toString()));
         System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+        JsonObject writer = backend.store.find("users", "id", "2");
+        writer.addProperty("id", "gone");
+        header.performClick();
+        waitFor(() -> "查看更早的消息".equals(header.getText().toString()));
+        writer.addProperty("id", "2");
         header.performClick();
         waitFor(() -> rows(chat) == 25);
         assertEquals("你好，欢迎关注我的专栏", text(row(chat, 0), R.id.content1Txt));
