@@ -200,6 +200,7 @@ public class QuestionDetailActivity extends BaseActivity implements XListView.IX
             JSONObject json = new JSONObject(content);
             if(json.optInt("status") != 1){
                 updateFailureState(false);
+                mLoading = false;
             }else{
                 JSONObject data = json.optJSONObject("data");
                 JSONObject page = data.getJSONObject("page");
@@ -284,7 +285,9 @@ public class QuestionDetailActivity extends BaseActivity implements XListView.IX
             if(!TextUtils.isEmpty(token)){
                 params.put("token", token);
             }
-            params.put("puid", detail.getUid());//提问用户的id
+            if(detail!=null){//问题信息未加载时不带提问用户的id
+                params.put("puid", detail.getUid());//提问用户的id
+            }
             params.put("qid", questionId);
             params.put("contents", content);
             HttpUtil.post(context, ActionURL.QUESTION_ANSWER, params, new CommentHandler(),"提交评论");

@@ -124,6 +124,19 @@ public class QuestionTest extends AppTest {
     }
 
     @Test
+    public void answerWhenTheQuestionDidNotLoad() {
+        System.setProperty("http.proxyPort", "1");
+        QuestionDetailActivity detail = open(QuestionDetailActivity.class, new Intent().putExtra("question", "1"));
+        waitFor(() -> detail.findViewById(R.id.view_load_fail).isShown());
+        System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+        login("token-writer");
+        type(detail, R.id.contentEdt, "可以先买指数基金");
+        detail.findViewById(R.id.submitCommentBtn).performClick();
+        toast("评论发表成功");
+        assertEquals(4, backend.store.table("answers").size());
+    }
+
+    @Test
     public void repliesToMe() {
         JsonObject reply = backend.store.find("answers", "id", "2").deepCopy();
         reply.addProperty("id", "4");
