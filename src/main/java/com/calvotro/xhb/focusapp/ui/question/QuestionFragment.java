@@ -292,7 +292,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener, 
 						xlistview.update(true);
 					}
 				}, 500L);
-				saveData(questions);
+				saveData(questions != null ? questions : new ArrayList<Question>());
 			}
 			mLoading = false;
 		}
