@@ -151,6 +151,7 @@ public class AboutActivity extends BaseActivity  implements View.OnClickListener
 				mLoading = false;
 			} else {
 				updateFailureState(false);
+				mLoading = false;
 			}
 		}
 

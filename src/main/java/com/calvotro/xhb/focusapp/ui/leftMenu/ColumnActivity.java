@@ -144,6 +144,7 @@ public class ColumnActivity  extends BaseActivity  implements View.OnClickListen
 				mLoading = false;
 			} else {
 				updateFailureState(false);
+				mLoading = false;
 			}
 		}
 

@@ -92,8 +92,7 @@ public class FeatureActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void loadData(int pageNum) {
-        // Only cleared on a successful response or onFailure; the status-not-1 path returns
-        // without clearing it.
+        // Cleared once the response is handled, whatever its status, or on onFailure.
         mLoading = true;
         loadFailLayout.setVisibility(View.GONE);
         loadNullLayout.setVisibility(View.GONE);
@@ -125,6 +124,7 @@ public class FeatureActivity extends BaseActivity implements View.OnClickListene
             int status = jsonObject.optInt("status");
             if (status != 1) {
                 updateFailureState(false);
+                mLoading = false;
                 return;
             }
             loadFailLayout.setVisibility(View.GONE);

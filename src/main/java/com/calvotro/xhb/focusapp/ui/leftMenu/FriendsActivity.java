@@ -139,8 +139,8 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onLoadMore()
 	{
-		// mLoading blocks a second load-more while a request is in flight; it is cleared on
-		// success and on network failure.
+		// mLoading blocks a second load-more while a request is in flight; it is cleared once
+		// the response is handled and on network failure.
 		if (!mLoading)
 		{
 			loadData(xlistview.getCurrentPage());
@@ -195,9 +195,8 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
 				xlistview.update(true);
 				mLoading = false;
 			} else {
-				// mLoading is not reset on a non-1 status, so load-more stays blocked until
-				// loadFirstPageData or onRefresh runs loadData again.
 				updateFailureState(false);
+				mLoading = false;
 			}
 		}
 

@@ -143,6 +143,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
 				mLoading = false;
 			} else {
 				updateFailureState(false);
+				mLoading = false;
 			}
 		}
 

@@ -95,8 +95,8 @@ public class Hot_Item_Fragment extends Fragment implements View.OnClickListener,
 	}
 
 	public void loadData(int page) {
-		// Cleared only on failure or when the delayed refresh runs, so onLoadMore stays blocked
-		// during the 300 ms delay too.
+		// Cleared on failure, on a status other than 1, or when the delayed refresh runs, so
+		// onLoadMore stays blocked during the 300 ms delay too.
 		mLoading = true;
 		loadFailLayout.setVisibility(View.GONE);
 		loadNullLayout.setVisibility(View.GONE);
@@ -157,6 +157,7 @@ public class Hot_Item_Fragment extends Fragment implements View.OnClickListener,
 				new Handler().postDelayed(new DelayedRefresh(), 300);
 			} else {
 				updateFailureState(false);
+				mLoading = false;
 			}
 		}
 

@@ -105,6 +105,7 @@ public class LongArticleActivity extends BaseActivity implements View.OnClickLis
 			int status = o.optInt("status");
 			if (status != 1) {
 				updateFailureState(false);
+				mLoading = false;
 			} else {
 				loadFailLayout.setVisibility(View.GONE);
 				loadingLayout.setVisibility(View.GONE);
@@ -162,8 +163,6 @@ public class LongArticleActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public void onFailure(Throwable error) {
 			updateFailureState(true);
-			// On a non-1 status mLoading is never reset, so load-more stays blocked until another
-			// load finishes.
 			mLoading = false;
 		}
 

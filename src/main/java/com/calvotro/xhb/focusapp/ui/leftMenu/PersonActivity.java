@@ -158,9 +158,8 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
                 }
                 new Handler().postDelayed(new ShowListRunnable(), 300);
             } else {
-                // On a non-1 status mLoading stays true, so onLoadMore does nothing until a
-                // refresh or a new first-page load.
                 updateFailureState(false);
+                mLoading = false;
             }
         }
 

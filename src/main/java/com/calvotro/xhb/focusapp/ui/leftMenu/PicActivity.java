@@ -129,6 +129,7 @@ public class PicActivity extends BaseActivity implements View.OnClickListener, X
             // empty result rather than a failure.
             if (jsonObject.optInt("status") != 1) {
                 updateFailureState(false);
+                mLoading = false;
                 return;
             }
             loadFailLayout.setVisibility(View.GONE);

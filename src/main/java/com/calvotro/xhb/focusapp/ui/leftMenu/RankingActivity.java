@@ -126,6 +126,7 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
             // empty result rather than a failure.
             if (jsonObject.optInt("status") != 1) {
                 updateFailureState(false);
+                mLoading = false;
                 return;
             }
             loadFailLayout.setVisibility(View.GONE);

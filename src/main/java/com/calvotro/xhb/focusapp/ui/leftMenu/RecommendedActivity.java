@@ -167,8 +167,7 @@ public class RecommendedActivity extends BaseActivity implements
 
         /**
          * A status other than 1 is treated as "no data", not as a failure, so the empty view shows
-         * when the list holds nothing. In that case mLoading is left true, which blocks later
-         * load-more calls until a refresh or retry.
+         * when the list holds nothing. mLoading is cleared then too, so load-more can try again.
          */
         @Override
         public void onSuccess(String json) throws Exception {
@@ -176,6 +175,7 @@ public class RecommendedActivity extends BaseActivity implements
             int status = object.optInt("status");
             if (status != 1) {
                 updateFailureState(false);
+                mLoading = false;
                 return;
             }
             loadFailLayout.setVisibility(View.GONE);

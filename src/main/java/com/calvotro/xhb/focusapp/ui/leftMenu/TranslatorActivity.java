@@ -119,7 +119,7 @@ public class TranslatorActivity extends BaseActivity implements
         }
 
         /**
-         * A status other than 1 goes to the empty-state path without clearing mLoading.
+         * A status other than 1 goes to the empty-state path and clears mLoading.
          */
         @Override
         public void onSuccess(String json) throws Exception {
@@ -127,6 +127,7 @@ public class TranslatorActivity extends BaseActivity implements
             int status = object.optInt("status");
             if (status != 1) {
                 updateFailureState(false);
+                mLoading = false;
                 return;
             }
             loadFailLayout.setVisibility(View.GONE);

@@ -147,6 +147,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 			// failure view.
 			if (code != 1) {
 				updateFailureState(false);
+				mLoading = false;
 				return;
 			}
 			loadFailLayout.setVisibility(View.GONE);

@@ -15,10 +15,17 @@ import com.calvotro.xhb.focusapp.ui.LoginActivity;
 import com.calvotro.xhb.focusapp.ui.MainActivity;
 import com.calvotro.xhb.focusapp.ui.newsDetail.AuthorArticleActivity;
 import com.calvotro.xhb.focusapp.util.JsonUtil;
+import com.calvotro.xhb.focusapp.view.listView.XListView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import backend.Api;
+import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -93,6 +100,36 @@ public class SectionTest extends AppTest {
         ((RankingActivity) ranking).onLoadMore();
         waitFor(() -> rows(list) == 28);
         assertEquals("6", tap(ranking, "小微企业贷款利率下调").getStringExtra("news_id"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void listsLoadMoreAgainAfterAPageTheServerTurnsDown() throws Exception {
+        Field field = Backend.class.getDeclaredField("routes");
+        field.setAccessible(true);
+        Map<String, Backend.Endpoint> routes = (Map<String, Backend.Endpoint>) field.get(backend);
+        Object[] lists = {FeatureActivity.class, "special/list", ColumnActivity.class, "special/list",
+                RankingActivity.class, "category/otherAritcle", TranslatorActivity.class, "category/otherAritcle",
+                RecommendedActivity.class, "category/otherAritcle", PersonActivity.class, "category/otherAritcle",
+                LongArticleActivity.class, "category/otherAritcle", FriendsActivity.class, "category/otherAritcle",
+                VideoActivity.class, "category/media", PicActivity.class, "category/media",
+                GameActivity.class, "activity/list", AboutActivity.class, "article/aboutUs"};
+        for (int i = 0; i < lists.length; i += 2) {
+            Activity activity = open(new Intent(MyApplication.getInstance(), (Class<?>) lists[i]));
+            waitFor(() -> list(activity).isShown());
+            String path = "/api5/" + lists[i + 1];
+            Backend.Endpoint real = routes.get(path);
+            int[] asked = {0};
+            routes.put(path, r -> Api.fail("系统繁忙" + ++asked[0]));
+            try {
+                waitFor(() -> {
+                    ((XListView.IXListViewListener) activity).onLoadMore();
+                    return asked[0] == 2;
+                });
+            } finally {
+                routes.put(path, real);
+            }
+        }
     }
 
     @Test
