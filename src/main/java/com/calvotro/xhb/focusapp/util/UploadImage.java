@@ -86,15 +86,23 @@ public class UploadImage {
             case RESULT_CHOOSEPIC:
                 if (data != null) {
                     Uri uri = data.getData();
+                    String path = getRealPathFromURI(uri);
+                    // 相册没有给出文件路径时无法读取这张图片
+                    if (path == null) {
+                        Toast.makeText(context, "上传图片失败", Toast.LENGTH_LONG).show();
+                        break;
+                    }
                     File pic = new File(directory, "temppic_" + new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date()) + ".jpg");
-                    compressPic(new File(getRealPathFromURI(uri)), pic);
+                    compressPic(new File(path), pic);
                     upload(pic);
                 }
                 break;
 
             case RESULT_CAMERA:
                 if (resultCode == Activity.RESULT_OK) {
-                    File file = new File(origUri.getPath());
+                    // 拍照期间本页可能被回收重建，照片路径从拍照前存下的地方取
+                    String saved = context.getSharedPreferences("UploadImage", Context.MODE_PRIVATE).getString("origUri", "");
+                    File file = new File(Uri.parse(saved).getPath());
                     compressPic(file, file);
 
                     upload(file);
@@ -107,8 +115,11 @@ public class UploadImage {
         String res = null;
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
-        if (cursor.moveToFirst()) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+        if (cursor == null) {
+            return null;
+        }
+        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        if (column_index >= 0 && cursor.moveToFirst()) {
             res = cursor.getString(column_index);
         }
         cursor.close();
@@ -181,6 +192,7 @@ public class UploadImage {
         public void onClick(DialogInterface dialog, int which) {
             avatorDialog.dismiss();
             origUri = Uri.fromFile(new File(directory, "temppic_" + new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date()) + ".jpg"));
+            context.getSharedPreferences("UploadImage", Context.MODE_PRIVATE).edit().putString("origUri", origUri.toString()).commit();
             //拍出来的相片暂时保存的路径
             Intent takePictureFromCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             takePictureFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, origUri);

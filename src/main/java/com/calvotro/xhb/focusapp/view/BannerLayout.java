@@ -230,8 +230,15 @@ public class BannerLayout extends LinearLayout{
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            // Removes the shared view by real index, which may detach a view that a neighbouring
-            // position still shows when there are only one or two items.
+            // Removes the shared view by real index, unless the current page or a neighbour still
+            // uses it (with three items or fewer, or right after the jump to initItem); that view is
+            // laid out again at its page instead.
+            for (int i = viewPager.getCurrentItem() - 1; i <= viewPager.getCurrentItem() + 1; i++) {
+                if (i % dataList.size() == position % dataList.size()) {
+                    container.requestLayout();
+                    return;
+                }
+            }
             container.removeView(imageList.get(position % dataList.size()));
         }
 

@@ -123,7 +123,13 @@ public class GiveScoreDialog extends AlertDialog implements View.OnClickListener
             Toast.makeText(context, "请输入赠送的积分", Toast.LENGTH_SHORT).show();
             return false;
         } else {
-            this.score = Integer.valueOf(score);
+            try {
+                this.score = Integer.valueOf(score);
+            } catch (NumberFormatException e) {
+                // 超出整数范围的积分必定多于用户积分
+                Toast.makeText(context, "赠送的积分不能多于用户积分", Toast.LENGTH_SHORT).show();
+                return false;
+            }
             if (this.score <= validScore) {
                 return true;
             } else {

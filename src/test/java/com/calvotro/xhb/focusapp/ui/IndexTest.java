@@ -1,7 +1,9 @@
 package com.calvotro.xhb.focusapp.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -12,6 +14,8 @@ import com.calvotro.xhb.focusapp.R;
 import com.calvotro.xhb.focusapp.model.News;
 import com.calvotro.xhb.focusapp.ui.main.SearchResultActivity;
 import com.calvotro.xhb.focusapp.ui.main.TabPageIndicatorAdapter;
+import com.calvotro.xhb.focusapp.model.HeadPic;
+import com.calvotro.xhb.focusapp.view.BannerLayout;
 import com.calvotro.xhb.focusapp.view.ItemBigView;
 import com.calvotro.xhb.focusapp.view.listView.XListView;
 import com.calvotro.xhb.focusapp.view.listView.XListViewFooter;
@@ -24,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -141,5 +146,36 @@ public class IndexTest extends AppTest {
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("请输入关键字", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void bigItemBoundAfterAnAdShowsItsSourceAndClicks() {
+        ItemBigView item = new ItemBigView(Robolectric.buildActivity(Activity.class).setup().get(), null);
+        News news = new News();
+        news.setType("ad");
+        item.setData(news, 300, false);
+        news.setType("1");
+        item.setData(news, 300, false);
+        assertEquals(View.VISIBLE, item.findViewById(R.id.item_news_normal_from0).getVisibility());
+        assertEquals(View.VISIBLE, item.findViewById(R.id.item_news_normal_clickCount0).getVisibility());
+    }
+
+    @Test
+    public void bannerOfTwoPicturesShowsAPictureOnEachTurn() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().visible().get();
+        BannerLayout banner = new BannerLayout(activity);
+        activity.setContentView(banner);
+        banner.setData(Arrays.asList(new HeadPic(), new HeadPic()));
+        ViewPager pager = banner.findViewById(R.id.viewPager1);
+        for (int turn = 0; turn < 3; turn++) {
+            settle(() -> {
+                boolean shown = false;
+                for (int i = 0; i < pager.getChildCount(); i++) {
+                    shown |= pager.getChildAt(i).getLeft() == pager.getScrollX();
+                }
+                return shown;
+            });
+            pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+        }
     }
 }

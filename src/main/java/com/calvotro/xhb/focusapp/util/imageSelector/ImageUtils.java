@@ -231,7 +231,7 @@ public class ImageUtils {
         float scaleWidht = ((float) w / width);
         float scaleHeight = ((float) h / height);
         matrix.postScale(scaleWidht, scaleHeight);
-        matrix.setRotate(0);
+        matrix.postRotate(0);
         Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, width, height,
                 matrix, true);
         return newbmp;

@@ -64,7 +64,8 @@ public class DownloadDialog extends AlertDialog {
         initLocalPath();
         // Any earlier file is removed first so the first request is a fresh download and not a
         // resume of stale bytes.
-        new File(mLocalPath).delete();
+        if (mLocalPath != null)
+            new File(mLocalPath).delete();
         startDownload(false);
     }
 
@@ -89,7 +90,7 @@ public class DownloadDialog extends AlertDialog {
      * 初始化路径值
      */
     private void initLocalPath() {
-        // On failure mLocalPath stays null and the download below gets a null target path.
+        // On failure mLocalPath stays null and startDownload shows the error layout instead.
         try {
             File path;
             // Uses external storage only when it is mounted; otherwise falls back to the app cache
@@ -119,6 +120,12 @@ public class DownloadDialog extends AlertDialog {
      * @param resume
      */
     private void startDownload(boolean resume) {
+        // 存储路径不可用时不下载，显示下载失败
+        if (mLocalPath == null) {
+            mProgressLayout.setVisibility(View.GONE);
+            mErrorLayout.setVisibility(View.VISIBLE);
+            return;
+        }
         // Resets the throttle so the first progress update comes at least one second after the
         // start.
         mLastUpdateTime = System.currentTimeMillis();

@@ -50,8 +50,7 @@ public class VersionUpdate {
      * 检查更新
      */
     public static void checkUpdate(final Context context) {
-        // Must be set before the handler calls setNewVersion; calling the two-argument checkUpdate
-        // directly leaves it null and a listener would then hit a NullPointerException.
+        // Used by the handler's setNewVersion; the two-argument checkUpdate sets it as well.
         instance = MyApplication.getInstance();
         // The automatic check is skipped on mobile data; no active network still counts as not
         // mobile.
@@ -60,6 +59,7 @@ public class VersionUpdate {
     }
 
     public static void checkUpdate(final Context context, final Listener listener) {
+        instance = MyApplication.getInstance();
         try {
             String packageName = context.getPackageName();
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);

@@ -2,6 +2,8 @@ package com.calvotro.xhb.focusapp.ui.my;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.net.Uri;
@@ -16,6 +18,7 @@ import com.calvotro.xhb.focusapp.ui.MainActivity;
 import com.calvotro.xhb.focusapp.ui.MyActivity;
 import com.calvotro.xhb.focusapp.ui.circle.PostsDetailActivity;
 import com.calvotro.xhb.focusapp.ui.newsDetail.NewsDetailActivity;
+import com.calvotro.xhb.focusapp.util.imageSelector.ImageUtils;
 import com.calvotro.xhb.focusapp.view.ReportDialog;
 import com.calvotro.xhb.focusapp.view.listView.XListView;
 import com.google.gson.JsonArray;
@@ -140,6 +143,40 @@ public class MessageTest extends AppTest {
         assertEquals("2", sent.get("contentType").getAsString());
         String url = sent.get("content").getAsString();
         assertTrue(backend.store.uploads.get(url.substring(url.lastIndexOf('/') + 1)).length > 0);
+    }
+
+    @Test
+    public void pictureFromTheCameraAfterTheChatWasRecreated() throws Exception {
+        ChatActivity chat = chatWithWriter(3);
+        // the camera gets the file URI as it is, as from Android 11 (Robolectric has no media scanner)
+        chat.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.R;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        chat.findViewById(R.id.cameraBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_photo).performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(chat).getNextStartedActivityForResult();
+        Uri photo = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", new File(photo.getPath()));
+        ChatActivity again = open(ChatActivity.class, chat.getIntent());
+        again.onActivityResult(capture.requestCode, Activity.RESULT_OK, null);
+        waitFor(() -> rows(again) == 4);
+    }
+
+    @Test
+    public void pictureFromAGalleryWithoutAFilePath() {
+        ChatActivity chat = chatWithWriter(3);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        chat.findViewById(R.id.cameraBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_choose).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/photo/2")));
+        toast("上传图片失败");
+    }
+
+    @Test
+    public void thumbnailTakesTheGivenSize() {
+        Bitmap thumb = ImageUtils.zoomBitmap(Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888), 50, 40);
+        assertEquals(50, thumb.getWidth());
+        assertEquals(40, thumb.getHeight());
     }
 
     @Test

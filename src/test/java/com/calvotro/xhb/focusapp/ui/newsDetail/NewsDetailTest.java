@@ -161,6 +161,9 @@ public class NewsDetailTest extends AppTest {
         score.setText("101");
         dialog.findViewById(R.id.scoreComfirmBtn).performClick();
         assertEquals("赠送的积分不能多于用户积分", ShadowToast.getTextOfLatestToast());
+        score.setText("99999999999");
+        dialog.findViewById(R.id.scoreComfirmBtn).performClick();
+        assertEquals("赠送的积分不能多于用户积分", ShadowToast.getTextOfLatestToast());
         score.setText("30");
         dialog.findViewById(R.id.scoreComfirmBtn).performClick();
         toast("打赏成功");

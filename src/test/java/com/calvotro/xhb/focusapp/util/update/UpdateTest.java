@@ -1,5 +1,6 @@
 package com.calvotro.xhb.focusapp.util.update;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import backend.Backend;
@@ -30,6 +32,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class UpdateTest extends AppTest {
@@ -87,5 +90,31 @@ public class UpdateTest extends AppTest {
         startOnWifi();
         waitFor(() -> !VersionUpdate.shouldUpdate(app));
         assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void manualCheckTellsItsListenerBeforeAnyAutomaticCheck() throws Exception {
+        Field instance = VersionUpdate.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        boolean[] told = {false};
+        VersionUpdate.checkUpdate(app, new VersionUpdate.Listener() {
+            public void onSuccess() {
+                told[0] = true;
+            }
+
+            public void onFailure() {
+            }
+        });
+        waitFor(() -> told[0]);
+        assertFalse(VersionUpdate.shouldUpdate(app));
+    }
+
+    @Test
+    public void forcedDownloadShowsTheErrorWhenTheFileCannotBeStored() throws Exception {
+        new File(app.getCacheDir(), "zdb").createNewFile();
+        DownloadDialog dialog = new DownloadDialog(Robolectric.buildActivity(Activity.class).setup().get());
+        dialog.show();
+        assertTrue(dialog.findViewById(R.id.download_error_layout).isShown());
     }
 }
