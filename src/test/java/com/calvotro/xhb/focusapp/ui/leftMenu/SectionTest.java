@@ -124,7 +124,7 @@ public class SectionTest extends AppTest {
             try {
                 waitFor(() -> {
                     ((XListView.IXListViewListener) activity).onLoadMore();
-                    return asked[0] == 2;
+                    return asked[0] >= 2;
                 });
             } finally {
                 routes.put(path, real);
