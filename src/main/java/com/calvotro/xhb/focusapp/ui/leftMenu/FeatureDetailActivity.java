@@ -324,6 +324,7 @@ public class FeatureDetailActivity extends BaseActivity implements View.OnClickL
 				}
 			}
 			recyclerView.refreshComplete();
+			recyclerView.loadMoreComplete();
 		}
 
 		@Override
