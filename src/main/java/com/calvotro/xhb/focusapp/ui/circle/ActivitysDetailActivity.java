@@ -174,6 +174,8 @@ public class ActivitysDetailActivity extends BaseActivity implements
 		activitysdetail_title.setText(detail.getAct_name());
 		loadWebData();
 		Comment[] comments = detail.getComment_list();
+		adapter.clear();
+		footer.setState(0);
 		loadComments(comments);
 		int status = detail.getStatus();
 		joinBtn.setEnabled(status == 1);
