@@ -74,11 +74,16 @@ public class Group_ContributeActivity extends BaseActivity {
     private int finishedImageCount;
     private List<String> picURLs = new ArrayList<String>();
 
+    @SuppressWarnings("unchecked")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contribute);
         groupId = getIntent().getStringExtra(ID);
+        if (savedInstanceState != null) {
+            origUri = savedInstanceState.getParcelable("origUri");
+            picDirs = (ArrayList<File>) savedInstanceState.getSerializable("picDirs");
+        }
         initView();
         initAvatorDialog();
         directory = getDir();
@@ -305,6 +310,9 @@ public class Group_ContributeActivity extends BaseActivity {
                     } else {
                         path = u.getPath();
                     }
+                    if (TextUtils.isEmpty(path)) {
+                        break;
+                    }
                     compressPic(new File(path), f);
                     picDirs.add(f);
                     contentEdt.append(url2Pic(f));
@@ -325,6 +333,13 @@ public class Group_ContributeActivity extends BaseActivity {
         }
         super.onActivityResult(requestCode, resultCode, data);
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("origUri", origUri);
+        outState.putSerializable("picDirs", (ArrayList<File>) picDirs);
     }
 
     public String getRealPathFromURI(Uri contentUri) {
@@ -359,6 +374,9 @@ public class Group_ContributeActivity extends BaseActivity {
                 .build();
         Bitmap bitmap = ImageLoader.getInstance().loadImageSync(
                 "file:///" + temp.getPath(), options);
+        if (bitmap == null) {
+            return "";
+        }
 
         /**
          * 处理图片大小
@@ -493,8 +511,8 @@ public class Group_ContributeActivity extends BaseActivity {
             JSONObject jb = new JSONObject(t);
             int status = jb.optInt("status");
             String data = jb.optString("data");
-            String url = new JSONObject(data).getString("url");
             if (status == 1) {
+                String url = new JSONObject(data).getString("url");
                 for (File f : picDirs) {
                     if (file.equals(f)) {
                         content = content.replaceAll(file.getAbsolutePath(),
