@@ -77,6 +77,9 @@ public class Group_More_HomecomingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_more_homecoming);
+        if (savedInstanceState != null) {
+            origUri = savedInstanceState.getParcelable("origUri");
+        }
         initView();
         initAvatorDialog();
         directory = getDir();
@@ -121,8 +124,9 @@ public class Group_More_HomecomingActivity extends BaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The album branch checks only that data is non-null and ignores resultCode. The camera
-        // branch needs RESULT_OK, because on cancel the output file at origUri was never written.
+        // The album branch checks only that data and its file path are non-null and ignores
+        // resultCode. The camera branch needs RESULT_OK, because on cancel the output file at origUri
+        // was never written.
         switch (requestCode) {
             // 如果是直接从相册获取
             case RESULT_CHOOSEPIC:
@@ -133,6 +137,9 @@ public class Group_More_HomecomingActivity extends BaseActivity {
                             + new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA)
                             .format(new Date()) + ".jpg");
                     String tempFilePath = getRealPathFromURI(data.getData());
+                    if (tempFilePath == null) {
+                        break;
+                    }
                     compressPic(new File(tempFilePath), tempFile);
                     upload(tempFile);
                 }
@@ -176,6 +183,12 @@ public class Group_More_HomecomingActivity extends BaseActivity {
         // The handle is kept so that onBackPressed can cancel this request. It is later replaced
         // by the submit request.
         handler = HttpUtil.post(this, url, params, new UploadHandler(file));
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("origUri", origUri);
     }
 
     public String getRealPathFromURI(Uri contentUri) {
