@@ -195,6 +195,7 @@ public class PostsCommentActivity extends BaseActivity implements View.OnClickLi
 				new Handler().postDelayed(new ListRefreshRunnable(), 300);
 			} else {
 				updateFailureState(false);
+				mLoading = false;
 			}
 		}
 
