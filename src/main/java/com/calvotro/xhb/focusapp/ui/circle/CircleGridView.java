@@ -116,7 +116,6 @@ public class CircleGridView extends GridView {
 				invalidate();
 				return true;
 			}
-			super.dispatchTouchEvent(event);
 			break;
 		}
 		return super.dispatchTouchEvent(event);
