@@ -2,11 +2,16 @@ package com.calvotro.xhb.focusapp.ui.circle;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -23,7 +28,12 @@ import com.calvotro.xhb.focusapp.ui.my.FavoriteActivity;
 import com.calvotro.xhb.focusapp.ui.my.MyPostActivity;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -31,12 +41,19 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import backend.Api;
+import backend.Backend;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,8 +81,34 @@ public class CircleTest extends AppTest {
         return list;
     }
 
+    /** The server's own endpoints that a test answers otherwise. */
+    private static final Map<String, Backend.Endpoint> own = new HashMap<>();
+
+    /** Answers the endpoint with this handler until restore. */
+    @SuppressWarnings("unchecked")
+    static void answer(Backend backend, String endpoint, Backend.Endpoint with) throws Exception {
+        Field routes = Backend.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        own.putIfAbsent(endpoint, ((Map<String, Backend.Endpoint>) routes.get(backend)).put("/api5/" + endpoint, with));
+    }
+
+    @After
+    public void restore() {
+        restore(backend);
+    }
+
+    static void restore(Backend backend) {
+        own.forEach(backend::api);
+        own.clear();
+    }
+
     /** A picture chosen from the album in the dialog that the screen opens. */
     private static void picture(Activity activity) throws Exception {
+        picture(activity, "");
+    }
+
+    /** The same, with the path that the album gives for it ("" the picture's own). */
+    private static void picture(Activity activity, String path) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         activity.getClass().getMethod("showChooseDialog", View.class).invoke(activity, (Object) null);
         ShadowDialog.getLatestDialog().findViewById(R.id.layout_choose).performClick();
@@ -73,10 +116,10 @@ public class CircleTest extends AppTest {
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         RoboCursor cursor = new RoboCursor();
         cursor.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
-        cursor.setResults(new Object[][] {{photo.getPath()}});
+        cursor.setResults(new Object[][] {{"".equals(path) ? photo.getPath() : path}});
         shadowOf(activity.getContentResolver()).setCursor(cursor);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(photo)));
+                new Intent().setData(Uri.parse("content://gallery/images/1")));
     }
 
     @Test
@@ -145,6 +188,113 @@ public class CircleTest extends AppTest {
         String url = post.getAsJsonArray("pics").get(0).getAsString();
         assertTrue(post.get("content").getAsString().contains("<img src=\"" + url + "\"/>"));
         assertTrue(backend.store.uploads.get(url.substring(url.lastIndexOf('/') + 1)).length > 0);
+    }
+
+    @Test
+    public void aFailedUploadShowsTheServersMessage() throws Exception {
+        login();
+        Group_ContributeActivity activity = open(Group_ContributeActivity.class, new Intent().putExtra(Group_ContributeActivity.ID, "11"));
+        picture(activity);
+        answer(backend, "user/addImage", r -> Api.fail("图片太大"));
+        activity.submit(null);
+        toast("图片太大");
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPictureTheAlbumCannotGiveIsLeftOut() throws Exception {
+        login();
+        Group_ContributeActivity activity = open(Group_ContributeActivity.class, new Intent().putExtra(Group_ContributeActivity.ID, "11"));
+        picture(activity, null);
+        picture(activity, "/sdcard/DCIM/gone.jpg");
+        assertEquals("", text(activity, R.id.contribute_etx_content));
+        Group_More_HomecomingActivity apply = open(Group_More_HomecomingActivity.class, null);
+        picture(apply, null);
+        assertEquals(View.GONE, apply.findViewById(R.id.loading).getVisibility());
+    }
+
+    /** The device's media store, as far as a camera intent with a file asks it. */
+    public static class MediaStore2 extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenWasRecreated() throws Exception {
+        login();
+        Robolectric.setupContentProvider(MediaStore2.class, MediaStore.AUTHORITY);
+        ActivityController<Group_ContributeActivity> screen = Robolectric.buildActivity(Group_ContributeActivity.class,
+                new Intent().putExtra(Group_ContributeActivity.ID, "11")).setup();
+        picture(screen.get());
+        screen.get().showChooseDialog(null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_photo).performClick();
+        Uri photo = shadowOf(screen.get()).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", new File(photo.getPath()));
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.get().onActivityResult(2, Activity.RESULT_OK, null); // 相机返回
+        assertEquals(2, text(screen.get(), R.id.contribute_etx_content).split("<img src=").length - 1);
+        type(screen.get(), R.id.contribute_etx_title, "两张照片");
+        screen.get().submit(null);
+        waitFor(screen.get()::isFinishing);
+        assertFalse(backend.store.find("posts", "name", "两张照片").get("content").getAsString().contains("temppic_"));
+    }
+
+    @Test
+    public void commentsLoadAgainAfterAFailedAnswer() throws Exception {
+        answer(backend, "article/commentList", r -> Api.fail("请稍后再试"));
+        PostsCommentActivity activity = open(PostsCommentActivity.class, new Intent().putExtra(PostsCommentActivity.ARTICLE_ID, "1"));
+        waitFor(() -> activity.findViewById(R.id.view_load_null).getVisibility() == View.VISIBLE);
+        restore(backend);
+        activity.onLoadMore();
+        waitFor(() -> rows(activity) == 2);
+    }
+
+    @Test
+    public void aTapOnTheCircleGridLiftsOnce() {
+        CircleGridView grid = new CircleGridView(RuntimeEnvironment.getApplication(), null);
+        int[] lifts = {0};
+        grid.setOnTouchListener((v, event) -> {
+            lifts[0] += event.getAction() == MotionEvent.ACTION_UP ? 1 : 0;
+            return false;
+        });
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertEquals(1, lifts[0]);
     }
 
     @Test

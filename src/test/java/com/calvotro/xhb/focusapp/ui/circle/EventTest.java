@@ -17,6 +17,9 @@ import com.calvotro.xhb.focusapp.ui.MyActivity;
 import com.calvotro.xhb.focusapp.ui.leftMenu.GameActivity;
 import com.calvotro.xhb.focusapp.ui.my.MyGameActivity;
 
+import com.google.gson.JsonObject;
+
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -89,6 +92,35 @@ public class EventTest extends AppTest {
         waitFor(() -> list.getCount() == 4);
         assertEquals("读者小王", row(list, 0, R.id.authorTxt));
         assertEquals("期待见面", row(list, 1, R.id.contentTxt));
+    }
+
+    @After
+    public void restore() {
+        CircleTest.restore(backend);
+    }
+
+    @Test
+    public void aFailedPageOfCommentsReloadsTheEventOnce() throws Exception {
+        for (int i = 0; i < 21; i++) {
+            JsonObject comment = backend.store.find("comments", "type", "3").deepCopy();
+            comment.addProperty("id", backend.store.nextId("comments"));
+            comment.addProperty("aid", "2");
+            backend.store.table("comments").add(comment);
+        }
+        CircleTest.answer(backend, "article/commentList", r -> {
+            throw new IllegalStateException("断网");
+        });
+        ActivitysDetailActivity detail = open("2");
+        detail.loadMore();
+        View failed = detail.findViewById(R.id.view_load_fail);
+        waitFor(() -> failed.getVisibility() == View.VISIBLE);
+        CircleTest.restore(backend);
+        failed.performClick();
+        waitFor(() -> detail.findViewById(R.id.view_loading).getVisibility() == View.GONE);
+        ListView comments = detail.findViewById(R.id.commentListView);
+        assertEquals(20, rows(comments));
+        detail.loadMore();
+        waitFor(() -> rows(comments) == 21);
     }
 
     @Test
