@@ -83,7 +83,6 @@ public class Backend {
         HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
         tunnel = new ServerSocket(0, 50, server.getAddress().getAddress());
         routes.put("/back/get_init_data.php", this::initData);
-        Apis.register(this);
         reset();
         server.start();
         secure.start();
@@ -164,9 +163,10 @@ public class Backend {
         }
     }
 
-    /** Back to the seeded data and the default settings. */
+    /** Back to the seeded data, the API's own endpoints and the default settings. */
     public synchronized void reset() {
         store.reset();
+        Apis.register(this);
         settings.clear();
         settings.put("show_url", "0");
         settings.put("url", "http://www.init-server.example/welcome.html");
@@ -176,9 +176,9 @@ public class Backend {
         settings.put("switch_url", "http://www.switch-server.example/index.html");
     }
 
-    /** Adds an endpoint of the API, named by its path after /api5/. */
-    public void api(String endpoint, Endpoint handler) {
-        routes.put("/api5/" + endpoint, handler);
+    /** Adds an endpoint of the API, named by its path after /api5/; returns the one it replaces. */
+    public Endpoint api(String endpoint, Endpoint handler) {
+        return routes.put("/api5/" + endpoint, handler);
     }
 
     /** Adds a handler for a whole path. */

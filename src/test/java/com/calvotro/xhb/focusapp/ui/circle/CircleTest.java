@@ -28,7 +28,6 @@ import com.calvotro.xhb.focusapp.ui.my.FavoriteActivity;
 import com.calvotro.xhb.focusapp.ui.my.MyPostActivity;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,11 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -79,27 +75,6 @@ public class CircleTest extends AppTest {
         ListView list = activity.findViewById(id);
         waitFor(() -> list.getAdapter() != null && rows(list) == rows);
         return list;
-    }
-
-    /** The server's own endpoints that a test answers otherwise. */
-    private static final Map<String, Backend.Endpoint> own = new HashMap<>();
-
-    /** Answers the endpoint with this handler until restore. */
-    @SuppressWarnings("unchecked")
-    static void answer(Backend backend, String endpoint, Backend.Endpoint with) throws Exception {
-        Field routes = Backend.class.getDeclaredField("routes");
-        routes.setAccessible(true);
-        own.putIfAbsent(endpoint, ((Map<String, Backend.Endpoint>) routes.get(backend)).put("/api5/" + endpoint, with));
-    }
-
-    @After
-    public void restore() {
-        restore(backend);
-    }
-
-    static void restore(Backend backend) {
-        own.forEach(backend::api);
-        own.clear();
     }
 
     /** A picture chosen from the album in the dialog that the screen opens. */
@@ -195,7 +170,7 @@ public class CircleTest extends AppTest {
         login();
         Group_ContributeActivity activity = open(Group_ContributeActivity.class, new Intent().putExtra(Group_ContributeActivity.ID, "11"));
         picture(activity);
-        answer(backend, "user/addImage", r -> Api.fail("图片太大"));
+        backend.api("user/addImage", r -> Api.fail("图片太大"));
         activity.submit(null);
         toast("图片太大");
     }
@@ -276,10 +251,10 @@ public class CircleTest extends AppTest {
 
     @Test
     public void commentsLoadAgainAfterAFailedAnswer() throws Exception {
-        answer(backend, "article/commentList", r -> Api.fail("请稍后再试"));
+        Backend.Endpoint comments = backend.api("article/commentList", r -> Api.fail("请稍后再试"));
         PostsCommentActivity activity = open(PostsCommentActivity.class, new Intent().putExtra(PostsCommentActivity.ARTICLE_ID, "1"));
         waitFor(() -> activity.findViewById(R.id.view_load_null).getVisibility() == View.VISIBLE);
-        restore(backend);
+        backend.api("article/commentList", comments);
         activity.onLoadMore();
         waitFor(() -> rows(activity) == 2);
     }

@@ -19,11 +19,12 @@ import com.calvotro.xhb.focusapp.ui.my.MyGameActivity;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -94,11 +95,6 @@ public class EventTest extends AppTest {
         assertEquals("期待见面", row(list, 1, R.id.contentTxt));
     }
 
-    @After
-    public void restore() {
-        CircleTest.restore(backend);
-    }
-
     @Test
     public void aFailedPageOfCommentsReloadsTheEventOnce() throws Exception {
         for (int i = 0; i < 21; i++) {
@@ -107,14 +103,14 @@ public class EventTest extends AppTest {
             comment.addProperty("aid", "2");
             backend.store.table("comments").add(comment);
         }
-        CircleTest.answer(backend, "article/commentList", r -> {
+        Backend.Endpoint commentList = backend.api("article/commentList", r -> {
             throw new IllegalStateException("断网");
         });
         ActivitysDetailActivity detail = open("2");
         detail.loadMore();
         View failed = detail.findViewById(R.id.view_load_fail);
         waitFor(() -> failed.getVisibility() == View.VISIBLE);
-        CircleTest.restore(backend);
+        backend.api("article/commentList", commentList);
         failed.performClick();
         waitFor(() -> detail.findViewById(R.id.view_loading).getVisibility() == View.GONE);
         ListView comments = detail.findViewById(R.id.commentListView);

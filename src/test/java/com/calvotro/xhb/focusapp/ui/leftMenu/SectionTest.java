@@ -21,8 +21,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import backend.Api;
 import backend.Backend;
@@ -103,11 +101,7 @@ public class SectionTest extends AppTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void listsLoadMoreAgainAfterAPageTheServerTurnsDown() throws Exception {
-        Field field = Backend.class.getDeclaredField("routes");
-        field.setAccessible(true);
-        Map<String, Backend.Endpoint> routes = (Map<String, Backend.Endpoint>) field.get(backend);
         Object[] lists = {FeatureActivity.class, "special/list", ColumnActivity.class, "special/list",
                 RankingActivity.class, "category/otherAritcle", TranslatorActivity.class, "category/otherAritcle",
                 RecommendedActivity.class, "category/otherAritcle", PersonActivity.class, "category/otherAritcle",
@@ -117,17 +111,15 @@ public class SectionTest extends AppTest {
         for (int i = 0; i < lists.length; i += 2) {
             Activity activity = open(new Intent(MyApplication.getInstance(), (Class<?>) lists[i]));
             waitFor(() -> list(activity).isShown());
-            String path = "/api5/" + lists[i + 1];
-            Backend.Endpoint real = routes.get(path);
             int[] asked = {0};
-            routes.put(path, r -> Api.fail("系统繁忙" + ++asked[0]));
+            Backend.Endpoint real = backend.api((String) lists[i + 1], r -> Api.fail("系统繁忙" + ++asked[0]));
             try {
                 waitFor(() -> {
                     ((XListView.IXListViewListener) activity).onLoadMore();
                     return asked[0] >= 2;
                 });
             } finally {
-                routes.put(path, real);
+                backend.api((String) lists[i + 1], real);
             }
         }
     }
