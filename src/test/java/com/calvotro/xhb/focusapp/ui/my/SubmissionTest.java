@@ -146,6 +146,7 @@ public class SubmissionTest extends AppTest {
         // no media store here to turn the camera's file uri into a content uri, as Android does below target 30
         screen.get().getApplicationInfo().targetSdkVersion = 30;
         pick(screen.get(), photo(new File(screen.get().getCacheDir(), "photo.jpg")));
+        Thread.sleep(1000); // the picture files are named by the second
         Uri output = choose(screen.get(), R.id.layout_photo).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         photo(new File(output.getPath()));
         screen.recreate();
