@@ -2,12 +2,9 @@ package com.calvotro.xhb.focusapp.ui.circle;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -188,52 +185,13 @@ public class CircleTest extends AppTest {
         assertEquals(View.GONE, apply.findViewById(R.id.loading).getVisibility());
     }
 
-    /** The device's media store, as far as a camera intent with a file asks it. */
-    public static class MediaStore2 extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void aPhotoTakenWhileTheScreenWasRecreated() throws Exception {
         login();
-        Robolectric.setupContentProvider(MediaStore2.class, MediaStore.AUTHORITY);
         ActivityController<Group_ContributeActivity> screen = Robolectric.buildActivity(Group_ContributeActivity.class,
                 new Intent().putExtra(Group_ContributeActivity.ID, "11")).setup();
+        // the camera gets the file URI as it is, as from Android 11 (Robolectric has no media scanner)
+        screen.get().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.R;
         picture(screen.get());
         screen.get().showChooseDialog(null);
         ShadowDialog.getLatestDialog().findViewById(R.id.layout_photo).performClick();
