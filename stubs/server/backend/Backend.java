@@ -36,6 +36,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
@@ -66,12 +67,12 @@ public class Backend {
     private final HttpServer server;
     private final HttpsServer secure;
     private final ServerSocket tunnel;
+    private final ExecutorService threads = Executors.newCachedThreadPool();
     private final Map<String, Endpoint> routes = new HashMap<>();
     public final Store store = new Store(new File(HOME, "data.json"));
     public final Map<String, String> settings = new HashMap<>();
 
     private Backend() throws Exception {
-        ExecutorService threads = Executors.newCachedThreadPool();
         SSLContext tls = tls();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
@@ -127,7 +128,7 @@ public class Backend {
         while (true) {
             try {
                 Socket client = tunnel.accept();
-                new Thread(() -> connect(client)).start();
+                threads.execute(() -> connect(client));
             } catch (IOException e) {
                 return;
             }
@@ -143,10 +144,9 @@ public class Backend {
                 }
             }
             from.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-            Thread back = new Thread(() -> pipe(to, from));
-            back.start();
+            Future<?> back = threads.submit(() -> pipe(to, from));
             pipe(from, to);
-            back.join();
+            back.get();
         } catch (Exception ignored) {
         }
     }
