@@ -223,7 +223,7 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
 				int position, long id) {
 			position = position - xlistview.getHeaderViewsCount();
 			if (position > -1) {
-				Question question = (Question) adapter.getItem(position);
+				Question question = adapter.getItem(position);
 				Intent intent = new Intent(context, QuestionDetailActivity.class);
 				intent.putExtra("question", question.getId());
 				startActivity(intent);

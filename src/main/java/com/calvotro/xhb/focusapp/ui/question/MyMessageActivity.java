@@ -141,7 +141,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 				xlistview.setPageCount(pageTotal);
 				
 				String answerListJson = dataJSONObject.getString("answerList");
-				List<ReplyMe> list = (List<ReplyMe>)JsonUtil.toBeanList(answerListJson, new ReplyMeListType());
+				List<ReplyMe> list = JsonUtil.toBeanList(answerListJson, new ReplyMeListType());
 				//重置数据
 				if(xlistview.isRefreshing() || xlistview.getCurrentPage()==1){
 					adapter.clear();

@@ -125,7 +125,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener, 
 			public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 				index = index - xlistview.getHeaderViewsCount();
 				if (index > -1) {
-					Question question = (Question) adapter.getItem(index);
+					Question question = adapter.getItem(index);
 					Intent intent = new Intent(context, QuestionDetailActivity.class);
 					intent.putExtra("question", question.getId());
 					startActivity(intent);
