@@ -454,7 +454,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		public void onGlobalLayout() {
 			// removeOnGlobalLayoutListener exists from API 16. On older devices the listener stays
 			// attached and scrolls to the bottom on every layout.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				replyEdt.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
 			}
 			listView.setSelection(listView.getCount() - 1);
