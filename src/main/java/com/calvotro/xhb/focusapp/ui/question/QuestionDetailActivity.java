@@ -358,10 +358,9 @@ public class QuestionDetailActivity extends BaseActivity implements XListView.IX
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             if (isShouldHideInput(inputLayout, ev)) {
-                View view = inputLayout;
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
-                    imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(inputLayout.getWindowToken(), 0);
                 }
             }
             return super.dispatchTouchEvent(ev);
