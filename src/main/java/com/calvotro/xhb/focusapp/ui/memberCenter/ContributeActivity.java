@@ -660,11 +660,11 @@ public class ContributeActivity extends BaseActivity
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(origPic.getPath(), options);
 
-		int ARGB = 650;
-		if(options.outWidth > ARGB)
+		int maxWidth = 650;
+		if(options.outWidth > maxWidth)
 		{
 			options.inJustDecodeBounds = false;
-			options.inSampleSize = (int) (options.outWidth * 1.0 / ARGB + 0.5);
+			options.inSampleSize = (int) (options.outWidth * 1.0 / maxWidth + 0.5);
 
 			bitmap = BitmapFactory.decodeFile(origPic.getPath(), options);
 		}

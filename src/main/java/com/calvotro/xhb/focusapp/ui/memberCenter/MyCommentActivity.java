@@ -115,8 +115,8 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
                     loadFailLayout.setVisibility(View.GONE);
                     loadLayout.setVisibility(View.GONE);
                     JSONObject json = jsonObj.optJSONObject("data");
-                    JSONObject comms = json.getJSONObject("page");
-                    xlistview.setPageCount(comms.getInt("pageTotal"));
+                    JSONObject page = json.getJSONObject("page");
+                    xlistview.setPageCount(page.getInt("pageTotal"));
                     List<MyComment> comments = JsonUtil.toBeanList(json.getString("list"), new TypeToken<List<MyComment>>() {
                     });
                     if(xlistview.isRefreshing() || xlistview.getCurrentPage() == 1){

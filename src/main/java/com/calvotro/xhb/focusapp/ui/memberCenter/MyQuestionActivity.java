@@ -161,13 +161,13 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
 				int pageTotal = data.getJSONObject("page").getInt("pageTotal");
 				xlistview.setPageCount(pageTotal);
 				String jsonArray = data.getString("list");
-				List<Question> articleList = JsonUtil.toBeanList(jsonArray, new QuestionListType());
+				List<Question> questionList = JsonUtil.toBeanList(jsonArray, new QuestionListType());
 				if (xlistview.isRefreshing() || xlistview.getCurrentPage() == 1) {
 					adapter.clear();
 				}
 
-				if (articleList != null && articleList.size() != 0) {
-					adapter.addAll(articleList);
+				if (questionList != null && questionList.size() != 0) {
+					adapter.addAll(questionList);
 				}
 
 				if (adapter == null) {

@@ -182,7 +182,7 @@ public class MyArticleFragment extends Fragment implements View.OnClickListener,
 				xlistview.setPageCount(dataJSONObject.getJSONObject("page")
 						.getInt("pageTotal"));
 
-				List<Article> list2 = JsonUtil.toBeanList(dataJSONObject
+				List<Article> articleList = JsonUtil.toBeanList(dataJSONObject
 						.getString("List"), new TypeToken<List<Article>>() {
 				});
 
@@ -190,8 +190,8 @@ public class MyArticleFragment extends Fragment implements View.OnClickListener,
 						|| xlistview.getCurrentPage() == 1) {
 					adapter.clear();
 				}
-				if (list2 != null && list2.size() != 0) {
-					adapter.addAll(list2);
+				if (articleList != null && articleList.size() != 0) {
+					adapter.addAll(articleList);
 				}
 
 				loadNullLayout
@@ -214,12 +214,12 @@ public class MyArticleFragment extends Fragment implements View.OnClickListener,
 			updateFailureState(false);
 		}
 
-		private void updateFailureState(boolean b) {
+		private void updateFailureState(boolean isFail) {
 			loadingLayout.setVisibility(View.GONE);
 			if (!adapter.isEmpty()) {
 				loadFailLayout.setVisibility(View.GONE);
 				loadNullLayout.setVisibility(View.GONE);
-			} else if (b) {
+			} else if (isFail) {
 				loadFailLayout.setVisibility(View.VISIBLE);
 				loadNullLayout.setVisibility(View.GONE);
 			} else {

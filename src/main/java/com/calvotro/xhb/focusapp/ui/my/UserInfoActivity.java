@@ -205,11 +205,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	class SexSelectListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			String sex1 = ((TextView) v).getText().toString();
+			String sexText = ((TextView) v).getText().toString();
 			// Any text other than "男" counts as female, so the dialog must only offer those two
 			// choices.
-			sex = "男".equals(sex1) ? 1 : 2;
-			sexBtn.setText(sex1);
+			sex = "男".equals(sexText) ? 1 : 2;
+			sexBtn.setText(sexText);
 		}
 	}
 

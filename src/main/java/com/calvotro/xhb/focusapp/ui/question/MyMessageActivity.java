@@ -190,7 +190,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * 设置加载失败时提示
 	 */
-	private void updateFailureState(boolean showToast) {
+	private void updateFailureState(boolean showError) {
 		loadLayout.setVisibility(View.GONE);
 		
 		//当没有加载到数据时才设置加载失败，否则加载数据不完整或失败时，照常显示原来的数据
@@ -198,7 +198,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 			loadFailLayout.setVisibility(View.GONE);
 			loadNullLayout.setVisibility(View.GONE);
 		}
-		else if(showToast){
+		else if(showError){
 			loadFailLayout.setVisibility(View.VISIBLE);
 			loadNullLayout.setVisibility(View.GONE);
 		}
