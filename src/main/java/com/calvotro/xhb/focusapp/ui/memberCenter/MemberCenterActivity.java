@@ -257,7 +257,7 @@ public class MemberCenterActivity extends BaseActivity implements View.OnClickLi
         if (user != null) {
             Map<String, Object> par = new HashMap<String, Object>();
             par.put("token", user.getToken());
-            HttpUtil.post(context, ActionURL.USER_COUNT, par, new CommitFeedbackHandler());
+            HttpUtil.post(context, ActionURL.USER_COUNT, par, new UserCountHandler());
         }
     }
 
@@ -284,7 +284,7 @@ public class MemberCenterActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private class CommitFeedbackHandler extends HttpResponseHandler {
+    private class UserCountHandler extends HttpResponseHandler {
         @Override
         public void onSuccess(String response) throws Exception {
             JSONObject jsonObj = new JSONObject(response);
