@@ -148,7 +148,7 @@ public class ActivitysDetailActivity extends BaseActivity implements
 		findViewById(R.id.comment).setOnClickListener(this);
 		findViewById(R.id.commentBtn).setOnClickListener(this);
 		footer = (XListViewFooter) findViewById(R.id.footer);
-		footer.setState(0);
+		footer.setState(XListViewFooter.STATE_NORMAL);
 	}
 
 	/**
@@ -175,7 +175,7 @@ public class ActivitysDetailActivity extends BaseActivity implements
 		loadWebData();
 		Comment[] comments = detail.getComment_list();
 		adapter.clear();
-		footer.setState(0);
+		footer.setState(XListViewFooter.STATE_NORMAL);
 		loadComments(comments);
 		int status = detail.getStatus();
 		joinBtn.setEnabled(status == 1);
@@ -194,13 +194,13 @@ public class ActivitysDetailActivity extends BaseActivity implements
 			adapter.addAll(comments);
 			adapter.notifyDataSetChanged();
 			if (comments.length < 20) {
-				footer.setState(3);
+				footer.setState(XListViewFooter.STATE_NO_MORE);
 			}
 			if (adapter.getCount() > 20) {
 				scrollView.scrollToBottom();
 			}
 		} else {
-			footer.setState(3);
+			footer.setState(XListViewFooter.STATE_NO_MORE);
 		}
 	}
 
@@ -352,8 +352,8 @@ public class ActivitysDetailActivity extends BaseActivity implements
 
 	@Override
 	public void loadMore() {
-		if (footer.getState() == 0) {
-			footer.setState(1);
+		if (footer.getState() == XListViewFooter.STATE_NORMAL) {
+			footer.setState(XListViewFooter.STATE_LOADING);
 			loadMoreComment(mPage);
 		}
 	}
@@ -446,7 +446,7 @@ public class ActivitysDetailActivity extends BaseActivity implements
 			int code = base.optInt("status");
 			JSONObject data = base.optJSONObject("data");
 			if (code == 1) {
-				footer.setState(0);
+				footer.setState(XListViewFooter.STATE_NORMAL);
 				mPage++;
 				String json = data.getString("list");
 				List<Comment> comments = JsonUtil.toBeanList(json,
@@ -456,7 +456,7 @@ public class ActivitysDetailActivity extends BaseActivity implements
 				comments.toArray(array);
 				loadComments(array);
 			} else {
-				footer.setState(2);
+				footer.setState(XListViewFooter.STATE_FAILED);
 				String msg = data.optString("msg");
 				if (!TextUtils.isEmpty(msg)) {
 					Toast.makeText(context, msg, Toast.LENGTH_LONG).show();

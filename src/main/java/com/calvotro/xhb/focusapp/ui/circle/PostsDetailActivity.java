@@ -195,7 +195,7 @@ public class PostsDetailActivity extends BaseActivity implements
 		commentNumTxt.setVisibility(View.GONE);
 		praiseNumTxt = (TextView) findViewById(R.id.praiseNumTxt);
 		footer = (XListViewFooter) findViewById(R.id.footer);
-		footer.setState(0);
+		footer.setState(XListViewFooter.STATE_NORMAL);
 		//只看楼主按钮
 		landlordBtn = (ToggleButton) findViewById(R.id.landlordBtn);
 		//切换只看楼主/全部评论
@@ -264,13 +264,13 @@ public class PostsDetailActivity extends BaseActivity implements
 			adapter.addAll(comments);
 			adapter.notifyDataSetChanged();
 			if(comments.length < 20){
-				footer.setState(3);
+				footer.setState(XListViewFooter.STATE_NO_MORE);
 			}
 			if(adapter.getCount() > 20){
 				scrollView.scrollToBottom();
 			}
 		} else {
-			footer.setState(3);
+			footer.setState(XListViewFooter.STATE_NO_MORE);
 		}
 	}
 	
@@ -514,8 +514,8 @@ public class PostsDetailActivity extends BaseActivity implements
 	
 	@Override
 	public void loadMore() {
-		if(footer.getState() == 0){
-			footer.setState(1);
+		if(footer.getState() == XListViewFooter.STATE_NORMAL){
+			footer.setState(XListViewFooter.STATE_LOADING);
 			loadMoreComment(mPage,louzhu);
 		}
 	}
@@ -528,7 +528,7 @@ public class PostsDetailActivity extends BaseActivity implements
 			int status = data.optInt("status");
 			JSONObject dataObject = data.optJSONObject("data");
 			if (status != 1) {
-				footer.setState(2);
+				footer.setState(XListViewFooter.STATE_FAILED);
 				String msg = dataObject.optString("msg");
 				if (!TextUtils.isEmpty(msg)) {
 					Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
@@ -537,7 +537,7 @@ public class PostsDetailActivity extends BaseActivity implements
 				return;
 			}
 			
-			footer.setState(0);
+			footer.setState(XListViewFooter.STATE_NORMAL);
 			
 			if(mPage == 1){
 				adapter.clear();
@@ -554,7 +554,7 @@ public class PostsDetailActivity extends BaseActivity implements
 
 		@Override
 		public void onFailure(Throwable error) {
-			footer.setState(0);
+			footer.setState(XListViewFooter.STATE_NORMAL);
 			if (!HttpUtil.hasShowErrorToast(error)) {
 				Toast.makeText(context, "请求网络失败", Toast.LENGTH_LONG).show();
 			}
