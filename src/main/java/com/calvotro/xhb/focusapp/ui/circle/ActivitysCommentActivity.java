@@ -131,7 +131,7 @@ public class ActivitysCommentActivity extends BaseActivity implements
 
         xlistview = (XListView) findViewById(R.id.xListView1);
         xlistview.setVisibility(View.GONE);
-        adapter = new NewsDetailCommentAdapter(context, article_id, 3);
+        adapter = new NewsDetailCommentAdapter(context, article_id, NewsDetailCommentAdapter.TYPE_ACTIVITYS);
         xlistview.setDivider(getResources().getDrawable(R.drawable.line));
         xlistview.setDividerHeight((int) getResources().getDimension(
                 R.dimen.line));
@@ -145,7 +145,7 @@ public class ActivitysCommentActivity extends BaseActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.comment:
-                commentSubDialog.show(null, article_id, 3);
+                commentSubDialog.show(null, article_id, CommentSubDialog.TYPE_ACTIVITYS);
                 break;
             // No break here: tapping the failure view falls through and retries exactly like
             // tapping the empty view.
@@ -248,7 +248,7 @@ public class ActivitysCommentActivity extends BaseActivity implements
             loadNullLayout.setVisibility(adapter.getCount() == 0 ? View.VISIBLE
                     : View.GONE);
             if (adapter == null) {
-                adapter = new NewsDetailCommentAdapter(context, article_id, 3);
+                adapter = new NewsDetailCommentAdapter(context, article_id, NewsDetailCommentAdapter.TYPE_ACTIVITYS);
                 xlistview.setAdapter(adapter);
             } else {
                 adapter.notifyDataSetChanged();

@@ -120,7 +120,7 @@ public class ActivitysDetailActivity extends BaseActivity implements
 			this.activity_id = articleId;
 		}
 		// 评论功能初始化
-		adapter = new NewsDetailCommentAdapter(context, articleId, 3);
+		adapter = new NewsDetailCommentAdapter(context, articleId, NewsDetailCommentAdapter.TYPE_ACTIVITYS);
 		PreferencesConfig config = new PreferencesConfig(context);
 		fontSize = config.getBool("font_big") ? 20 : 16;
 		flowState = config.getBool("flow_state");
@@ -319,7 +319,7 @@ public class ActivitysDetailActivity extends BaseActivity implements
 		case R.id.shareBtn:// 分享
 			return;
 		case R.id.comment:// 评论
-			commentSubDialog.show(null, activity_id, 3);
+			commentSubDialog.show(null, activity_id, CommentSubDialog.TYPE_ACTIVITYS);
 			break;
 		case R.id.commentBtn:// 跟帖页面
 			Intent intent = new Intent(context, ActivitysCommentActivity.class);

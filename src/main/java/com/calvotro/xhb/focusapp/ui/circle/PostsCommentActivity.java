@@ -101,7 +101,7 @@ public class PostsCommentActivity extends BaseActivity implements View.OnClickLi
 
 		xlistview = (XListView) findViewById(R.id.xListView1);
 		xlistview.setVisibility(View.GONE);
-		adapter = new NewsDetailCommentAdapter(context, article_id, 2);
+		adapter = new NewsDetailCommentAdapter(context, article_id, NewsDetailCommentAdapter.TYPE_POSTS);
 		xlistview.setDivider(getResources().getDrawable(R.drawable.line));
 		xlistview.setDividerHeight((int) getResources().getDimension(R.dimen.line));
 		xlistview.setAdapter(adapter);
@@ -117,7 +117,7 @@ public class PostsCommentActivity extends BaseActivity implements View.OnClickLi
 			loadFirstPageData();
 			break;
 		case R.id.comment:
-			commentSubDialog.show(null, article_id, 2);
+			commentSubDialog.show(null, article_id, CommentSubDialog.TYPE_POSTS);
 			break;
 		}
 	}
@@ -186,7 +186,7 @@ public class PostsCommentActivity extends BaseActivity implements View.OnClickLi
 				loadNullLayout.setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
 				// 如果适配器为null，重新创建
 				if (adapter == null) {
-					adapter = new NewsDetailCommentAdapter(context, article_id, 2);
+					adapter = new NewsDetailCommentAdapter(context, article_id, NewsDetailCommentAdapter.TYPE_POSTS);
 					xlistview.setAdapter(adapter);
 				} else {
 					// 显示，并更新适配器

@@ -144,7 +144,7 @@ public class PostsDetailActivity extends BaseActivity implements
 			finish();
 			return;
 		}
-		adapter = new NewsDetailCommentAdapter(context, postId,2);
+		adapter = new NewsDetailCommentAdapter(context, postId,NewsDetailCommentAdapter.TYPE_POSTS);
 		PreferencesConfig config = new PreferencesConfig(context); 
 		boolean isBig = config.getBool("font_big");
 		if (isBig) {
@@ -385,7 +385,7 @@ public class PostsDetailActivity extends BaseActivity implements
 			startActivity(intent);
 			break;
 		case R.id.comment:
-			commentSubDialog.show(null, postId,2);
+			commentSubDialog.show(null, postId,CommentSubDialog.TYPE_POSTS);
 			break;
 		case R.id.shareBtn:
 			if (detail != null) {
