@@ -153,7 +153,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             position -= xlistview.getHeaderViewsCount();
             if (position > -1) {
-                BanKuai banKuai = (BanKuai) adapter.getItem(position);
+                BanKuai banKuai = adapter.getItem(position);
                 Intent intent = new Intent(context, PostsDetailActivity.class);
                 intent.putExtra("post_id", banKuai.getId());
                 startActivity(intent);

@@ -72,7 +72,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 				int adapterPosition = position - xlistview.getHeaderViewsCount();
 				if (adapterPosition > -1 && adapterPosition < adapter.getCount()) {
 					Intent intent = new Intent(context, PostsDetailActivity.class);
-					intent.putExtra("post_id", ((BanKuai) adapter.getItem(adapterPosition)).getId());
+					intent.putExtra("post_id", adapter.getItem(adapterPosition).getId());
 					startActivity(intent);
 				}
 			}
