@@ -133,10 +133,9 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 				// onSuccess before mLoading is cleared.
 				int pages = dataObject.getInt("pages");
 				xlistview.setPageCount(pages);
-				String list2 = dataObject.getString("list");
-				TypeToken<List<BanKuai>> token = new TypeToken<List<BanKuai>>() {
-				};
-				List<BanKuai> list = JsonUtil.toBeanList(list2, token);
+				List<BanKuai> list = JsonUtil.toBeanList(dataObject.getString("list"),
+						new TypeToken<List<BanKuai>>() {
+						});
 				// A refresh or page 1 replaces the rows. Any other page is appended to the
 				// existing ones.
 				if (xlistview.isRefreshing() || xlistview.getCurrentPage() == 1) {
