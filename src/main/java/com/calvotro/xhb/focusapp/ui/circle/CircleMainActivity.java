@@ -194,9 +194,9 @@ private class CircleListHandler extends HttpResponseHandler {
 //响应按键退出应用
 @Override
 public void onBackPressed() {
-	long currentTime2 = System.currentTimeMillis();
-	if (currentTime2 - currentTime > 2000L) {
-		currentTime = currentTime2;
+	long now = System.currentTimeMillis();
+	if (now - currentTime > 2000L) {
+		currentTime = now;
 		showToast("再按一次退出" + getString(R.string.app_name));
 	}
 	else {
