@@ -28,7 +28,7 @@ public class CustomScrollBar extends View {
         /**
          * @param op 0 按下，1 抬起，2 滑动，3 取消
          */
-        void choose(int op, int ba, String name);
+        void choose(int op, int index, String name);
     }
 
     public void setOnChooseListener(OnChooseListener listener) {

@@ -72,7 +72,7 @@ public class Group_MoreActivity extends BaseActivity implements View.OnClickList
 
     class ScrollBarChooseListener implements CustomScrollBar.OnChooseListener {
         @Override
-        public void choose(int op, int ba, String name) {
+        public void choose(int op, int index, String name) {
             if (op == 0)
                 group_more_toast.setVisibility(View.VISIBLE);
             if (op == 1 || op == 3)
