@@ -129,7 +129,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 	
 	public static final String NEWS_ID = "news_id";
 	public static final int MSG_DESTROY = 5431;
-	public static final int MSG_SHOW = 0xcAa;
+	public static final int MSG_SHOW = 3242;
 	
 	private Handler handler = new Handler() {
 		@Override
