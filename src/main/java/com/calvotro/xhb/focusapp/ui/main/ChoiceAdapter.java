@@ -55,8 +55,8 @@ public class ChoiceAdapter extends MyArrayAdapter<Choice> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_choice, null);
-			// -1 is MATCH_PARENT, so the row spans the list width at the computed height.
-			android.widget.AbsListView.LayoutParams params = new AbsListView.LayoutParams(-1, height);
+			// The row spans the list width at the computed height.
+			AbsListView.LayoutParams params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
 			convertView.setLayoutParams(params);
 		}
 

@@ -3,6 +3,7 @@ package com.calvotro.xhb.focusapp.ui.newsDetail;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -17,6 +18,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.ConsoleMessage;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
@@ -221,7 +223,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 		image = (ImageView) findViewById(R.id.image);
 		screemWidth = getResources().getDisplayMetrics().widthPixels;
 		imageViewHeight = (int) (screemWidth/1.75f);
-		image.setLayoutParams(new RelativeLayout.LayoutParams(-1, imageViewHeight));
+		image.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, imageViewHeight));
 	
 		timeTxt = (TextView) findViewById(R.id.timeTxt);
 		keyLayout = (LinearLayout) findViewById(R.id.keyLayout);
@@ -570,7 +572,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 			textView.setTextSize(16);
 			textView.setGravity(Gravity.CENTER);
 			textView.setBackgroundResource(R.drawable.item_news_normal_type_sel);
-			textView.setLayoutParams(new AbsListView.LayoutParams(-1, height));
+			textView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
 			textView.setTextColor(0xff707070);
 
 			if(commentListView.getFooterViewsCount()==0 && comments.length>=5){
@@ -627,7 +629,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 			textView.setTextSize(14f);
 			textView.setGravity(Gravity.CENTER);
 			textView.setPadding(hPadd, 0, hPadd, 0);
-			textView.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
+			textView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			textView.setTextColor(getResources().getColor(R.color.style_base));
 			textView.setText(keyword);
 			textView.setOnClickListener(new OnClickListener() {
@@ -755,8 +757,8 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 				callback.onCustomViewHidden();
 				return;
 			}
-			setRequestedOrientation(0);
-			getWindow().setFlags(1024, 1024);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			baseLayout.removeView(containerLayout);
 			baseLayout.addView(view);
 			myView = view;
@@ -767,8 +769,8 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 		@Override
 		public void onHideCustomView() {
 			if (myView != null) {
-				setRequestedOrientation(1);
-				getWindow().clearFlags(1024);
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				baseLayout.removeView(myView);
 				myView = null;
 				baseLayout.addView(containerLayout);
