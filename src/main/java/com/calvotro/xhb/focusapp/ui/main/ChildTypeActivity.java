@@ -66,9 +66,9 @@ public class ChildTypeActivity extends BaseActivity implements View.OnClickListe
 		((TextView) findViewById(R.id.loadNoDataHint))
 				.setText(getString(R.string.hint_no_data_search));
 		loadFailLayout
-				.setOnClickListener((android.view.View.OnClickListener) this);
+				.setOnClickListener(this);
 		loadNullLayout
-				.setOnClickListener((android.view.View.OnClickListener) this);
+				.setOnClickListener(this);
 		loadLayout = findViewById(R.id.view_loading);
 		xlistview = (XListView) findViewById(R.id.xListView1);
 
@@ -229,7 +229,7 @@ public class ChildTypeActivity extends BaseActivity implements View.OnClickListe
 			if (position > -1) {
 				Intent intent = new Intent(ChildTypeActivity.this,
 						NewsDetailActivity.class);
-				intent.putExtra("news_id", ((News) adapter.getItem(position))
+				intent.putExtra("news_id", adapter.getItem(position)
 						.getId());
 				startActivity(intent);
 			}

@@ -47,7 +47,7 @@ public class ChoiceAdapter extends MyArrayAdapter<Choice> {
 		super(context);
 		this.context = context;
 		// Row height keeps a 1.75:1 aspect, e.g. a 1080 px wide screen gives 617 px.
-		this.height = (int) ((float) ScreenUtils.getScreenWidth(context) / 1.75F);
+		this.height = (int) (ScreenUtils.getScreenWidth(context) / 1.75F);
 	}
 
 	@SuppressLint("ClickableViewAccessibility")
@@ -62,16 +62,16 @@ public class ChoiceAdapter extends MyArrayAdapter<Choice> {
 
 		final Choice choice = getItem(position);
 
-		final TextView bannerTxt = (TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.banner_tg);
+		final TextView bannerTxt = MyArrayAdapter.ViewHolder.get(convertView, R.id.banner_tg);
 
-		final TextView labelTxt = (TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.item_choice_laber);
+		final TextView labelTxt = MyArrayAdapter.ViewHolder.get(convertView, R.id.item_choice_laber);
 
-		final TextView titleTxt = (TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.titleTxt);
-		final ImageView picView = (ImageView) MyArrayAdapter.ViewHolder.get(convertView,
+		final TextView titleTxt = MyArrayAdapter.ViewHolder.get(convertView, R.id.titleTxt);
+		final ImageView picView = MyArrayAdapter.ViewHolder.get(convertView,
 				R.id.item_choice_pic);
 
 		final View gameLayout = MyArrayAdapter.ViewHolder.get(convertView, R.id.gameLayout);
-		final RelativeLayout item_choice_rl = (RelativeLayout) MyArrayAdapter.ViewHolder.get(convertView, R.id.item_choice_rl);
+		final RelativeLayout item_choice_rl = MyArrayAdapter.ViewHolder.get(convertView, R.id.item_choice_rl);
 
 		final int type = choice.getType();
 
@@ -96,8 +96,8 @@ public class ChoiceAdapter extends MyArrayAdapter<Choice> {
 
 		if (type == TYPE_GAME) {
 			gameLayout.setVisibility(View.VISIBLE);
-			final TextView addressTxt = (TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.addressTxt);
-			final TextView timeTxt = (TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.timeTxt);
+			final TextView addressTxt = MyArrayAdapter.ViewHolder.get(convertView, R.id.addressTxt);
+			final TextView timeTxt = MyArrayAdapter.ViewHolder.get(convertView, R.id.timeTxt);
 			timeTxt.setText(choice.getHuodong_start_time() + " - "
 					+ choice.getHuodong_end_time());
 			addressTxt.setText(choice.getHuodong_address());

@@ -70,10 +70,10 @@ public class NewsFindAdapter extends BaseAdapter {
             // two item types use different layouts.
             convertView = LayoutInflater.from(context).inflate(R.layout.item_news_find, null);
 
-            TextView descriptionTxt = (TextView) ViewHolder.get(convertView, R.id.descriptionTxt);
-            ImageView imageview = (ImageView)ViewHolder.get(convertView, R.id.image);
+            TextView descriptionTxt = ViewHolder.get(convertView, R.id.descriptionTxt);
+            ImageView imageview = ViewHolder.get(convertView, R.id.image);
 
-            TextView nameTxt = (TextView)ViewHolder.get(convertView, R.id.nameTxt);
+            TextView nameTxt = ViewHolder.get(convertView, R.id.nameTxt);
 
             nameTxt.setText(item.getName());
             descriptionTxt.setText(item.getDescription());

@@ -194,7 +194,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 			// and is ignored.
 			position = position - xlistview.getHeaderViewsCount();
 			if (position > -1) {
-				SearchResult result = (SearchResult) adapter.getItem(position);
+				SearchResult result = adapter.getItem(position);
 				Intent intent = new Intent(context, NewsDetailActivity.class);
 				intent.putExtra("news_id", result.getId());
 				startActivity(intent);

@@ -193,7 +193,7 @@ public class TagDetailListActivity extends BaseActivity implements View.OnClickL
 			// and is ignored.
 			position = position - xlistview.getHeaderViewsCount();
 			if (position > -1) {
-				SearchResult result = (SearchResult) adapter.getItem(position);
+				SearchResult result = adapter.getItem(position);
 				Intent intent = new Intent(context, NewsDetailActivity.class);
 				intent.putExtra("news_id", result.getId());
 				startActivity(intent);

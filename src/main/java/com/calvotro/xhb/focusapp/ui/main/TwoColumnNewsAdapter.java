@@ -76,16 +76,16 @@ public class TwoColumnNewsAdapter extends MyArrayAdapter<News> {
 	}
 
 	private void showData(View convertView, int position) {
-		ItemBigView bigItem = (ItemBigView) ViewHolder.get(convertView, R.id.itemBigView1);
-		ImageView pic1 = (ImageView) ViewHolder.get(convertView, R.id.pic1),
-				pic2 = (ImageView) ViewHolder.get(convertView, R.id.pic2);
-		TextView titleTxt1 = (TextView) ViewHolder.get(convertView, R.id.titleTxt1),
-				titleTxt2 = (TextView) ViewHolder.get(convertView, R.id.titleTxt2);
-		TextView from1 = (TextView) ViewHolder.get(convertView, R.id.from1), from2 = (TextView) ViewHolder.get(convertView, R.id.from2),
-				laber1 = (TextView) ViewHolder.get(convertView, R.id.laber1), laber2 = (TextView) ViewHolder.get(convertView, R.id.laber2);
-		TextView clickCount1 = (TextView) ViewHolder.get(convertView, R.id.clickCount1),
-				clickCount2 = (TextView) ViewHolder.get(convertView, R.id.clickCount2);
-		LinearLayout ll1 = (LinearLayout) ViewHolder.get(convertView, R.id.ll1), ll2 = (LinearLayout) ViewHolder.get(convertView, R.id.ll2);
+		ItemBigView bigItem = ViewHolder.get(convertView, R.id.itemBigView1);
+		ImageView pic1 = ViewHolder.get(convertView, R.id.pic1),
+				pic2 = ViewHolder.get(convertView, R.id.pic2);
+		TextView titleTxt1 = ViewHolder.get(convertView, R.id.titleTxt1),
+				titleTxt2 = ViewHolder.get(convertView, R.id.titleTxt2);
+		TextView from1 = ViewHolder.get(convertView, R.id.from1), from2 = ViewHolder.get(convertView, R.id.from2),
+				laber1 = ViewHolder.get(convertView, R.id.laber1), laber2 = ViewHolder.get(convertView, R.id.laber2);
+		TextView clickCount1 = ViewHolder.get(convertView, R.id.clickCount1),
+				clickCount2 = ViewHolder.get(convertView, R.id.clickCount2);
+		LinearLayout ll1 = ViewHolder.get(convertView, R.id.ll1), ll2 = ViewHolder.get(convertView, R.id.ll2);
 		News news = getItem(position * 2);
 		// A null first slot leaves the recycled row's views as they were.
 		if (news == null) {

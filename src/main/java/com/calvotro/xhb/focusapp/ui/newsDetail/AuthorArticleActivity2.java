@@ -100,7 +100,7 @@ public class AuthorArticleActivity2 extends BaseActivity implements
 					int position, long id) {
 				position -= xlistview.getHeaderViewsCount();
 				if (position > -1) {
-					News item = (News) adapter.getItem(position);
+					News item = adapter.getItem(position);
 					Intent intent = new Intent(context,
 							NewsDetailActivity.class);
 					intent.putExtra("news_id", item.getId());

@@ -428,7 +428,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 		if(null != shortTitle){
 			((TextView)findViewById(R.id.shortTitle)).setText(shortTitle);
 		}else{
-			((TextView)findViewById(R.id.shortTitle)).setVisibility(View.GONE);
+			findViewById(R.id.shortTitle).setVisibility(View.GONE);
 		}
 		
 		titleTxt.setText(detail.getTitle());

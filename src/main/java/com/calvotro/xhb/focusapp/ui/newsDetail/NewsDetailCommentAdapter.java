@@ -73,11 +73,11 @@ public class NewsDetailCommentAdapter extends MyArrayAdapter<Comment> {
 			v = LayoutInflater.from(context).inflate(
 					R.layout.item_hot_comment2, null);
 		}
-		ImageView image = (ImageView) MyArrayAdapter.ViewHolder.get(v, R.id.image);
-		TextView authorTxt = (TextView) MyArrayAdapter.ViewHolder.get(v, R.id.authorTxt);
-		TextView contentTxt = (TextView) MyArrayAdapter.ViewHolder.get(v, R.id.contentTxt);
-		TextView praiseTxt = (TextView) MyArrayAdapter.ViewHolder.get(v, R.id.authorPraise);
-		TextView timeTxt = (TextView) MyArrayAdapter.ViewHolder.get(v, R.id.timeTxt);
+		ImageView image = MyArrayAdapter.ViewHolder.get(v, R.id.image);
+		TextView authorTxt = MyArrayAdapter.ViewHolder.get(v, R.id.authorTxt);
+		TextView contentTxt = MyArrayAdapter.ViewHolder.get(v, R.id.contentTxt);
+		TextView praiseTxt = MyArrayAdapter.ViewHolder.get(v, R.id.authorPraise);
+		TextView timeTxt = MyArrayAdapter.ViewHolder.get(v, R.id.timeTxt);
 
 		final Comment comment = getItem(position);
 		if (comment != null) {
