@@ -115,8 +115,7 @@ public class AuthorArticleActivity2 extends BaseActivity implements
 		View headerView = LayoutInflater.from(context).inflate(
 				isWriter ? R.layout.author_header_view : R.layout.source_header_view, xlistview, false);
 		ViewGroup.LayoutParams lp = headerView.getLayoutParams();
-		double x = getResources().getDisplayMetrics().widthPixels / 2.14;
-		lp.height = (int) x;
+		lp.height = (int) (getResources().getDisplayMetrics().widthPixels / 2.14);
 
 		xlistview.addHeaderView(headerView);
 
