@@ -33,10 +33,10 @@ public class AdService extends Service {
 	}
 
 	private void loadAdData() {
-		HttpUtil.post(this, ActionURL.AD_SPLASH, new HashMap<String, Object>(), new UserInfoHandler());
+		HttpUtil.post(this, ActionURL.AD_SPLASH, new HashMap<String, Object>(), new SplashAdHandler());
 	}
 
-	private class UserInfoHandler extends HttpResponseHandler {
+	private class SplashAdHandler extends HttpResponseHandler {
 
 		@Override
 		public void onSuccess(String content) throws Exception {

@@ -194,9 +194,9 @@ public class AuthorArticleActivity2 extends BaseActivity implements
 	
 	public void setHeaderData(JSONObject json) {
 		// 背景图
-		String backupUrl = json.optString("bgm");
+		String backgroundUrl = json.optString("bgm");
 		if(!isWriter)
-			ImageUtils.displayImage(authorImage, backupUrl);
+			ImageUtils.displayImage(authorImage, backgroundUrl);
 
 		// 名字
 		String author = json.optString("name");

@@ -867,8 +867,8 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 	
 	public boolean isWifiConnected() {
 		ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo findNetworkInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		return !findNetworkInfo.isConnected();
+		NetworkInfo networkInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		return !networkInfo.isConnected();
 	}
 	
 	
