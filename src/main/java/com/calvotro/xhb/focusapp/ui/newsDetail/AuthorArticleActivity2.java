@@ -100,7 +100,7 @@ public class AuthorArticleActivity2 extends BaseActivity implements
 					int position, long id) {
 				position -= xlistview.getHeaderViewsCount();
 				if (position > -1) {
-					News item = (News) adapter.getItem(position);
+					News item = adapter.getItem(position);
 					Intent intent = new Intent(context,
 							NewsDetailActivity.class);
 					intent.putExtra("news_id", item.getId());
@@ -115,8 +115,7 @@ public class AuthorArticleActivity2 extends BaseActivity implements
 		View headerView = LayoutInflater.from(context).inflate(
 				isWriter ? R.layout.author_header_view : R.layout.source_header_view, xlistview, false);
 		ViewGroup.LayoutParams lp = headerView.getLayoutParams();
-		double x = getResources().getDisplayMetrics().widthPixels / 2.14;
-		lp.height = (int) x;
+		lp.height = (int) (getResources().getDisplayMetrics().widthPixels / 2.14);
 
 		xlistview.addHeaderView(headerView);
 
@@ -195,9 +194,9 @@ public class AuthorArticleActivity2 extends BaseActivity implements
 	
 	public void setHeaderData(JSONObject json) {
 		// 背景图
-		String backupUrl = json.optString("bgm");
+		String backgroundUrl = json.optString("bgm");
 		if(!isWriter)
-			ImageUtils.displayImage(authorImage, backupUrl);
+			ImageUtils.displayImage(authorImage, backgroundUrl);
 
 		// 名字
 		String author = json.optString("name");
