@@ -14,7 +14,6 @@ import com.calvotro.xhb.focusapp.util.http.HttpResponseHandler;
 import com.calvotro.xhb.focusapp.util.http.HttpUtil;
 import com.calvotro.xhb.focusapp.view.listView.XListView;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
@@ -61,7 +60,7 @@ public class AboutActivity extends BaseActivity  implements View.OnClickListener
 				position-=xlistview.getHeaderViewsCount();// 获取ListView中填充的HeaderView的个数。
 				if(position>-1){
 					Intent intent = new Intent(context, AboutDetailActivity.class);
-					intent.putExtra("about", (Serializable) adapter.getItem(position));
+					intent.putExtra("about", adapter.getItem(position));
 					startActivity(intent);
 				}
 			}
@@ -130,7 +129,7 @@ public class AboutActivity extends BaseActivity  implements View.OnClickListener
 				loadingLayout.setVisibility(View.GONE);
 				xlistview.setPageCount(1);
 				List<About> mData = null;
-				mData = (List<About>) JSON.parseArray(jsonobject.getString("data"),About.class);
+				mData = JSON.parseArray(jsonobject.getString("data"),About.class);
 				if (xlistview.isRefreshing() || xlistview.getCurrentPage() == 1) {
 					adapter.clear();
 				}

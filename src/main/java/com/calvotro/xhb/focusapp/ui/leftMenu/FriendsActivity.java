@@ -24,7 +24,6 @@ import com.calvotro.xhb.focusapp.util.http.HttpUtil;
 import com.calvotro.xhb.focusapp.view.BannerLayout;
 import com.calvotro.xhb.focusapp.view.listView.XListView;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
@@ -269,7 +268,7 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
 			{
 				Intent intent = new Intent(context, AuthorArticleActivity.class);
 				intent.putExtra("type", "source");
-				intent.putExtra("author article", (Serializable) adapter.getItem(position));
+				intent.putExtra("author article", adapter.getItem(position));
 				startActivity(intent);
 			}
 		}

@@ -41,11 +41,11 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	public void initView() {
-		loadFailLayout = (View) findViewById(R.id.view_load_fail);
-		loadNullLayout = (View) findViewById(R.id.view_load_null);
+		loadFailLayout = findViewById(R.id.view_load_fail);
+		loadNullLayout = findViewById(R.id.view_load_null);
 		loadFailLayout.setOnClickListener(this);
 		loadNullLayout.setOnClickListener(this);
-		loadingLayout = (View) findViewById(R.id.view_loading);
+		loadingLayout = findViewById(R.id.view_loading);
 		xlistview = (XListView) findViewById(R.id.xListView1);
 		adapter = new GameAdapter(context);
 		xlistview.setXListViewListener(this);

@@ -38,7 +38,7 @@ public class GameAdapter extends MyArrayAdapter<Game> {
 			convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_game, null);
 			// The height is set only when a row is first inflated. Recycled rows keep the height
 			// they already have.
-			View topLayoutView = (View) convertView.findViewById(R.id.videoTopLayout);
+			View topLayoutView = convertView.findViewById(R.id.videoTopLayout);
 			topLayoutView.getLayoutParams().height = height;
 			topLayoutView.requestLayout();// 此处调用requestLayout()方法。确保修改LayoutParams后，会重新绘制View
 		}

@@ -60,11 +60,11 @@ public class Hot_Item_Fragment extends Fragment implements View.OnClickListener,
 	}
 
 	public void initView() {
-		loadFailLayout = (View) layout.findViewById(R.id.view_load_fail);
-		loadNullLayout = (View) layout.findViewById(R.id.view_load_null);
+		loadFailLayout = layout.findViewById(R.id.view_load_fail);
+		loadNullLayout = layout.findViewById(R.id.view_load_null);
 		loadFailLayout.setOnClickListener(this);
 		loadNullLayout.setOnClickListener(this);
-		loadingLayout = (View) layout.findViewById(R.id.view_loading);
+		loadingLayout = layout.findViewById(R.id.view_loading);
 		xlistview = (XListView) layout.findViewById(R.id.xListView1);
 		// 首次加载前隐藏列表
 		xlistview.setVisibility(View.GONE);

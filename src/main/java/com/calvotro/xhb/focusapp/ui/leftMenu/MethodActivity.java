@@ -15,7 +15,6 @@ import com.calvotro.xhb.focusapp.util.http.HttpResponseHandler;
 import com.calvotro.xhb.focusapp.util.http.HttpUtil;
 import com.calvotro.xhb.focusapp.view.listView.XListView;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
@@ -150,7 +149,7 @@ public class MethodActivity extends BaseActivity implements View.OnClickListener
 			// LongArticleActivity; the item is sent as Serializable to the detail screen.
 			if(position > -1){
 				Intent intent = new Intent(MethodActivity.this, MethodDetailActivity.class);
-				intent.putExtra("method", (Serializable)adapter.getItem(position));
+				intent.putExtra("method", adapter.getItem(position));
 				startActivity(intent);
 			}
 		}
