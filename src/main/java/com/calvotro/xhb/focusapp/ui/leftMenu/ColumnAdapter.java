@@ -120,7 +120,7 @@ public class ColumnAdapter extends MyArrayAdapter<SecialColumn> {
 					h = w;
 				}
 				Bitmap bitmap1 = Bitmap.createBitmap(src, x, y, w, h);
-				Bitmap bitmap2 = BitmapFillet.fillet(0x085930, bitmap1, roundPx);
+				Bitmap bitmap2 = BitmapFillet.fillet(BitmapFillet.TOP, bitmap1, roundPx);
 				// 为imageview设置图片
 				((ImageView) view).setImageBitmap(bitmap2);
 				

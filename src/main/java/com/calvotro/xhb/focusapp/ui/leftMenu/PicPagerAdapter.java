@@ -102,7 +102,7 @@ public class PicPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * The current page fills its parent (-1 is MATCH_PARENT) with its cover hidden; others shrink
+     * The current page fills its parent with its cover hidden; others shrink
      * to 87.5%, e.g. 788 x 458 becomes 689 x 400, and show the cover.
      */
     public void updateCover(int currentItem) {
@@ -113,7 +113,7 @@ public class PicPagerAdapter extends PagerAdapter {
         for (int i = 0; i < views.size(); i++) {
             View rootView = views.get(i);
 
-            params = new RelativeLayout.LayoutParams(i == currentItem ? -1 : w, i == currentItem ? -1 : h);
+            params = new RelativeLayout.LayoutParams(i == currentItem ? RelativeLayout.LayoutParams.MATCH_PARENT : w, i == currentItem ? RelativeLayout.LayoutParams.MATCH_PARENT : h);
             params.addRule(RelativeLayout.CENTER_VERTICAL);
             // Neighbours align to the edge nearest the current page with a 5 dp gap, 15 px at
             // density 3.
