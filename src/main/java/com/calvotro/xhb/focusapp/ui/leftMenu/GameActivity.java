@@ -107,13 +107,13 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
 
 		@Override
 		public void onSuccess(String response) throws Exception {
-			JSONObject jSONObject = new JSONObject(response);
+			JSONObject jsonObject = new JSONObject(response);
 			// Only status 1 counts as success. Any other status goes to updateFailureState(false),
 			// which shows the empty view when nothing is loaded.
-			if (jSONObject.optInt("status") == 1) {
+			if (jsonObject.optInt("status") == 1) {
 				loadFailLayout.setVisibility(View.GONE);
 				loadingLayout.setVisibility(View.GONE);
-				JSONObject dataObject = jSONObject.optJSONObject("data");
+				JSONObject dataObject = jsonObject.optJSONObject("data");
 				// A missing "data", "pages" or "list" field throws out of onSuccess instead of
 				// reaching the empty view.
 				xlistview.setPageCount(dataObject.getInt("pages"));
@@ -182,7 +182,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
 	class ItemClickListener implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Positions include header rows, so with one header a tap at position 1 is item 0. The
 			// range check ignores headers and footers.
 			position = position - xlistview.getHeaderViewsCount();

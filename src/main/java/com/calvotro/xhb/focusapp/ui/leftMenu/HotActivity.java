@@ -30,19 +30,19 @@ public class HotActivity extends BaseActivity {
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 
 				// Page 0 maps to publishedBox and any other page to notPublishedBox. This must
 				// mirror CheckedChangeListener, so change both together.
-				if (arg0 == 0) {
+				if (position == 0) {
 					radioGroup.check(R.id.publishedBox);
 				} else {
 					radioGroup.check(R.id.notPublishedBox);
@@ -58,12 +58,12 @@ public class HotActivity extends BaseActivity {
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
+		public Fragment getItem(int position) {
 			// Called only when the pager has no fragment for this page yet. The index becomes the
 			// fragment's argument, and Hot_Item_Fragment sends it as hot = index + 1.
 			Fragment fragment = new Hot_Item_Fragment();
 			Bundle args = new Bundle();
-			args.putInt(Hot_Item_Fragment.POSITION, arg0);
+			args.putInt(Hot_Item_Fragment.POSITION, position);
 			fragment.setArguments(args);
 			return fragment;
 		}

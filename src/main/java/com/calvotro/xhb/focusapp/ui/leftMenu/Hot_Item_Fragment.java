@@ -128,11 +128,11 @@ public class Hot_Item_Fragment extends Fragment implements View.OnClickListener,
 
 		@Override
 		public void onSuccess(String response) throws Exception {
-			JSONObject jSONObject = new JSONObject(response);
-			if (jSONObject.optInt("status") == 1) {
+			JSONObject jsonObject = new JSONObject(response);
+			if (jsonObject.optInt("status") == 1) {
 				loadFailLayout.setVisibility(View.GONE);
 				loadingLayout.setVisibility(View.GONE);
-				JSONObject dataObject = jSONObject.optJSONObject("data");
+				JSONObject dataObject = jsonObject.optJSONObject("data");
 				JSONObject pageObject = dataObject.getJSONObject("page");
 				// The page count comes from data.page.pageTotal. A missing field throws out of
 				// onSuccess.
@@ -211,7 +211,7 @@ public class Hot_Item_Fragment extends Fragment implements View.OnClickListener,
 	class ItemClickListener implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Header rows shift positions. The range check also drops taps on headers and footers.
 			position = position - xlistview.getHeaderViewsCount();
 			if (position > -1 && position < adapter.getCount()) {
