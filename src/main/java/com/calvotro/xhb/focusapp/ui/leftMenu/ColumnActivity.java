@@ -80,15 +80,15 @@ public class ColumnActivity  extends BaseActivity  implements View.OnClickListen
 	/**
 	 * 加载指定页的数据
 	 * 
-	 * @param key 页码
+	 * @param page 页码
 	 */
-	public void loadData(int key) {
+	public void loadData(int page) {
 		mLoading = true;
 		loadFailLayout.setVisibility(View.GONE);
 		loadNullLayout.setVisibility(View.GONE);
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("type", 2);
-		params.put("page", key);
+		params.put("page", page);
 		params.put("limit", 20);
 		HttpUtil.post(context, ActionURL.SPECIAL_lIST, params, new CommentListHandler());
 	}

@@ -69,23 +69,23 @@ public class ColumnAdapter extends MyArrayAdapter<SecialColumn> {
 		View layout2 = ViewHolder.get(convertView, R.id.rightLayout);
 		
 		int position1 = position*2;
-		SecialColumn news = getItem(position1);
-		if (news != null) {
-			loadImage(img1, news);
-			nameTxt1.setText(news.getName());
-			description1Txt.setText(news.getDescription());
-			layout1.setOnClickListener(new MyItemClickListenner(news));
+		SecialColumn column1 = getItem(position1);
+		if (column1 != null) {
+			loadImage(img1, column1);
+			nameTxt1.setText(column1.getName());
+			description1Txt.setText(column1.getDescription());
+			layout1.setOnClickListener(new MyItemClickListenner(column1));
 		}
 		
 		int position2 = ++position1;
 		if (position2 < super.getCount()) {
-			SecialColumn org2 = getItem(position2);
-			if(org2 != null) {
+			SecialColumn column2 = getItem(position2);
+			if(column2 != null) {
 				layout2.setVisibility(View.VISIBLE);
-				loadImage(img2, org2);
-				nameTxt2.setText(org2.getName());
-				description2Txt.setText(org2.getDescription());
-				layout2.setOnClickListener(new MyItemClickListenner(org2));
+				loadImage(img2, column2);
+				nameTxt2.setText(column2.getName());
+				description2Txt.setText(column2.getDescription());
+				layout2.setOnClickListener(new MyItemClickListenner(column2));
 			} else {
 				layout2.setVisibility(View.INVISIBLE);
 			}
@@ -96,8 +96,8 @@ public class ColumnAdapter extends MyArrayAdapter<SecialColumn> {
 		return convertView;
 	}
 
-	private void loadImage(ImageView img1, SecialColumn news) {
-		ImageLoader.getInstance().displayImage(news.getFile(), img1, options, new ImageLoadingListener() {
+	private void loadImage(ImageView img, SecialColumn column) {
+		ImageLoader.getInstance().displayImage(column.getFile(), img, options, new ImageLoadingListener() {
 			@Override
 			public void onLoadingStarted(String imageUri, View view) { }
 			

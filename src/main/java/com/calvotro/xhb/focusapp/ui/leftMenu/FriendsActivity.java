@@ -203,11 +203,11 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
 		{
 			// A missing or empty field leaves the list null, which setRecentUpdate ignores and
 			// keeps the previous header content.
-			String ad = data.optString("recent_update");
+			String recentUpdateStr = data.optString("recent_update");
 			List<FriendRecentUpdate> recentUpdate = null;
-			if (!TextUtils.isEmpty(ad))
+			if (!TextUtils.isEmpty(recentUpdateStr))
 			{
-				recentUpdate = JSON.parseArray(ad, FriendRecentUpdate.class);
+				recentUpdate = JSON.parseArray(recentUpdateStr, FriendRecentUpdate.class);
 			}
 			headerView.setRecentUpdate(recentUpdate);
 		}

@@ -151,12 +151,12 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
 		 * Rows already shown take priority, and with any items both views stay hidden. Otherwise
 		 * true (from onFailure) shows the fail view and false shows the empty view.
 		 */
-		private void updateFailureState(boolean showToast) {
+		private void updateFailureState(boolean isFailure) {
 			loadingLayout.setVisibility(View.GONE);
 			if (!adapter.isEmpty()) {
 				loadFailLayout.setVisibility(View.GONE);
 				loadNullLayout.setVisibility(View.GONE);
-			} else if (showToast) {
+			} else if (isFailure) {
 				// 请求出错
 				loadFailLayout.setVisibility(View.VISIBLE);
 				loadNullLayout.setVisibility(View.GONE);

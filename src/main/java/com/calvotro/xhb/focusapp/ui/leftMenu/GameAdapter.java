@@ -26,10 +26,10 @@ public class GameAdapter extends MyArrayAdapter<Game> {
 
 	public GameAdapter(Context context) {
 		super(context);
-		double density = context.getResources().getDisplayMetrics().widthPixels;
+		double screenWidth = context.getResources().getDisplayMetrics().widthPixels;
 		// The value read is the screen width in pixels. A 1080-pixel width gives 1080 / 1.62 =
 		// 666.67, truncated to a height of 666 pixels.
-		height = (int) (density / 1.62);
+		height = (int) (screenWidth / 1.62);
 	}
 
 	@Override

@@ -161,14 +161,14 @@ public class Hot_Item_Fragment extends Fragment implements View.OnClickListener,
 			}
 		}
 
-		private void updateFailureState(boolean showToast) {
+		private void updateFailureState(boolean isFailure) {
 			loadingLayout.setVisibility(View.GONE);
 			// With any rows loaded, the fail and empty views stay hidden. Otherwise true (from
 			// onFailure) shows the fail view and false shows the empty view.
 			if (!adapter.isEmpty()) {
 				loadFailLayout.setVisibility(View.GONE);
 				loadNullLayout.setVisibility(View.GONE);
-			} else if (showToast) {
+			} else if (isFailure) {
 				// 请求出错
 				loadFailLayout.setVisibility(View.VISIBLE);
 				loadNullLayout.setVisibility(View.GONE);

@@ -187,7 +187,7 @@ public class PicActivity extends BaseActivity implements View.OnClickListener, X
         }
 
         @Override
-        public void onFailure(Throwable hre) {
+        public void onFailure(Throwable error) {
             updateFailureState(true);
             mLoading = false;
         }

@@ -192,7 +192,7 @@ public class RankingActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public void onFailure(Throwable hre) {
+        public void onFailure(Throwable error) {
             updateFailureState(true);
             mLoading = false;
         }
