@@ -24,7 +24,6 @@ import com.calvotro.xhb.focusapp.util.http.HttpUtil;
 import com.calvotro.xhb.focusapp.view.BannerLayout;
 import com.calvotro.xhb.focusapp.view.listView.XListView;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
@@ -204,11 +203,11 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
 		{
 			// A missing or empty field leaves the list null, which setRecentUpdate ignores and
 			// keeps the previous header content.
-			String ad = data.optString("recent_update");
+			String recentUpdateStr = data.optString("recent_update");
 			List<FriendRecentUpdate> recentUpdate = null;
-			if (!TextUtils.isEmpty(ad))
+			if (!TextUtils.isEmpty(recentUpdateStr))
 			{
-				recentUpdate = JSON.parseArray(ad, FriendRecentUpdate.class);
+				recentUpdate = JSON.parseArray(recentUpdateStr, FriendRecentUpdate.class);
 			}
 			headerView.setRecentUpdate(recentUpdate);
 		}
@@ -269,7 +268,7 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
 			{
 				Intent intent = new Intent(context, AuthorArticleActivity.class);
 				intent.putExtra("type", "source");
-				intent.putExtra("author article", (Serializable) adapter.getItem(position));
+				intent.putExtra("author article", adapter.getItem(position));
 				startActivity(intent);
 			}
 		}

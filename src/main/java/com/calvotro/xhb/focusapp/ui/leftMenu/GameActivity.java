@@ -41,11 +41,11 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	public void initView() {
-		loadFailLayout = (View) findViewById(R.id.view_load_fail);
-		loadNullLayout = (View) findViewById(R.id.view_load_null);
+		loadFailLayout = findViewById(R.id.view_load_fail);
+		loadNullLayout = findViewById(R.id.view_load_null);
 		loadFailLayout.setOnClickListener(this);
 		loadNullLayout.setOnClickListener(this);
-		loadingLayout = (View) findViewById(R.id.view_loading);
+		loadingLayout = findViewById(R.id.view_loading);
 		xlistview = (XListView) findViewById(R.id.xListView1);
 		adapter = new GameAdapter(context);
 		xlistview.setXListViewListener(this);
@@ -107,13 +107,13 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
 
 		@Override
 		public void onSuccess(String response) throws Exception {
-			JSONObject jSONObject = new JSONObject(response);
+			JSONObject jsonObject = new JSONObject(response);
 			// Only status 1 counts as success. Any other status goes to updateFailureState(false),
 			// which shows the empty view when nothing is loaded.
-			if (jSONObject.optInt("status") == 1) {
+			if (jsonObject.optInt("status") == 1) {
 				loadFailLayout.setVisibility(View.GONE);
 				loadingLayout.setVisibility(View.GONE);
-				JSONObject dataObject = jSONObject.optJSONObject("data");
+				JSONObject dataObject = jsonObject.optJSONObject("data");
 				// A missing "data", "pages" or "list" field throws out of onSuccess instead of
 				// reaching the empty view.
 				xlistview.setPageCount(dataObject.getInt("pages"));
@@ -151,12 +151,12 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
 		 * Rows already shown take priority, and with any items both views stay hidden. Otherwise
 		 * true (from onFailure) shows the fail view and false shows the empty view.
 		 */
-		private void updateFailureState(boolean showToast) {
+		private void updateFailureState(boolean isFailure) {
 			loadingLayout.setVisibility(View.GONE);
 			if (!adapter.isEmpty()) {
 				loadFailLayout.setVisibility(View.GONE);
 				loadNullLayout.setVisibility(View.GONE);
-			} else if (showToast) {
+			} else if (isFailure) {
 				// 请求出错
 				loadFailLayout.setVisibility(View.VISIBLE);
 				loadNullLayout.setVisibility(View.GONE);
@@ -182,7 +182,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
 	class ItemClickListener implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Positions include header rows, so with one header a tap at position 1 is item 0. The
 			// range check ignores headers and footers.
 			position = position - xlistview.getHeaderViewsCount();

@@ -26,10 +26,10 @@ public class GameAdapter extends MyArrayAdapter<Game> {
 
 	public GameAdapter(Context context) {
 		super(context);
-		double density = context.getResources().getDisplayMetrics().widthPixels;
+		double screenWidth = context.getResources().getDisplayMetrics().widthPixels;
 		// The value read is the screen width in pixels. A 1080-pixel width gives 1080 / 1.62 =
 		// 666.67, truncated to a height of 666 pixels.
-		height = (int) (density / 1.62);
+		height = (int) (screenWidth / 1.62);
 	}
 
 	@Override
@@ -38,7 +38,7 @@ public class GameAdapter extends MyArrayAdapter<Game> {
 			convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_game, null);
 			// The height is set only when a row is first inflated. Recycled rows keep the height
 			// they already have.
-			View topLayoutView = (View) convertView.findViewById(R.id.videoTopLayout);
+			View topLayoutView = convertView.findViewById(R.id.videoTopLayout);
 			topLayoutView.getLayoutParams().height = height;
 			topLayoutView.requestLayout();// 此处调用requestLayout()方法。确保修改LayoutParams后，会重新绘制View
 		}

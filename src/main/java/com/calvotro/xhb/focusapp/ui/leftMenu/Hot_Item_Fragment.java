@@ -60,11 +60,11 @@ public class Hot_Item_Fragment extends Fragment implements View.OnClickListener,
 	}
 
 	public void initView() {
-		loadFailLayout = (View) layout.findViewById(R.id.view_load_fail);
-		loadNullLayout = (View) layout.findViewById(R.id.view_load_null);
+		loadFailLayout = layout.findViewById(R.id.view_load_fail);
+		loadNullLayout = layout.findViewById(R.id.view_load_null);
 		loadFailLayout.setOnClickListener(this);
 		loadNullLayout.setOnClickListener(this);
-		loadingLayout = (View) layout.findViewById(R.id.view_loading);
+		loadingLayout = layout.findViewById(R.id.view_loading);
 		xlistview = (XListView) layout.findViewById(R.id.xListView1);
 		// 首次加载前隐藏列表
 		xlistview.setVisibility(View.GONE);
@@ -128,11 +128,11 @@ public class Hot_Item_Fragment extends Fragment implements View.OnClickListener,
 
 		@Override
 		public void onSuccess(String response) throws Exception {
-			JSONObject jSONObject = new JSONObject(response);
-			if (jSONObject.optInt("status") == 1) {
+			JSONObject jsonObject = new JSONObject(response);
+			if (jsonObject.optInt("status") == 1) {
 				loadFailLayout.setVisibility(View.GONE);
 				loadingLayout.setVisibility(View.GONE);
-				JSONObject dataObject = jSONObject.optJSONObject("data");
+				JSONObject dataObject = jsonObject.optJSONObject("data");
 				JSONObject pageObject = dataObject.getJSONObject("page");
 				// The page count comes from data.page.pageTotal. A missing field throws out of
 				// onSuccess.
@@ -161,14 +161,14 @@ public class Hot_Item_Fragment extends Fragment implements View.OnClickListener,
 			}
 		}
 
-		private void updateFailureState(boolean showToast) {
+		private void updateFailureState(boolean isFailure) {
 			loadingLayout.setVisibility(View.GONE);
 			// With any rows loaded, the fail and empty views stay hidden. Otherwise true (from
 			// onFailure) shows the fail view and false shows the empty view.
 			if (!adapter.isEmpty()) {
 				loadFailLayout.setVisibility(View.GONE);
 				loadNullLayout.setVisibility(View.GONE);
-			} else if (showToast) {
+			} else if (isFailure) {
 				// 请求出错
 				loadFailLayout.setVisibility(View.VISIBLE);
 				loadNullLayout.setVisibility(View.GONE);
@@ -211,7 +211,7 @@ public class Hot_Item_Fragment extends Fragment implements View.OnClickListener,
 	class ItemClickListener implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Header rows shift positions. The range check also drops taps on headers and footers.
 			position = position - xlistview.getHeaderViewsCount();
 			if (position > -1 && position < adapter.getCount()) {
