@@ -4,8 +4,8 @@ import android.content.Context;
 
 public class CPResourceUtil {
 
-	public static int getDrawableId(Context paramContext, String paramString) {
-		return paramContext.getResources().getIdentifier(paramString,
-				"drawable", paramContext.getPackageName());
+	public static int getDrawableId(Context context, String name) {
+		return context.getResources().getIdentifier(name,
+				"drawable", context.getPackageName());
 	}
 }

@@ -18,8 +18,8 @@ public class CheckAppIdActivity extends Activity {
 	Handler mHandler = new Handler();
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		super.requestWindowFeature(1);
 		JPushInterface.setDebugMode(false);
 		JPushInterface.init(this);

@@ -146,10 +146,10 @@ public class BannerLayout extends LinearLayout{
     class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
             // State 0 is SCROLL_STATE_IDLE: resume the timer after a drag or settle, and cancel it
             // while moving.
-            if (arg0 == 0) {
+            if (state == 0) {
                 handler.sendEmptyMessageDelayed(0, delayTime);
             } else {
                 handler.removeCallbacksAndMessages(null);
@@ -157,18 +157,18 @@ public class BannerLayout extends LinearLayout{
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Maps the virtual position back to a real item index.
-            arg0 = arg0 % dataList.size();
+            position = position % dataList.size();
             for (int i = 0; i < indicatorList.size(); i++) {
-                indicatorList.get(i).setSelected(i == arg0);
+                indicatorList.get(i).setSelected(i == position);
             }
-            HeadPic model = dataList.get(arg0);
+            HeadPic model = dataList.get(position);
             // Type "2" or "ad" shows the tag view, and any other type hides it.
             boolean visible = ("2".equals(model.getType()) || "ad".equals(model.getType()));
             bannerTag.setVisibility(visible ? View.VISIBLE : View.GONE);
@@ -206,8 +206,8 @@ public class BannerLayout extends LinearLayout{
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

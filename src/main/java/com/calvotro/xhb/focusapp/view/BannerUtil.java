@@ -154,21 +154,21 @@ public class BannerUtil {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
             // Forwards the raw scroll state (0 idle, 1 dragging, 2 settling) so the host can
             // react, e.g. by disabling its own scrolling during a drag.
             if (onEnableListener != null){
-                onEnableListener.listener(arg0);
+                onEnableListener.listener(state);
             }
         }
     }
 
     public interface Listener {
-        void listener(int arg0);
+        void listener(int state);
     }
 
     class ItemClickListener implements OnItemClickListener {

@@ -11,9 +11,9 @@ public class CustomListView extends ListView {
 	}
 
 	@Override
-	protected void onMeasure(int paramInt1, int paramInt2) {
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// Let the list take its full content height, e.g. inside a ScrollView
 		int i = MeasureSpec.makeMeasureSpec(536870911, MeasureSpec.AT_MOST);
-		super.onMeasure(paramInt1, i);
+		super.onMeasure(widthMeasureSpec, i);
 	}
 }

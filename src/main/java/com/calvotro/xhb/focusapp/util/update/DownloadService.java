@@ -49,7 +49,7 @@ public class DownloadService extends Service {
     private String mLocalPath;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
