@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -20,7 +21,7 @@ public class CheckAppIdActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		super.requestWindowFeature(1);
+		super.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		JPushInterface.setDebugMode(false);
 		JPushInterface.init(this);
 		ImageView iv_splash = new ImageView(this);

@@ -149,7 +149,7 @@ public class BannerLayout extends LinearLayout{
         public void onPageScrollStateChanged(int state) {
             // State 0 is SCROLL_STATE_IDLE: resume the timer after a drag or settle, and cancel it
             // while moving.
-            if (state == 0) {
+            if (state == ViewPager.SCROLL_STATE_IDLE) {
                 handler.sendEmptyMessageDelayed(0, delayTime);
             } else {
                 handler.removeCallbacksAndMessages(null);

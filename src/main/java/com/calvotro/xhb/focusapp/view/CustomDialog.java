@@ -3,6 +3,7 @@ package com.calvotro.xhb.focusapp.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -48,7 +49,7 @@ public class CustomDialog extends Dialog {
         // Must run before setContentView, or the platform throws. The transparent background lets
         // the layout draw its own shape.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         super.onCreate(savedInstanceState);
         mView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_custom, null);
         setContentView(mView);

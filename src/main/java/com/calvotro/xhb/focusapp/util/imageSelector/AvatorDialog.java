@@ -3,6 +3,7 @@ package com.calvotro.xhb.focusapp.util.imageSelector;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -35,7 +36,7 @@ public class AvatorDialog extends AlertDialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // A fully transparent window background, so only the inflated layout's own background
         // shows.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         super.onCreate(savedInstanceState);
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams p = dialogWindow.getAttributes();
