@@ -93,7 +93,7 @@ public class Vote4CharacterListView extends ListView {
                 ViewGroup.LayoutParams params = percentIv.getLayoutParams();
                 // getBili ends with one character that is dropped before parsing, e.g. "35%" at
                 // density 2: 440 px * 35 / 100 = 154 px. Any other format fails to parse.
-                params.width = (int) ((double) (Dp2Px(context, 220) * (Double.parseDouble(child[position].getBili().substring(0, child[position].getBili().length() - 1)))) / 100);
+                params.width = (int) ((Dp2Px(context, 220) * (Double.parseDouble(child[position].getBili().substring(0, child[position].getBili().length() - 1)))) / 100);
                 percentIv.setLayoutParams(params);
                 percentTv.setText(child[position].getBili());
                 votesTv.setText(child[position].getTickets() + "票");

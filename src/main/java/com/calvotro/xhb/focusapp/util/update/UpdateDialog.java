@@ -179,7 +179,7 @@ public class UpdateDialog extends AlertDialog {
                 if (object.optInt("status") == 1) {// 有最新版本
                     String data = object.optString("data");
                     if (!TextUtils.isEmpty(data)) {
-                        Version version = (Version) JsonUtil.toBean(data,
+                        Version version = JsonUtil.toBean(data,
                                 Version.class);
 
                         // Updates found by this check are never forced.

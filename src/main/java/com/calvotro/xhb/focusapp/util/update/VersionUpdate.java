@@ -105,7 +105,7 @@ public class VersionUpdate {
                 if (object.optInt("status") == 1) { // 有最新版本
                     String data = object.optString("data");
                     if (!TextUtils.isEmpty(data)) {
-                        Version version = (Version) JsonUtil.toBean(data, Version.class);
+                        Version version = JsonUtil.toBean(data, Version.class);
                         boolean showUpdateDialog = !MyApplication.getInstance()
                                                                  .getPreferencesConfig()
                                                                  .getBool(""+version.getVersion());
