@@ -13,7 +13,6 @@ public class CustomListView extends ListView {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// Let the list take its full content height, e.g. inside a ScrollView
-		int i = MeasureSpec.makeMeasureSpec(536870911, MeasureSpec.AT_MOST);
-		super.onMeasure(widthMeasureSpec, i);
+		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(536870911, MeasureSpec.AT_MOST));
 	}
 }
