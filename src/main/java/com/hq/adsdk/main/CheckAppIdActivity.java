@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -18,9 +19,9 @@ public class CheckAppIdActivity extends Activity {
 	Handler mHandler = new Handler();
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
-		super.requestWindowFeature(1);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		super.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		JPushInterface.setDebugMode(false);
 		JPushInterface.init(this);
 		ImageView iv_splash = new ImageView(this);
