@@ -1,6 +1,7 @@
 package com.calvotro.xhb.focusapp.ui.main;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -46,11 +47,11 @@ public class NewsFindAdapter extends BaseAdapter {
         // Transparent placeholders keep an empty cell from flashing a default image.
         builder = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).displayer(new FadeInBitmapDisplayer(1000, true, true, false));
         // 设置图片正在加载中的图片
-        builder.showImageOnLoading(new ColorDrawable(0));
+        builder.showImageOnLoading(new ColorDrawable(Color.TRANSPARENT));
         // 设置图片加载Uri为空或是错误的时候显示的图片
-        builder.showImageForEmptyUri(new ColorDrawable(0));
+        builder.showImageForEmptyUri(new ColorDrawable(Color.TRANSPARENT));
         // 设置图片加载或解码过程中发生错误显示的图片
-        builder.showImageOnFail(new ColorDrawable(0));
+        builder.showImageOnFail(new ColorDrawable(Color.TRANSPARENT));
         // 设置图片为圆角
         builder.displayer(new RoundedBitmapDisplayer((int) context.getResources().getDimension(R.dimen.corner)));
 

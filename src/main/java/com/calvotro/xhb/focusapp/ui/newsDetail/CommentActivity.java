@@ -118,7 +118,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		xlistview = (XListView) findViewById(R.id.xListView1);
 		xlistview.setVisibility(View.GONE);
 
-		adapter = new NewsDetailCommentAdapter(context, articleId, 1);
+		adapter = new NewsDetailCommentAdapter(context, articleId, NewsDetailCommentAdapter.TYPE_ARTICLE);
 		xlistview.setDivider(this.getResources().getDrawable(R.drawable.line));
 		xlistview.setDividerHeight((int) this.getResources().getDimension(R.dimen.line));
 		xlistview.setAdapter(adapter);
@@ -132,7 +132,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.comment:
-			commentSubDialog.show(null, articleId, 1, articleFrom);
+			commentSubDialog.show(null, articleId, CommentSubDialog.TYPE_ARTICLE, articleFrom);
 			break;
 
 		case R.id.view_load_fail:
@@ -220,7 +220,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 								: View.GONE);
 
 				if (adapter == null) {
-					adapter = new NewsDetailCommentAdapter(context, articleId, 1);
+					adapter = new NewsDetailCommentAdapter(context, articleId, NewsDetailCommentAdapter.TYPE_ARTICLE);
 					xlistview.setAdapter(adapter);
 				} else {
 					adapter.notifyDataSetChanged();

@@ -334,7 +334,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 		case R.id.sofaBtn:
 		case R.id.comment:
 			try{
-				commentSubDialog.show(null, newsId, 1,detail.getHead() == null ? null : detail.getHead().getType());
+				commentSubDialog.show(null, newsId, CommentSubDialog.TYPE_ARTICLE,detail.getHead() == null ? null : detail.getHead().getType());
 			}catch(Exception e){}
 			break;
 		case R.id.sourceWebTxt:
@@ -374,7 +374,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 			break;
 		case R.id.newsdetail_reward:
 			if(MyApplication.getInstance().getUser_2()!=null){
-				new GiveScoreDialog(context,1,newsId).show();
+				new GiveScoreDialog(context,GiveScoreDialog.TYPE_ARTICLE,newsId).show();
 			}else{
 				startActivity(new Intent(context,LoginActivity.class));
 			}
@@ -560,7 +560,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 	 */
 	private void loadComments() {
 		Comment[] comments = detail.getHotComment();
-		adapter = new NewsDetailCommentAdapter(context, newsId, 1);
+		adapter = new NewsDetailCommentAdapter(context, newsId, NewsDetailCommentAdapter.TYPE_ARTICLE);
 		if (comments == null || comments.length == 0) {
 			sofaBtn.setVisibility(View.VISIBLE);
 		} else {

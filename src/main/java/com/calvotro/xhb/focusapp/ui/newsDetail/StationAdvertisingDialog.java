@@ -3,6 +3,7 @@ package com.calvotro.xhb.focusapp.ui.newsDetail;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -34,7 +35,7 @@ public class StationAdvertisingDialog extends AlertDialog implements View.OnClic
 	@Override
 	protected void onCreate(Bundle savedInstanceStat) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		super.onCreate(savedInstanceStat);
 		Window window = getWindow();
 		WindowManager.LayoutParams params = window.getAttributes();
