@@ -147,7 +147,7 @@ public class BannerLayout extends LinearLayout{
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            // State 0 is SCROLL_STATE_IDLE: resume the timer after a drag or settle, and cancel it
+            // Resume the timer after a drag or settle, and cancel it
             // while moving.
             if (state == ViewPager.SCROLL_STATE_IDLE) {
                 handler.sendEmptyMessageDelayed(0, delayTime);
