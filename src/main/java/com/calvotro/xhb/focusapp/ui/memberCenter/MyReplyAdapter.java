@@ -37,10 +37,10 @@ public class MyReplyAdapter extends MyArrayAdapter<MyQuestion> {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_my_comment, null);
 		}
 		// ------->>>获取所需组件
-		ImageView image = (ImageView) ViewHolder.get(convertView, R.id.image);
-		TextView titleTxt = (TextView) ViewHolder.get(convertView, R.id.titleTxt);
-		TextView timeTxt = (TextView) ViewHolder.get(convertView, R.id.timeTxt);
-		TextView contentTxt = (TextView) ViewHolder.get(convertView, R.id.contentTxt);
+		ImageView image = ViewHolder.get(convertView, R.id.image);
+		TextView titleTxt = ViewHolder.get(convertView, R.id.titleTxt);
+		TextView timeTxt = ViewHolder.get(convertView, R.id.timeTxt);
+		TextView contentTxt = ViewHolder.get(convertView, R.id.contentTxt);
 
 		MyQuestion comment = getItem(position);
 		if(comment != null){

@@ -47,15 +47,15 @@ public class ChatAdapter extends ArrayAdapter<ChatMsg> {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_chat, null);
 		}
-		TextView timeTxt = (TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.timeTxt);
+		TextView timeTxt = MyArrayAdapter.ViewHolder.get(convertView, R.id.timeTxt);
 		View leftLayout = MyArrayAdapter.ViewHolder.get(convertView, R.id.leftLayout);
-		ImageView avatar1 = (ImageView) MyArrayAdapter.ViewHolder.get(convertView, R.id.avatar1);
-		TextView content1Txt = (TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.content1Txt);
-		ImageView image1 = (ImageView) MyArrayAdapter.ViewHolder.get(convertView, R.id.image1);
+		ImageView avatar1 = MyArrayAdapter.ViewHolder.get(convertView, R.id.avatar1);
+		TextView content1Txt = MyArrayAdapter.ViewHolder.get(convertView, R.id.content1Txt);
+		ImageView image1 = MyArrayAdapter.ViewHolder.get(convertView, R.id.image1);
 		View rightLayout = MyArrayAdapter.ViewHolder.get(convertView, R.id.rightLayout);
-		ImageView avatar2 = (ImageView) MyArrayAdapter.ViewHolder.get(convertView, R.id.avatar2);
-		TextView content2Txt = (TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.content2Txt);
-		ImageView image2 = (ImageView) MyArrayAdapter.ViewHolder.get(convertView, R.id.image2);
+		ImageView avatar2 = MyArrayAdapter.ViewHolder.get(convertView, R.id.avatar2);
+		TextView content2Txt = MyArrayAdapter.ViewHolder.get(convertView, R.id.content2Txt);
+		ImageView image2 = MyArrayAdapter.ViewHolder.get(convertView, R.id.image2);
 		ChatMsg msg = getItem(position);
 		if (msg == null) {
 			return convertView;

@@ -32,10 +32,10 @@ public class MyGameAdapter extends ArrayAdapter<Game> {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.item_my_game2, null);
 		}
-		ImageView image = (ImageView) MyArrayAdapter.ViewHolder.get(convertView, R.id.image);
-		TextView titleTxt = (TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.titleTxt);
-		TextView addressTxt = (TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.addressTxt);
-		TextView timeTxt = (TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.timeTxt);
+		ImageView image = MyArrayAdapter.ViewHolder.get(convertView, R.id.image);
+		TextView titleTxt = MyArrayAdapter.ViewHolder.get(convertView, R.id.titleTxt);
+		TextView addressTxt = MyArrayAdapter.ViewHolder.get(convertView, R.id.addressTxt);
+		TextView timeTxt = MyArrayAdapter.ViewHolder.get(convertView, R.id.timeTxt);
 
 		Game item = getItem(position);
 		if (item != null) {

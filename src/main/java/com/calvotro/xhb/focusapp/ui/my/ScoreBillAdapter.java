@@ -26,9 +26,9 @@ public class ScoreBillAdapter extends ArrayAdapter<ScoreBill>{
 		if(view==null){
 			view = LayoutInflater.from(context).inflate(R.layout.item_score_bill, null);
 		}
-		TextView scoreTxt=(TextView) MyArrayAdapter.ViewHolder.get(view, R.id.scoreTxt);
-		TextView nameTxt=(TextView) MyArrayAdapter.ViewHolder.get(view, R.id.nameTxt);
-		TextView timeTxt=(TextView) MyArrayAdapter.ViewHolder.get(view, R.id.timeTxt);
+		TextView scoreTxt=MyArrayAdapter.ViewHolder.get(view, R.id.scoreTxt);
+		TextView nameTxt=MyArrayAdapter.ViewHolder.get(view, R.id.nameTxt);
+		TextView timeTxt=MyArrayAdapter.ViewHolder.get(view, R.id.timeTxt);
 		
 		ScoreBill bill=getItem(position);
 		if(bill != null){
