@@ -182,9 +182,9 @@ public class ContributeActivity extends BaseActivity
 				{}
 
 				@Override
-				public boolean onCache(File arg0)
+				public boolean onCache(File file)
 				{
-					content = content.replace(url, arg0.getAbsolutePath());
+					content = content.replace(url, file.getAbsolutePath());
 					return false;
 				}
 
@@ -193,9 +193,9 @@ public class ContributeActivity extends BaseActivity
 				{}
 
 				@Override
-				public void onSuccess(File arg0)
+				public void onSuccess(File file)
 				{
-					content = content.replace(url, arg0.getAbsolutePath());
+					content = content.replace(url, file.getAbsolutePath());
 				}
 
 				@Override

@@ -90,16 +90,16 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
 		
 		xlistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				int position = arg2 - xlistview.getHeaderViewsCount();
-				if (position > -1 && position < adapter.getCount()) {
-					Follow follow = adapter.getItem(position);
+				int pos = position - xlistview.getHeaderViewsCount();
+				if (pos > -1 && pos < adapter.getCount()) {
+					Follow follow = adapter.getItem(pos);
 					Intent intent=new Intent(context, OtherUserInfoActivity.class);
 					intent.putExtra("userId", follow.getYid());
 					startActivity(intent);
 				}
-				Log.i("mytag", "videoView onitem" + position);
+				Log.i("mytag", "videoView onitem" + pos);
 			}
 		});
 	}

@@ -65,8 +65,8 @@ public class FollowAdapter extends ArrayAdapter<Follow>{
 			followBtn.setText(data.getStatus()==1?"取消关注":"关注");// 关注状态
 			followBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
-					follow(data, (Button)arg0);
+				public void onClick(View v) {
+					follow(data, (Button)v);
 				}
 			});
 		}
@@ -110,8 +110,8 @@ public class FollowAdapter extends ArrayAdapter<Follow>{
 		}
 
 		@Override
-		public void onFailure(Throwable arg0) {
-			if (!HttpUtil.hasShowErrorToast(arg0)) {
+		public void onFailure(Throwable error) {
+			if (!HttpUtil.hasShowErrorToast(error)) {
 				Toast.makeText(context, (follow.getStatus()==1?"取消关注":"关注")+"失败", Toast.LENGTH_LONG).show();
 			}
 		}

@@ -69,11 +69,11 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		
 		xlistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				int position = arg2 - xlistview.getHeaderViewsCount();
-				if (position > -1 && position < adapter.getCount()) {
-					Message msg = adapter.getItem(position);
+				int pos = position - xlistview.getHeaderViewsCount();
+				if (pos > -1 && pos < adapter.getCount()) {
+					Message msg = adapter.getItem(pos);
 					
 					Intent intent=new Intent(context, ChatActivity.class);
 					intent.putExtra("message", msg);

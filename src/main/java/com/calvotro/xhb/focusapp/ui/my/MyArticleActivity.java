@@ -43,8 +43,8 @@ public class MyArticleActivity extends BaseActivity implements View.OnClickListe
 		radioGroup1.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
-				switch (arg1) {
+			public void onCheckedChanged(RadioGroup arg0, int checkedId) {
+				switch (checkedId) {
 				case R.id.publishedBox:
 					viewPager.setCurrentItem(0);
 					break;
@@ -62,8 +62,8 @@ public class MyArticleActivity extends BaseActivity implements View.OnClickListe
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				radioGroup1.check(arg0 == 0 ? R.id.publishedBox: R.id.notPublishedBox);
+			public void onPageSelected(int position) {
+				radioGroup1.check(position == 0 ? R.id.publishedBox: R.id.notPublishedBox);
 			}
 
 			@Override
@@ -121,8 +121,8 @@ public class MyArticleActivity extends BaseActivity implements View.OnClickListe
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
-			return list.get(arg0);
+		public Fragment getItem(int position) {
+			return list.get(position);
 		}
 
 		@Override

@@ -113,8 +113,8 @@ public class MyGameFragment extends Fragment implements View.OnClickListener,XLi
         });
 	} 
  	@Override 
-	public void onClick(View arg0) {
-		switch(arg0.getId()){
+	public void onClick(View v) {
+		switch(v.getId()){
 		case R.id.view_load_null:
 		case R.id.view_load_fail:
 			loadFirstPageData();

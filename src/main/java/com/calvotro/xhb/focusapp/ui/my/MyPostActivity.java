@@ -105,8 +105,8 @@ public class MyPostActivity extends BaseActivity implements View.OnClickListener
         });
 	} 
 	@Override 
-	public void onClick(View arg0) {
-		switch(arg0.getId()){
+	public void onClick(View v) {
+		switch(v.getId()){
 		case R.id.view_load_null:
 		case R.id.view_load_fail:
 			loadFirstPageData();

@@ -146,8 +146,8 @@ public class QuestionMainActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		@Override
-		public void onFailure(Throwable arg0) {
-			if (!HttpUtil.hasShowErrorToast(arg0)) {
+		public void onFailure(Throwable error) {
+			if (!HttpUtil.hasShowErrorToast(error)) {
 				Toast.makeText(context, "提交失败", Toast.LENGTH_LONG).show();
 			}
 		}
