@@ -102,7 +102,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 				startActivity(new Intent(context, LoginActivity.class));
 			} else {
 				Intent intent = new Intent(MyActivity.this, FollowActivity.class);
-				intent.putExtra("type", 2);
+				intent.putExtra("type", FollowActivity.MY_FAN);
 				startActivity(intent);
 			}
 			break;
@@ -111,7 +111,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 				startActivity(new Intent(context, LoginActivity.class));
 			} else {
 				Intent intent = new Intent(MyActivity.this, FollowActivity.class);
-				intent.putExtra("type", 1);
+				intent.putExtra("type", FollowActivity.MY_FOLLOW);
 				startActivity(intent);
 			}
 			break;
