@@ -523,11 +523,11 @@ public class ContributeActivity extends BaseActivity
 		{
 			JSONObject jsonObject = new JSONObject(t);
 			int status = jsonObject.optInt("status");
-			String errorMessage = jsonObject.optString("data");
+			String data = jsonObject.optString("data");
 
 			if(status == 1)
 			{
-				String url = new JSONObject(errorMessage).getString("url");
+				String url = new JSONObject(data).getString("url");
 				for(File f : picDirs)
 				{
 					if(file.equals(f))
@@ -559,9 +559,9 @@ public class ContributeActivity extends BaseActivity
 			}
 			else
 			{
-				if(!TextUtils.isEmpty(errorMessage))
+				if(!TextUtils.isEmpty(data))
 				{
-					Toast.makeText(ContributeActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
+					Toast.makeText(ContributeActivity.this, data, Toast.LENGTH_SHORT).show();
 				}
 				return;
 			}

@@ -125,13 +125,13 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 			JSONObject jsonPage = jsonData.getJSONObject("page");
 			// The total page count lets the list stop offering load-more after the last page.
 			xlistview.setPageCount(jsonPage.getInt("pageTotal"));
-			List<MyColllect> commentList = JsonUtil.toBeanList(jsonData.getString("list"), new FavoriteListType());
+			List<MyColllect> favoriteList = JsonUtil.toBeanList(jsonData.getString("list"), new FavoriteListType());
 			// A refresh or page 1 replaces the rows, and later pages append.
 			if(xlistview.isRefreshing() || xlistview.getCurrentPage() == 1){
 				adapter.clear();
 			}
-			if(commentList != null && commentList.size() != 0){
-				adapter.addAll(commentList);
+			if(favoriteList != null && favoriteList.size() != 0){
+				adapter.addAll(favoriteList);
 			}
 			// This is evaluated after the merge, so loaded rows stay visible when a later page is
 			// empty.
@@ -189,16 +189,16 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 			// are ignored.
 			int pos = position - xlistview.getHeaderViewsCount();
 			if (pos > -1 && pos < adapter.getCount()) {
-				MyColllect comment = adapter.getItem(pos);
+				MyColllect favorite = adapter.getItem(pos);
 				Intent intent;
 				// Type 1 opens news under "news_id" and other types open posts under "post_id",
 				// both with getAid().
-				if(comment.getType() == 1){
+				if(favorite.getType() == 1){
 					intent = new Intent(context,NewsDetailActivity.class);
-					intent.putExtra("news_id", comment.getAid());
+					intent.putExtra("news_id", favorite.getAid());
 				}else{
 					intent = new Intent(context,PostsDetailActivity.class);
-					intent.putExtra("post_id", comment.getAid());
+					intent.putExtra("post_id", favorite.getAid());
 				}
 				startActivity(intent);
 			}
