@@ -221,10 +221,7 @@ public class ContributeActivity extends BaseActivity
 
 	private SpannableStringBuilder dealPic(String content)
 	{
-		SpannableStringBuilder builder;
-
-
-		builder = new SpannableStringBuilder(content);
+		SpannableStringBuilder builder = new SpannableStringBuilder(content);
 		Pattern p = Pattern.compile("<img src.*/>");
 		Matcher matcher = p.matcher(content);
 		while(matcher.find())
