@@ -47,11 +47,11 @@ public class Group_MasterAdapter extends ArrayAdapter<Master> {
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null)
             convertView = LayoutInflater.from(context).inflate(R.layout.item_follow, null);
-        ImageView avatar = (ImageView) MyArrayAdapter.ViewHolder.get(convertView, R.id.avatar);
-        TextView nameTxt = (TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.nameTxt);
-        TextView gradeTxt = (TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.gradeTxt);
-        TextView followTxt = (TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.introduceTxt);
-        Button btn = (Button) MyArrayAdapter.ViewHolder.get(convertView, R.id.followBtn);
+        ImageView avatar = MyArrayAdapter.ViewHolder.get(convertView, R.id.avatar);
+        TextView nameTxt = MyArrayAdapter.ViewHolder.get(convertView, R.id.nameTxt);
+        TextView gradeTxt = MyArrayAdapter.ViewHolder.get(convertView, R.id.gradeTxt);
+        TextView followTxt = MyArrayAdapter.ViewHolder.get(convertView, R.id.introduceTxt);
+        Button btn = MyArrayAdapter.ViewHolder.get(convertView, R.id.followBtn);
 
         final Master master = getItem(position);
         if (master != null) {
