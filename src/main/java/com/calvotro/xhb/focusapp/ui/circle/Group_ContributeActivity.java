@@ -119,9 +119,8 @@ public class Group_ContributeActivity extends BaseActivity {
 
     protected void loadImage() {
         String regexStr = "<img src.*/>";
-        java.util.regex.Pattern pattern = java.util.regex.Pattern
-                .compile(regexStr);
-        java.util.regex.Matcher matcher = pattern.matcher(content);
+        Pattern pattern = Pattern.compile(regexStr);
+        Matcher matcher = pattern.matcher(content);
 
         while (matcher.find()) {
             String imgStr = matcher.group();
@@ -189,9 +188,8 @@ public class Group_ContributeActivity extends BaseActivity {
 
         SpannableStringBuilder sb = new SpannableStringBuilder(src);
         String regexStr = "<img src.*/>";
-        java.util.regex.Pattern pattern = java.util.regex.Pattern
-                .compile(regexStr);
-        java.util.regex.Matcher matcher = pattern.matcher(src);
+        Pattern pattern = Pattern.compile(regexStr);
+        Matcher matcher = pattern.matcher(src);
 
         while (matcher.find()) {
             String imgStr = matcher.group();
@@ -278,7 +276,7 @@ public class Group_ContributeActivity extends BaseActivity {
                                 Locale.CHINA).format(new Date()) + ".jpg"));
 
                         Intent intentCamera = new Intent(
-                                android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+                                MediaStore.ACTION_IMAGE_CAPTURE);
                         intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, origUri);
                         startActivityForResult(intentCamera, RESULT_CAMERA);
                     }
@@ -580,9 +578,8 @@ public class Group_ContributeActivity extends BaseActivity {
     private void publish(String title, String content) {
 
         String regexStr = "<img src.*/>";
-        java.util.regex.Pattern pattern = java.util.regex.Pattern
-                .compile(regexStr);
-        java.util.regex.Matcher matcher = pattern.matcher(content);
+        Pattern pattern = Pattern.compile(regexStr);
+        Matcher matcher = pattern.matcher(content);
         while (matcher.find()) {
             String imgStr = matcher.group();
             content = content.replace(imgStr, "<br/>" + imgStr + "<br/>");
