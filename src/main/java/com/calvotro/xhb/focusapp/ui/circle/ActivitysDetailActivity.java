@@ -1,6 +1,7 @@
 package com.calvotro.xhb.focusapp.ui.circle;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
@@ -308,7 +309,7 @@ public class ActivitysDetailActivity extends BaseActivity implements
 	 * @return true为其他(手机流量)，false为wifi
 	 */
 	public boolean isWifiConnected() {
-		ConnectivityManager cm = (ConnectivityManager) getSystemService(this.CONNECTIVITY_SERVICE);
+		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		return !info.isConnected();
 	}
