@@ -58,7 +58,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 		loadingLayout = findViewById(R.id.view_loading);
 		xlistview = (XListView) findViewById(R.id.xListView1);
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		final int margin = (int) ((10) * metrics.density);
+		final int margin = (int) (10 * metrics.density);
 		xlistview.setDivider(new ColorDrawable(0xFFF3F4F9));
 		xlistview.setDividerHeight(margin);
 		xlistview.setVisibility(View.GONE);
