@@ -114,14 +114,14 @@ public class ActivitysDetailActivity extends BaseActivity implements
 
 	@SuppressWarnings("unchecked")
 	private void initData() {
-		String articleId = getIntent().getStringExtra(ACTIVITY_ID);
-		if (TextUtils.isEmpty(articleId)) {
+		String activityId = getIntent().getStringExtra(ACTIVITY_ID);
+		if (TextUtils.isEmpty(activityId)) {
 			finish();
 		} else {
-			this.activity_id = articleId;
+			this.activity_id = activityId;
 		}
 		// 评论功能初始化
-		adapter = new NewsDetailCommentAdapter(context, articleId, NewsDetailCommentAdapter.TYPE_ACTIVITYS);
+		adapter = new NewsDetailCommentAdapter(context, activityId, NewsDetailCommentAdapter.TYPE_ACTIVITYS);
 		PreferencesConfig config = new PreferencesConfig(context);
 		fontSize = config.getBool("font_big") ? 20 : 16;
 		flowState = config.getBool("flow_state");
@@ -266,11 +266,11 @@ public class ActivitysDetailActivity extends BaseActivity implements
 
 	private String formatValue(double value) {
 		DecimalFormat decimalFormat = new DecimalFormat("#.##");
-		double p4 = Double.valueOf(decimalFormat.format(value));// format
+		double rounded = Double.valueOf(decimalFormat.format(value));// format
 																// 返回的是字符串
-		String str = p4 + "";
-		int i = (int) p4;
-		if (i == p4) {
+		String str = rounded + "";
+		int i = (int) rounded;
+		if (i == rounded) {
 			str += "0";
 		}
 		return str;

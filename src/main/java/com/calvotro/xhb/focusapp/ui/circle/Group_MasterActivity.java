@@ -159,12 +159,12 @@ public class Group_MasterActivity extends BaseActivity implements View.OnClickLi
             new Handler().postDelayed(new RefreshRunnable(), 300);
         }
 
-        private void updateFailureState(boolean isShowToast) {
+        private void updateFailureState(boolean fail) {
             loadingLayout.setVisibility(View.GONE);
             if (!adapter.isEmpty()) {
                 loadFailLayout.setVisibility(View.GONE);
                 loadNullLayout.setVisibility(View.GONE);
-            } else if (isShowToast) {
+            } else if (fail) {
                 loadFailLayout.setVisibility(View.VISIBLE);
                 loadNullLayout.setVisibility(View.GONE);
             } else {

@@ -50,7 +50,7 @@ public class Group_MasterAdapter extends ArrayAdapter<Master> {
         ImageView avatar = MyArrayAdapter.ViewHolder.get(convertView, R.id.avatar);
         TextView nameTxt = MyArrayAdapter.ViewHolder.get(convertView, R.id.nameTxt);
         TextView gradeTxt = MyArrayAdapter.ViewHolder.get(convertView, R.id.gradeTxt);
-        TextView followTxt = MyArrayAdapter.ViewHolder.get(convertView, R.id.introduceTxt);
+        TextView introduceTxt = MyArrayAdapter.ViewHolder.get(convertView, R.id.introduceTxt);
         Button btn = MyArrayAdapter.ViewHolder.get(convertView, R.id.followBtn);
 
         final Master master = getItem(position);
@@ -59,7 +59,7 @@ public class Group_MasterAdapter extends ArrayAdapter<Master> {
 
             nameTxt.setText(master.getNickname());
             gradeTxt.setText("LV" + master.getAuthor_dengji());
-            followTxt.setText(master.getDescription());
+            introduceTxt.setText(master.getDescription());
             btn.setText(master.isIs_guanzhu() ? "取消关注" : "关注");
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -83,21 +83,21 @@ public class Group_MoreAdapter extends ArrayAdapter<GroupMore> {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_group_more, null);
         TextView Key = (TextView) convertView.findViewById(R.id.group_more_key);
         TextView Value = (TextView) convertView.findViewById(R.id.group_more_value);
-        final GroupMore date = getItem(flag.get(position));
+        final GroupMore groupMore = getItem(flag.get(position));
         if (value_flag.get(position) == null) {
             Key.setVisibility(View.VISIBLE);
             Value.setVisibility(View.GONE);
-            Key.setText(date.getKey().toUpperCase(Locale.ENGLISH));
+            Key.setText(groupMore.getKey().toUpperCase(Locale.ENGLISH));
         } else {
             Key.setVisibility(View.GONE);
             Value.setVisibility(View.VISIBLE);
-            Value.setText(date.getValue()[value_flag.get(position)].getName());
+            Value.setText(groupMore.getValue()[value_flag.get(position)].getName());
             Value.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
                     Intent intent = new Intent(getContext(), GroupActivity.class);
-                    intent.putExtra("group_name", date.getValue()[value_flag.get(position)].getName());
-                    intent.putExtra("group_id", date.getValue()[value_flag.get(position)].getId());
+                    intent.putExtra("group_name", groupMore.getValue()[value_flag.get(position)].getName());
+                    intent.putExtra("group_id", groupMore.getValue()[value_flag.get(position)].getId());
                     getContext().startActivity(intent);
                 }
             });
