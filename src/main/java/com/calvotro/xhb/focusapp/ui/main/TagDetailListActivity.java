@@ -159,13 +159,13 @@ public class TagDetailListActivity extends BaseActivity implements View.OnClickL
 		 * When rows are already shown they stay and both hints are hidden. Only an empty list
 		 * shows the failure layout (network error) or the no-data layout (bad status).
 		 */
-		private void updateFailureState(boolean isErrorCode) {
+		private void updateFailureState(boolean isFailure) {
 			loadLayout.setVisibility(View.GONE);
 			if (!adapter.isEmpty()) {
 				loadFailLayout.setVisibility(View.GONE);
 				loadNullLayout.setVisibility(View.GONE);
 			} else {
-				if (isErrorCode) {
+				if (isFailure) {
 					loadFailLayout.setVisibility(View.VISIBLE);
 					loadNullLayout.setVisibility(View.GONE);
 				} else {
