@@ -116,8 +116,8 @@ public class NewsFindAdapter extends BaseAdapter {
         list.clear();
     }
 
-    public void addAll(List<Tag> tuhaoList) {
-        this.list.addAll(tuhaoList);
+    public void addAll(List<Tag> tagList) {
+        this.list.addAll(tagList);
 
     }
 
