@@ -39,8 +39,8 @@ public class AboutAdapter extends MyArrayAdapter<About> {
 			videoTopLayout.requestLayout();
 		}
 		About data = getItem(position);
-		TextView nameTxt = (TextView) ViewHolder.get(convertView, R.id.nameTxt);
-		ImageView imageView = (ImageView) ViewHolder.get(convertView, R.id.img);
+		TextView nameTxt = ViewHolder.get(convertView, R.id.nameTxt);
+		ImageView imageView = ViewHolder.get(convertView, R.id.img);
 		ImageLoader.getInstance().displayImage(data.getFile(), imageView, options);
 		nameTxt.setText(data.getTitle());
 		return convertView;

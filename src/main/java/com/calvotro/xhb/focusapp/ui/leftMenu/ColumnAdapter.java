@@ -58,14 +58,14 @@ public class ColumnAdapter extends MyArrayAdapter<SecialColumn> {
 			view2.getLayoutParams().height = imageHeight;
 			view2.requestLayout();
 		}
-		ImageView img1 = (ImageView) ViewHolder.get(convertView, R.id.image1);
-		TextView nameTxt1 = (TextView) ViewHolder.get(convertView, R.id.name1Txt);
-		TextView description1Txt = (TextView) ViewHolder.get(convertView, R.id.description1Txt);
+		ImageView img1 = ViewHolder.get(convertView, R.id.image1);
+		TextView nameTxt1 = ViewHolder.get(convertView, R.id.name1Txt);
+		TextView description1Txt = ViewHolder.get(convertView, R.id.description1Txt);
 		View layout1 = ViewHolder.get(convertView, R.id.leftLayout);
 		
-		ImageView img2 = (ImageView) ViewHolder.get(convertView, R.id.image2);
-		TextView nameTxt2 = (TextView) ViewHolder.get(convertView, R.id.name2Txt);
-		TextView description2Txt = (TextView) ViewHolder.get(convertView, R.id.description2Txt);
+		ImageView img2 = ViewHolder.get(convertView, R.id.image2);
+		TextView nameTxt2 = ViewHolder.get(convertView, R.id.name2Txt);
+		TextView description2Txt = ViewHolder.get(convertView, R.id.description2Txt);
 		View layout2 = ViewHolder.get(convertView, R.id.rightLayout);
 		
 		int position1 = position*2;

@@ -38,11 +38,11 @@ public class PersonAdapter extends ArrayAdapter<OtherArticle> {
 
         OtherArticle article = getItem(position);
 
-        TextView from = (TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.from);
-        TextView clickCount = (TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.clickCount);
-        TextView titleTxt = (TextView) MyArrayAdapter.ViewHolder.get(convertView, R.id.titleTxt);
+        TextView from = MyArrayAdapter.ViewHolder.get(convertView, R.id.from);
+        TextView clickCount = MyArrayAdapter.ViewHolder.get(convertView, R.id.clickCount);
+        TextView titleTxt = MyArrayAdapter.ViewHolder.get(convertView, R.id.titleTxt);
 
-        ImageView pic = (ImageView) MyArrayAdapter.ViewHolder.get(convertView, R.id.pic);
+        ImageView pic = MyArrayAdapter.ViewHolder.get(convertView, R.id.pic);
 
         ImageLoader.getInstance().displayImage(article.getThumb(), pic, options);
 

@@ -48,12 +48,12 @@ public class PicAdapter extends ArrayAdapter<Video> {
         // Reapplied on every bind so each row's image area has the full-width 1.72 ratio.
         topLayout.setLayoutParams(new LinearLayout.LayoutParams(topLayoutWidth, topLayoutHeight));
 
-        ImageView videoBg = (ImageView) ViewHolder.get(convertView, R.id.videoBg);
-        ImageView avatarImg = (ImageView) ViewHolder.get(convertView, R.id.avatar);
+        ImageView videoBg = ViewHolder.get(convertView, R.id.videoBg);
+        ImageView avatarImg = ViewHolder.get(convertView, R.id.avatar);
 
-        TextView sourceTxt = (TextView) ViewHolder.get(convertView, R.id.sourceTxt);
-        TextView timeTxt = (TextView) ViewHolder.get(convertView, R.id.timeTxt);
-        TextView nameTxt = (TextView) ViewHolder.get(convertView, R.id.nameTxt);
+        TextView sourceTxt = ViewHolder.get(convertView, R.id.sourceTxt);
+        TextView timeTxt = ViewHolder.get(convertView, R.id.timeTxt);
+        TextView nameTxt = ViewHolder.get(convertView, R.id.nameTxt);
 
         Video item = getItem(position);
         if (item != null) {

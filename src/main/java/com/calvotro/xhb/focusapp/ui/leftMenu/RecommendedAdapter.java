@@ -77,14 +77,14 @@ public class RecommendedAdapter extends ArrayAdapter<Recommend> {
         if (author != null) {
             View authorLayout = ViewHolder.get(convertView,
                     R.id.authorLayout);
-            TextView nameTxt = (TextView) ViewHolder.get(convertView,
+            TextView nameTxt = ViewHolder.get(convertView,
                     R.id.nameTxt);
-            TextView introduceTxt = (TextView) ViewHolder.get(convertView,
+            TextView introduceTxt = ViewHolder.get(convertView,
                     R.id.introduceTxt);
-            Button followBtn = (Button) ViewHolder.get(convertView,
+            Button followBtn = ViewHolder.get(convertView,
                     R.id.followBtn);
             
-            ImageView avatarImg = (ImageView) ViewHolder.get(convertView,
+            ImageView avatarImg = ViewHolder.get(convertView,
                     R.id.avatar);
             ImageUtils.displayRoundImage(avatarImg, author.getFiles());
             nameTxt.setText(author.getName());
@@ -132,7 +132,7 @@ public class RecommendedAdapter extends ArrayAdapter<Recommend> {
      * articles from the item it held before.
      */
     private void setArticle(View convertView, Recommend item) {
-        LinearLayout articleLayout = (LinearLayout) ViewHolder.get(
+        LinearLayout articleLayout = ViewHolder.get(
                 convertView, R.id.articleLayout);
         articleLayout.removeAllViews();
         final Article[] articleArray = item.getArticle();

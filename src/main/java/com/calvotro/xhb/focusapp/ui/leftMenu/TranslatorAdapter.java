@@ -53,19 +53,19 @@ public class TranslatorAdapter extends ArrayAdapter<OtherArticle> implements
 					R.layout.item_left_menu_translator, null);
 		}
 
-		ImageView translatorImage1 = (ImageView) MyArrayAdapter.ViewHolder.get(convertView,
+		ImageView translatorImage1 = MyArrayAdapter.ViewHolder.get(convertView,
 				R.id.translator_icon1);
-		TextView translatorName1 = (TextView) MyArrayAdapter.ViewHolder.get(convertView,
+		TextView translatorName1 = MyArrayAdapter.ViewHolder.get(convertView,
 				R.id.translator_name1);
 
-		ImageView translatorImage2 = (ImageView) MyArrayAdapter.ViewHolder.get(convertView,
+		ImageView translatorImage2 = MyArrayAdapter.ViewHolder.get(convertView,
 				R.id.translator_icon2);
-		TextView translatorName2 = (TextView) MyArrayAdapter.ViewHolder.get(convertView,
+		TextView translatorName2 = MyArrayAdapter.ViewHolder.get(convertView,
 				R.id.translator_name2);
 
-		ImageView translatorImage3 = (ImageView) MyArrayAdapter.ViewHolder.get(convertView,
+		ImageView translatorImage3 = MyArrayAdapter.ViewHolder.get(convertView,
 				R.id.translator_icon3);
-		TextView translatorName3 = (TextView) MyArrayAdapter.ViewHolder.get(convertView,
+		TextView translatorName3 = MyArrayAdapter.ViewHolder.get(convertView,
 				R.id.translator_name3);
 
 		View ll1 = MyArrayAdapter.ViewHolder

@@ -45,14 +45,14 @@ public class VideoAdapter extends ArrayAdapter<Video> {
 		View topLayout = MyArrayAdapter.ViewHolder.get(convertView, R.id.videoTopLayout);
 		// Size is reapplied on every bind, so recycled rows always get the same cover dimensions.
 		topLayout.setLayoutParams(new LinearLayout.LayoutParams(topLayoutWidth, topLayoutHeight));
-		ImageView videoBg = (ImageView) MyArrayAdapter.ViewHolder.get(convertView,
+		ImageView videoBg = MyArrayAdapter.ViewHolder.get(convertView,
 				R.id.videoBg);
-		ImageView avatar = (ImageView) MyArrayAdapter.ViewHolder.get(convertView, R.id.avatar);
-		TextView sourceTxt = (TextView) MyArrayAdapter.ViewHolder.get(convertView,
+		ImageView avatar = MyArrayAdapter.ViewHolder.get(convertView, R.id.avatar);
+		TextView sourceTxt = MyArrayAdapter.ViewHolder.get(convertView,
 				R.id.sourceTxt);
-		TextView timeTxt = (TextView) MyArrayAdapter.ViewHolder.get(convertView,
+		TextView timeTxt = MyArrayAdapter.ViewHolder.get(convertView,
 				R.id.timeTxt);
-		TextView nameTxt = (TextView) MyArrayAdapter.ViewHolder.get(convertView,
+		TextView nameTxt = MyArrayAdapter.ViewHolder.get(convertView,
 				R.id.nameTxt);
 		
 		Video item = getItem(position);
