@@ -21,12 +21,12 @@ public class SexDialog extends AlertDialog {
 
     private Context context;
     private ListView listView;
-    private View.OnClickListener Listener;
+    private View.OnClickListener listener;
 
     public SexDialog(Context context, View.OnClickListener listener) {
         super(context);
         this.context = context;
-        this.Listener = listener;
+        this.listener = listener;
     }
 
 
@@ -52,7 +52,7 @@ public class SexDialog extends AlertDialog {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Listener.onClick(view);
+                listener.onClick(view);
                 dismiss();
             }
         });
