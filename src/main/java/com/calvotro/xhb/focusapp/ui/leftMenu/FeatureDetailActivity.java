@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.jcodecraeer.xrecyclerview.AppBarStateChangeListener;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.calvotro.xhb.focusapp.R;
@@ -170,8 +171,8 @@ public class FeatureDetailActivity extends BaseActivity implements View.OnClickL
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(layoutManager);
-		recyclerView.setRefreshProgressStyle(22);
-		recyclerView.setLoadingMoreProgressStyle(22);
+		recyclerView.setRefreshProgressStyle(ProgressStyle.BallSpinFadeLoader);
+		recyclerView.setLoadingMoreProgressStyle(ProgressStyle.BallSpinFadeLoader);
 		recyclerView.setArrowImageView(R.drawable.arrow_down);
 		recyclerView.setLoadingListener(new RefreshLoadListener());
 		adapter = new AuthorAdapter(context, true, datas);

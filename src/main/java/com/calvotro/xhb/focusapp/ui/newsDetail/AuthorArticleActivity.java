@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.jcodecraeer.xrecyclerview.AppBarStateChangeListener;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.calvotro.xhb.focusapp.R;
 import com.calvotro.xhb.focusapp.app.ActionURL;
@@ -139,8 +140,8 @@ public class AuthorArticleActivity extends BaseActivity implements View.OnClickL
         recyclerView.setLayoutManager(layoutManager);
 
         //RecyclerView设置加载Loading样式
-        recyclerView.setRefreshProgressStyle(22);
-        recyclerView.setLoadingMoreProgressStyle(22);
+        recyclerView.setRefreshProgressStyle(ProgressStyle.BallSpinFadeLoader);
+        recyclerView.setLoadingMoreProgressStyle(ProgressStyle.BallSpinFadeLoader);
         recyclerView.setArrowImageView(R.drawable.arrow_down);
         recyclerView.setLoadingListener(new RefreshLoadingListener());
         // The adapter is created here, so the null check in ListHandler never creates the
