@@ -70,7 +70,7 @@ public class MyApplication extends Application {
         return mPreferencesConfig;
     }
 
-    public User getUser_2() {
+    public User getCurrentUser() {
         if (user == null) {
             Gson gson = new Gson();
             user = gson.fromJson(getPreferencesConfig().getString(USER),

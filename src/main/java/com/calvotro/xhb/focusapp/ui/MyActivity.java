@@ -182,7 +182,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		user = MyApplication.getInstance().getUser_2();
+		user = MyApplication.getInstance().getCurrentUser();
 		if (user != null) {
 			notLoginLayout.setVisibility(View.GONE);
 			myBaseInfoLayout.setVisibility(View.VISIBLE);

@@ -201,7 +201,7 @@ public class UploadImage {
     }
 
     private void upload(File pic) {
-        User user = MyApplication.getInstance().getUser_2();
+        User user = MyApplication.getInstance().getCurrentUser();
         if (user != null) {
             String token = user.getToken();
             String url = ActionURL.UDLOAD_CONTRIBUTE_PIC;

@@ -81,7 +81,7 @@ public class GiveScoreDialog extends AlertDialog implements View.OnClickListener
     }
 
     private void initData() {
-        User user = MyApplication.getInstance().getUser_2();
+        User user = MyApplication.getInstance().getCurrentUser();
         token = user.getToken();
         validScore = user.getJifen();
 
@@ -155,7 +155,7 @@ public class GiveScoreDialog extends AlertDialog implements View.OnClickListener
                 }
             } else {
                 validScore -= score;
-                User user = MyApplication.getInstance().getUser_2();
+                User user = MyApplication.getInstance().getCurrentUser();
                 user.setJifen(validScore);
                 MyApplication.getInstance().setUser(user);
 

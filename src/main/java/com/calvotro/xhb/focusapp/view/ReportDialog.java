@@ -134,7 +134,7 @@ public class ReportDialog extends AlertDialog implements View.OnClickListener {
             Toast.makeText(context, "请选择举报理由", Toast.LENGTH_SHORT).show();
         } else {
             HashMap<String, Object> params = new HashMap<>();
-            User user = MyApplication.getInstance().getUser_2();
+            User user = MyApplication.getInstance().getCurrentUser();
             String token = user.getToken();
             String content = contentEdt.getText().toString();
 

@@ -79,7 +79,7 @@ public class Vote4LinearLayout extends LinearLayout {
         HashMap<String, Object> params = new HashMap<>();
         params.put("id", articleId);
         params.put("vid", choose);
-        User user = MyApplication.getInstance().getUser_2();
+        User user = MyApplication.getInstance().getCurrentUser();
         if (user != null) {
             params.put("token", user.getToken());
         }

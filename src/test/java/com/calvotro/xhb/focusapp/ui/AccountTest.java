@@ -40,7 +40,7 @@ public class AccountTest extends AppTest {
         RegisterActivity activity = fillRegister("new.reader@example.com", "secret9", "secret9");
         waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        User user = MyApplication.getInstance().getUser_2();
+        User user = MyApplication.getInstance().getCurrentUser();
         assertEquals("新读者", user.getNickname());
         assertNotNull(backend.store.userByToken(user.getToken()));
     }
@@ -50,7 +50,7 @@ public class AccountTest extends AppTest {
         System.setProperty("http.proxyPort", "1");
         RegisterActivity activity = fillRegister("new.reader@example.com", "secret9", "secret9");
         waitFor(activity::isFinishing);
-        assertNotNull(backend.store.userByToken(MyApplication.getInstance().getUser_2().getToken()));
+        assertNotNull(backend.store.userByToken(MyApplication.getInstance().getCurrentUser().getToken()));
     }
 
     @Test
@@ -75,14 +75,14 @@ public class AccountTest extends AppTest {
     public void loginKeepsTheUserAndItsToken() {
         LoginActivity activity = login("reader@example.com", "secret1");
         waitFor(activity::isFinishing);
-        assertEquals("token-reader", MyApplication.getInstance().getUser_2().getToken());
+        assertEquals("token-reader", MyApplication.getInstance().getCurrentUser().getToken());
     }
 
     @Test
     public void loginShowsTheServersMessage() {
         LoginActivity activity = login("reader@example.com", "wrong-password");
         toast("密码错误");
-        assertNull(MyApplication.getInstance().getUser_2());
+        assertNull(MyApplication.getInstance().getCurrentUser());
         assertTrue(!activity.isFinishing());
     }
 
@@ -109,7 +109,7 @@ public class AccountTest extends AppTest {
         LoginActivity activity = open(LoginActivity.class, null);
         activity.findViewById(R.id.thirdLoginBtn).performClick();
         toast("授权已取消");
-        assertNull(MyApplication.getInstance().getUser_2());
+        assertNull(MyApplication.getInstance().getCurrentUser());
     }
 
     @Test
@@ -127,7 +127,7 @@ public class AccountTest extends AppTest {
         });
         waitFor(() -> handled[0]);
         assertEquals("请重新登录", ShadowToast.getTextOfLatestToast());
-        assertNull(MyApplication.getInstance().getUser_2());
+        assertNull(MyApplication.getInstance().getCurrentUser());
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }

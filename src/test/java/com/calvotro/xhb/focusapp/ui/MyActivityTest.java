@@ -50,7 +50,7 @@ public class MyActivityTest extends AppTest {
         assertEquals("读者小王", text(my, R.id.nicknameTxt));
         assertEquals("爱看新闻", text(my, R.id.introduceTxt));
         assertEquals("0", text(my, R.id.followCountTxt));
-        assertEquals("token-reader", MyApplication.getInstance().getUser_2().getToken());
+        assertEquals("token-reader", MyApplication.getInstance().getCurrentUser().getToken());
         assertEquals(View.VISIBLE, my.findViewById(R.id.fanNoReadTxt).getVisibility());
         assertEquals("1", text(my, R.id.fanNoReadTxt));
         my.findViewById(R.id.fanLayout).performClick();

@@ -59,7 +59,7 @@ public class ActivityJoinActivity extends BaseActivity {
             showToast("请输入手机号");
             return;
         }
-        User user = MyApplication.getInstance().getUser_2();
+        User user = MyApplication.getInstance().getCurrentUser();
         HashMap<String, Object> params = new HashMap<>();
         params.put("token", user == null ? null : user.getToken());
         params.put("activity_id", detail.getId());

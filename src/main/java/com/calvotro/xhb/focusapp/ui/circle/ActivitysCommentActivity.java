@@ -184,7 +184,7 @@ public class ActivitysCommentActivity extends BaseActivity implements
         // a stale page cannot overwrite a newer one.
         if (handler != null)
             handler.cancel(true);
-        User user = MyApplication.getInstance().getUser_2();
+        User user = MyApplication.getInstance().getCurrentUser();
         // The token is sent only when a user is signed in; anonymous requests still fetch the
         // list.
         if (user != null)

@@ -103,7 +103,7 @@ public class ActivitysDetailActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_activitys_detail);
-		noWifi = isWifiConnected();
+		noWifi = isWifiDisconnected();
 		options = CommonUtil.getImageBuilder().build();
 		commentSubDialog = new CommentSubDialog(this);
 		commentSubDialog.setOnSubSuccessListener(new SubSuccessListener());
@@ -159,7 +159,7 @@ public class ActivitysDetailActivity extends BaseActivity implements
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put(ACTIVITY_ID, activity_id);
 		params.put("limit", 20);
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getCurrentUser();
 		if (user != null) {
 			params.put("token", user.getToken());
 		}
@@ -216,7 +216,7 @@ public class ActivitysDetailActivity extends BaseActivity implements
 		map.put("limit", 20);
 		map.put("page", page);
 		map.put("type", 3);
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getCurrentUser();
 		if (user != null) {
 			map.put("token", user.getToken());
 		}
@@ -308,7 +308,7 @@ public class ActivitysDetailActivity extends BaseActivity implements
 	 * 
 	 * @return true为其他(手机流量)，false为wifi
 	 */
-	public boolean isWifiConnected() {
+	public boolean isWifiDisconnected() {
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		return !info.isConnected();
@@ -328,7 +328,7 @@ public class ActivitysDetailActivity extends BaseActivity implements
 			startActivity(intent);
 			break;
 		case R.id.joinBtn: {
-			User user = MyApplication.getInstance().getUser_2();
+			User user = MyApplication.getInstance().getCurrentUser();
 			if (detail == null) {
 				return;
 			}

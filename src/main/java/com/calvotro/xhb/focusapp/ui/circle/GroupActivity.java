@@ -126,7 +126,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
         loadNullLayout.setVisibility(View.GONE);
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("group_id", groupId);
-        User u = MyApplication.getInstance().getUser_2();
+        User u = MyApplication.getInstance().getCurrentUser();
         if (u != null) {
             params.put("token", u.getToken());
         }
@@ -167,7 +167,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
         Intent intent;
         switch (v.getId()) {
             case R.id.postBtn:
-                if (MyApplication.getInstance().getUser_2() != null) {
+                if (MyApplication.getInstance().getCurrentUser() != null) {
                     intent = new Intent(this, Group_ContributeActivity.class);
                     intent.putExtra("id", groupId);
                 } else {

@@ -88,7 +88,7 @@ public class Group_ContributeActivity extends BaseActivity {
         initAvatorDialog();
         directory = getDir();
         preferencesConfig = MyApplication.getInstance().getPreferencesConfig();
-        String token = MyApplication.getInstance().getUser_2().getToken();
+        String token = MyApplication.getInstance().getCurrentUser().getToken();
         titleKey = "group_draft_" + "title" + token;
         contentKey = "group_draft_" + "content" + token;
         title = preferencesConfig.getString(titleKey);
@@ -483,7 +483,7 @@ public class Group_ContributeActivity extends BaseActivity {
     private void upload(File file) {
 
         L.d("upload file.exists:" + file.exists());
-        User user = MyApplication.getInstance().getUser_2();
+        User user = MyApplication.getInstance().getCurrentUser();
         if (user == null)
             return;
         String token = user.getToken();
@@ -592,7 +592,7 @@ public class Group_ContributeActivity extends BaseActivity {
             return;
         }
         loadingLayout.setVisibility(View.VISIBLE);
-        User user = MyApplication.getInstance().getUser_2();
+        User user = MyApplication.getInstance().getCurrentUser();
         if (user == null)
             return;
         String token = user.getToken();

@@ -41,7 +41,7 @@ public class Group_MasterActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_follow);
         group_id = getIntent().getStringExtra("group_id");
-        User user = MyApplication.getInstance().getUser_2();
+        User user = MyApplication.getInstance().getCurrentUser();
         if (user != null)
             token = user.getToken();
         initView();

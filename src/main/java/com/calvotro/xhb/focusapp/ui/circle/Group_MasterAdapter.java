@@ -78,7 +78,7 @@ public class Group_MasterAdapter extends ArrayAdapter<Master> {
         String url = ActionURL.FOLLOW;
         HashMap<String, Object> params = new HashMap<String, Object>();
         // 1、提交数据
-        User user = MyApplication.getInstance().getUser_2();
+        User user = MyApplication.getInstance().getCurrentUser();
         if (user == null) {
             context.startActivity(new Intent(context, LoginActivity.class));
             return;

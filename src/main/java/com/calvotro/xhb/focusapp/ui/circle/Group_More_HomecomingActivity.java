@@ -167,7 +167,7 @@ public class Group_More_HomecomingActivity extends BaseActivity {
     private void upload(File file) {
         totalfile = file;
         loadingLayout.setVisibility(View.VISIBLE);
-        User user = MyApplication.getInstance().getUser_2();
+        User user = MyApplication.getInstance().getCurrentUser();
         if (user == null) {
             return;
         }
@@ -219,7 +219,7 @@ public class Group_More_HomecomingActivity extends BaseActivity {
             if (group_more_homecoming_phone.getText() != null && !group_more_homecoming_phone.getText().toString().trim().isEmpty()) {
                 if (group_more_homecoming_school.getText() != null && !group_more_homecoming_school.getText().toString().trim().isEmpty()) {
                     loadingLayout.setVisibility(View.VISIBLE);
-                    User user = MyApplication.getInstance().getUser_2();
+                    User user = MyApplication.getInstance().getCurrentUser();
                     if (user == null) {
                         return;
                     }

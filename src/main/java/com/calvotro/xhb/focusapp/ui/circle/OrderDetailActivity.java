@@ -88,7 +88,7 @@ public class OrderDetailActivity extends BaseActivity {
     public void loadData() {
         Map<String, Object> params = new HashMap<>();
         params.put(ORDER_ID, orderId);
-        User user = MyApplication.getInstance().getUser_2();
+        User user = MyApplication.getInstance().getCurrentUser();
         String url = ActionURL.ORDER_DETAIL;
         if (user != null) {
             params.put("token", user.getToken());

@@ -150,7 +150,7 @@ public class PostsCommentActivity extends BaseActivity implements View.OnClickLi
 		m.put("article_id", article_id);
 		if (handler != null)
 			handler.cancel(true);
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getCurrentUser();
 		if (user != null) {
 			m.put("token", user.getToken());
 		}

@@ -117,7 +117,7 @@ public class PostsDetailActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_postsdetail);
 		
-		noWifi = isWifiConnected();
+		noWifi = isWifiDisconnected();
 		
 		options = CommonUtil.getRoundedImageBuilder(
 				(int) context.getResources()
@@ -220,7 +220,7 @@ public class PostsDetailActivity extends BaseActivity implements
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("post_id", postId);
 		map.put("limit", 20);
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getCurrentUser();
 		if (user != null) {
 			map.put("token", user.getToken());
 		}
@@ -286,7 +286,7 @@ public class PostsDetailActivity extends BaseActivity implements
 		if(zhu==1){
 			params.put("louzhu", zhu);
 		}
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getCurrentUser();
 		if (user != null) {
 			params.put("token", user.getToken());
 		}
@@ -335,7 +335,7 @@ public class PostsDetailActivity extends BaseActivity implements
 	private boolean flowState;
 	private boolean noWifi = true;
 	/** Wifi未连接时返回true */
-	public boolean isWifiConnected() {
+	public boolean isWifiDisconnected() {
 
 	    ConnectivityManager conMan=(ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -432,7 +432,7 @@ public class PostsDetailActivity extends BaseActivity implements
 	private void deletePost(){
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("post_id", postId);
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getCurrentUser();
 		if (user != null) {
 			map.put("token", user.getToken());
 		}
@@ -474,7 +474,7 @@ public class PostsDetailActivity extends BaseActivity implements
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("id", postId);
 		map.put("type", 2);
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getCurrentUser();
 		if (user != null) {
 			map.put("token", user.getToken());
 		}

@@ -47,7 +47,7 @@ public class RecommendedActivity extends BaseActivity implements
         setContentView(R.layout.activity_left_menu_recommended);
         setStateBarColor(0xff448aca);
         setSwipeBackEnable(false);
-        User user = MyApplication.getInstance().getUser_2();
+        User user = MyApplication.getInstance().getCurrentUser();
         if (user != null) {
             token = user.getToken();
         }

@@ -103,7 +103,7 @@ public class RecommendedAdapter extends ArrayAdapter<Recommend> {
             followBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    User user = MyApplication.getInstance().getUser_2();
+                    User user = MyApplication.getInstance().getCurrentUser();
                     if (user != null) {
                         String token = user.getToken();
                         follow(token, author, (Button) v);

@@ -101,7 +101,7 @@ public class ContributeActivity extends BaseActivity
 		directory = getDir();
 		preferencesConfig = MyApplication.getInstance().getPreferencesConfig();
 
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getCurrentUser();
 		String token = user.getToken();
 		titleKey = "draft_title" + token;
 		contentKey = "draft_content" + token;
@@ -492,7 +492,7 @@ public class ContributeActivity extends BaseActivity
 	private void upload(File file)
 	{
 		L.d("upload file.exists:" + file.exists());
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getCurrentUser();
 		if(user != null)
 		{
 			String token = user.getToken();
@@ -596,7 +596,7 @@ public class ContributeActivity extends BaseActivity
 
 		loadingLayout.setVisibility(View.VISIBLE);
 
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getCurrentUser();
 		if(user != null)
 		{
 			String token = user.getToken();

@@ -134,7 +134,7 @@ public class MemberCenterActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void updateUserInfo() {
-        user = MyApplication.getInstance().getUser_2();
+        user = MyApplication.getInstance().getCurrentUser();
         logoutBtn.setVisibility(user == null ? View.GONE : View.VISIBLE);
         if (user != null) {
             float density = getResources().getDisplayMetrics().density;
@@ -253,7 +253,7 @@ public class MemberCenterActivity extends BaseActivity implements View.OnClickLi
 
     private void updateUserCount() {
         MyApplication app = MyApplication.getInstance();
-        User user = app.getUser_2();
+        User user = app.getCurrentUser();
         if (user != null) {
             Map<String, Object> par = new HashMap<String, Object>();
             par.put("token", user.getToken());
@@ -277,7 +277,7 @@ public class MemberCenterActivity extends BaseActivity implements View.OnClickLi
         private void clearData() {
             MyApplication app = MyApplication.getInstance();
             app.setUser(null);
-            user = app.getUser_2();
+            user = app.getCurrentUser();
             avatar.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             avatar.setImageResource(R.drawable.center_avatar);
             nicknameTxt.setText("尚未登录");
@@ -298,7 +298,7 @@ public class MemberCenterActivity extends BaseActivity implements View.OnClickLi
                         int commentTotal = json.optInt("myCommentTotal");
                         int replyTotal = json.optInt("myAnswerTotal");
                         MyApplication app = MyApplication.getInstance();
-                        User user = app.getUser_2();
+                        User user = app.getCurrentUser();
                         user.setNickname(json.optString("nickname"));
                         user.setEmail(json.optString("email"));
                         user.setFiles(json.optString("files"));

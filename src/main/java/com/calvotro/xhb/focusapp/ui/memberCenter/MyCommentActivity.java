@@ -40,7 +40,7 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_comment);
         initView();
-        user = MyApplication.getInstance().getUser_2();
+        user = MyApplication.getInstance().getCurrentUser();
         if(user == null){
             finish();
         }else{

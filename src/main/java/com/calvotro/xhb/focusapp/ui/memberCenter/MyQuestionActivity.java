@@ -117,7 +117,7 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("limit", 20);
 		params.put("page", page);
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getCurrentUser();
 		if(user != null){
 			params.put("token", user.getToken());
 		}else{

@@ -45,7 +45,7 @@ public class MyReplyActivity extends BaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_comment);
 		initView();
-		user = MyApplication.getInstance().getUser_2();
+		user = MyApplication.getInstance().getCurrentUser();
 		if (user == null) {
 			finish();
 		} else {

@@ -58,7 +58,7 @@ public class UserInfoUpdateActivity extends BaseActivity implements View.OnClick
 		findViewById(R.id.saveDataBtn).setOnClickListener(this);
 	}
 	private void updateUserInfo(){
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getCurrentUser();
 		if(user != null){		
 			builder = new DisplayImageOptions.Builder()
 			.cacheInMemory(true)
@@ -99,7 +99,7 @@ public class UserInfoUpdateActivity extends BaseActivity implements View.OnClick
 	private void submitUserInfo(){
 		if(checkInput()){
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("token", MyApplication.getInstance().getUser_2().getToken());
+		params.put("token", MyApplication.getInstance().getCurrentUser().getToken());
 		params.put("nickname", nickname);
 		params.put("description", brief);
 
@@ -148,7 +148,7 @@ public class UserInfoUpdateActivity extends BaseActivity implements View.OnClick
 			if(status==1){
 				MyApplication myApp = MyApplication.getInstance();
 							
-				User user = myApp.getUser_2();
+				User user = myApp.getCurrentUser();
 				user.setNickname(nickname);
 				
 				myApp.setUser(user);

@@ -88,7 +88,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		}
 		// Assumes a logged-in user is present on the application object; the token goes with every
 		// request.
-		token = MyApplication.getInstance().getUser_2().getToken();
+		token = MyApplication.getInstance().getCurrentUser().getToken();
 		if (TextUtils.isEmpty(userId)) {
 			showToast("用户不存在");
 			finish();

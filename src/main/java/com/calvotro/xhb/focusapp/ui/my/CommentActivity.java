@@ -54,7 +54,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		initView();
 		// loadData reads the token from this user, so without one the screen closes instead of
 		// loading.
-		user = MyApplication.getInstance().getUser_2();
+		user = MyApplication.getInstance().getCurrentUser();
 		if(user == null){
 			finish();
 		}else{

@@ -52,7 +52,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_post);
 		setStateBarColor(getResources().getColor(R.color.style_base));
-		token = MyApplication.getInstance().getUser_2().getToken();
+		token = MyApplication.getInstance().getCurrentUser().getToken();
 		TextView titleTxt = (TextView)findViewById(R.id.titleTxt);
 		titleTxt.setText("我的收藏");
 		initView();

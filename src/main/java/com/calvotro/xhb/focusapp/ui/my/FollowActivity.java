@@ -55,7 +55,7 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
 		type=getIntent().getIntExtra(TYPE, MY_FOLLOW);
 		((TextView)findViewById(R.id.titleTxt)).setText(type==MY_FOLLOW?"关注":"粉丝");
 		
-		token=MyApplication.getInstance().getUser_2().getToken();
+		token=MyApplication.getInstance().getCurrentUser().getToken();
 		
 		initView();
 		loadFirstPageData();

@@ -37,7 +37,7 @@ public class FollowAdapter extends ArrayAdapter<Follow>{
 	private Context context;
 	private DisplayImageOptions roundOptions;
 	
-	private String token=MyApplication.getInstance().getUser_2().getToken();
+	private String token=MyApplication.getInstance().getCurrentUser().getToken();
 	
 	public FollowAdapter(Context context){
 		super(context, 0);

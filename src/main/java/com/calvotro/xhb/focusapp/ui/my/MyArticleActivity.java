@@ -94,7 +94,7 @@ public class MyArticleActivity extends BaseActivity implements View.OnClickListe
 			break;
 
 		case R.id.publishBtn:
-			if (MyApplication.getInstance().getUser_2()!=null) {
+			if (MyApplication.getInstance().getCurrentUser()!=null) {
 				startActivityForResult(new Intent(context, ContributeActivity.class), 0);
 			}else{
 				startActivity(new Intent(context, LoginActivity.class));

@@ -166,7 +166,7 @@ public class MyArticleEditDialog extends AlertDialog implements View.OnClickList
 
 	public static void editArticle(Context context, int type, String id,
 			MyArticleEditDialog dialog, Article article, Callback callback) {
-		String token = MyApplication.getInstance().getUser_2().getToken();
+		String token = MyApplication.getInstance().getCurrentUser().getToken();
 		HashMap<String, Object> param = new HashMap<String, Object>();
 		param.put("token", token);
 		param.put("type", type);

@@ -64,7 +64,7 @@ public class MyArticleFragment extends Fragment implements View.OnClickListener,
 		isMine = b.getBoolean(IS_MINE, true);
 		userId = b.getString(USER_ID);
 		status = (fragmentPosition == 0 ? 1 : 0);
-		user = MyApplication.getInstance().getUser_2();
+		user = MyApplication.getInstance().getCurrentUser();
 		context = getActivity();
 		initView();
 		loadFirstPageData();

@@ -57,7 +57,7 @@ public class MyGameFragment extends Fragment implements View.OnClickListener,XLi
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         fragmentPosition=getArguments().getInt(POSITION);
-        User user = MyApplication.getInstance().getUser_2();
+        User user = MyApplication.getInstance().getCurrentUser();
         token=user.getToken();
         context=getActivity();
         initView();

@@ -47,7 +47,7 @@ public class MyPostActivity extends BaseActivity implements View.OnClickListener
 		
 		setStateBarColor(getResources().getColor(R.color.style_base));
 		
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getCurrentUser();
 		if (user!=null) {
 			token = user.getToken();
 		}

@@ -62,7 +62,7 @@ public class MyPostAdapter extends ArrayAdapter<Post> {
 	private void deletePost(Post post){
 		HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("post_id", post.getId());
-        User user = MyApplication.getInstance().getUser_2();
+        User user = MyApplication.getInstance().getCurrentUser();
 		if (user!=null) {
 			String token = user.getToken();
 			params.put("token", token);

@@ -111,7 +111,7 @@ public class OtherUserInfoActivity extends BaseActivity implements View.OnClickL
 			startActivity(intent);
 			break;
 		case R.id.contactBtn://私信
-			if(MyApplication.getInstance().getUser_2()==null){
+			if(MyApplication.getInstance().getCurrentUser()==null){
 				startActivity(new Intent(context,LoginActivity.class));
 			}else{
 				Message message=new Message();
@@ -136,7 +136,7 @@ public class OtherUserInfoActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	private void follow(Button button,String userId,int type){
-		User u=MyApplication.getInstance().getUser_2();
+		User u=MyApplication.getInstance().getCurrentUser();
 		if(u==null){
 			startActivity(new Intent(context,LoginActivity.class));
 			return;
@@ -184,7 +184,7 @@ private class FollowHandler extends HttpResponseHandler{
 	
 	private void loadData(){
 		HashMap<String,Object> args=new HashMap<String, Object>();
-		User user=MyApplication.getInstance().getUser_2();
+		User user=MyApplication.getInstance().getCurrentUser();
 		if(user!=null){
 			args.put("token", user.getToken());
 		}

@@ -44,7 +44,7 @@ implements View.OnClickListener,XListView.IXListViewListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_score_bill);
-		user=MyApplication.getInstance().getUser_2();
+		user=MyApplication.getInstance().getCurrentUser();
 		
 		initView();
 		loadFirstPageData();

@@ -76,7 +76,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		// Cache size is shown in megabytes with two decimals, e.g. 3,145,728 bytes / 1024 / 1024 =
 		// "3.00M".
 		clearTxt.setText(new DecimalFormat("0.00").format(((float) getDirLength(directory) / 1024.0f / 1024.0f)) + "M");
-		user = MyApplication.getInstance().getUser_2();
+		user = MyApplication.getInstance().getCurrentUser();
 		// The logout row and its divider line are only visible while a user is held by the
 		// application.
 		logoutLayout.setVisibility(user==null?View.GONE:View.VISIBLE);
@@ -136,7 +136,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		case R.id.logoutLayout:
 			// The user is read again here rather than from the field, because the dialog is only
 			// offered while someone is logged in now.
-			if( MyApplication.getInstance().getUser_2()==null){
+			if( MyApplication.getInstance().getCurrentUser()==null){
 				showToast("您尚未登录");
 				return;
 			}
@@ -205,7 +205,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	private void logout(){
 		Map<String, Object> params = new HashMap<String, Object>();
 		// This assumes a user exists; logout is only reached after the check in onClick.
-		params.put("token", MyApplication.getInstance().getUser_2().getToken());
+		params.put("token", MyApplication.getInstance().getCurrentUser().getToken());
 		HttpUtil.post(context, ActionURL.LOGOUT, params,new LogoutHandler(),"正在退出登录");
 	}
 

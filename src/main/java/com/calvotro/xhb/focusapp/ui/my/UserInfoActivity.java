@@ -152,7 +152,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		datePickerDialog.show();
 	}
 	private void updateUserInfo() {
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getCurrentUser();
 		if (null != user) {
 			builder = new DisplayImageOptions.Builder().cacheInMemory(true)
                     .cacheOnDisk(true).considerExifParams(true)
@@ -265,7 +265,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			Map<String, Object> map = new HashMap<String, Object>();
 			// Nickname, sex and age are always sent. Optional fields are left out when they are
 			// empty, so they cannot be blanked this way.
-			map.put("token", MyApplication.getInstance().getUser_2().getToken());
+			map.put("token", MyApplication.getInstance().getCurrentUser().getToken());
 			map.put("nickname", nickname);
 			map.put("sex", sex);
 			

@@ -22,7 +22,7 @@ public class CollectUtil {
 	}
 	
 	public static void collect(final Context context, final String newsId, int type, final int state) {
-		if (MyApplication.getInstance().getUser_2() != null) {
+		if (MyApplication.getInstance().getCurrentUser() != null) {
 			collect(context, newsId, type, state, null);
 		} else {
 			context.startActivity(new Intent(context, LoginActivity.class));
@@ -31,7 +31,7 @@ public class CollectUtil {
 	}
 
 	public static void collect(final Context context, final String newsId, int type, final int state, Callback callback) {
-		final String token = MyApplication.getInstance().getUser_2().getToken();
+		final String token = MyApplication.getInstance().getCurrentUser().getToken();
 		final HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("token", token);
 		params.put("id", newsId);

@@ -172,7 +172,7 @@ public class CommentSubDialog extends AlertDialog implements
 				params.put("userid", article_id);
 		}
 
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getCurrentUser();
 		if (user != null)
 			params.put("token", user.getToken());
 		params.put("type", type);

@@ -185,7 +185,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 		});
 		
 		//流量
-		noWifi = isWifiConnected();
+		noWifi = isWifiDisconnected();
 		
 		initData();
 
@@ -373,7 +373,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 			CollectUtil.collect(context, newsId, 1,1);
 			break;
 		case R.id.newsdetail_reward:
-			if(MyApplication.getInstance().getUser_2()!=null){
+			if(MyApplication.getInstance().getCurrentUser()!=null){
 				new GiveScoreDialog(context,GiveScoreDialog.TYPE_ARTICLE,newsId).show();
 			}else{
 				startActivity(new Intent(context,LoginActivity.class));
@@ -401,7 +401,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 	private void loadData() {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("article_id", newsId);
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getCurrentUser();
 		if (user != null) {
 			params.put("token", user.getToken());
 		}
@@ -711,7 +711,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("id", newsId);
 		params.put("type", 1);
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getCurrentUser();
 		if (user != null) {
 			params.put("token", user.getToken());
 		}
@@ -865,7 +865,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 		super.onDestroy();
 	}
 	
-	public boolean isWifiConnected() {
+	public boolean isWifiDisconnected() {
 		ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		return !networkInfo.isConnected();

@@ -149,7 +149,7 @@ public class NewsDetailCommentAdapter extends MyArrayAdapter<Comment> {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("id", comment.getId());
 		params.put("type", 4);
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getCurrentUser();
 		if (user != null) {
 			params.put("token", user.getToken());
 		}

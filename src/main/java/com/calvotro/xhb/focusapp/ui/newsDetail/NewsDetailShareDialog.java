@@ -119,7 +119,7 @@ public class NewsDetailShareDialog extends AlertDialog implements
 			dismiss();
 			return;
 		case R.id.reportBtn:
-			if (MyApplication.getInstance().getUser_2() == null) {
+			if (MyApplication.getInstance().getCurrentUser() == null) {
 				context.startActivity(new Intent(context, LoginActivity.class));
 			} else {
 				ReportDialog dialog = new ReportDialog(context, authorId);

@@ -62,7 +62,7 @@ public class StationAdvertisingActivity extends BaseActivity implements
 		moreImageView.setOnClickListener(this);
 		webView = (WebView) findViewById(R.id.stationadvertising_wbcontent);
 
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getCurrentUser();
 		if (user != null) {
 			if (adUrl.contains("?")) {
 				token = "&token=" + user.getToken();

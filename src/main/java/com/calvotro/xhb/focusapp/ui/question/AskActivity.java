@@ -68,7 +68,7 @@ public class AskActivity extends BaseActivity {
 	 * 检查输入
 	 */
 	private boolean checkInput() {
-		user = MyApplication.getInstance().getUser_2();
+		user = MyApplication.getInstance().getCurrentUser();
 		if(user == null){
 			Intent intent = new Intent(context, LoginActivity.class);
 			startActivity(intent);

@@ -43,7 +43,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_message);
 		initView();
-		user = MyApplication.getInstance().getUser_2();
+		user = MyApplication.getInstance().getCurrentUser();
 		if(user == null){
 			finish();
 		}

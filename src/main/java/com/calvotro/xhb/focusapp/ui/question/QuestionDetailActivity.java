@@ -336,7 +336,7 @@ public class QuestionDetailActivity extends BaseActivity implements XListView.IX
             showToast("评论内容不能多于100字");
             return false;
         }
-        User user = MyApplication.getInstance().getUser_2();
+        User user = MyApplication.getInstance().getCurrentUser();
         if(user!=null)token=user.getToken();
         return true;
     }

@@ -98,7 +98,7 @@ public class QuestionMainActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void startActivity(Class<?> clas) {
-		if(MyApplication.getInstance().getUser_2() == null){
+		if(MyApplication.getInstance().getCurrentUser() == null){
 			startActivity(new Intent(context, LoginActivity.class));
 		}else{
 			startActivity(new Intent(this, clas));
@@ -112,7 +112,7 @@ public class QuestionMainActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	public void loadCommentCount() {
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getCurrentUser();
 		if (user != null) {
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("token", user.getToken());

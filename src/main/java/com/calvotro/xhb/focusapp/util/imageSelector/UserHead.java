@@ -101,7 +101,7 @@ public class UserHead {
     }
 
     private void upload(File file) {
-        User user = MyApplication.getInstance().getUser_2();
+        User user = MyApplication.getInstance().getCurrentUser();
         if (user == null || !file.exists()) {
             return;
         }
@@ -119,7 +119,7 @@ public class UserHead {
             String data = json.optString("data");
             if (json.optInt("status") == 1) {
                 String url = new JSONObject(data).getString("url");
-                User user = MyApplication.getInstance().getUser_2();
+                User user = MyApplication.getInstance().getCurrentUser();
                 user.setFiles(url);
                 MyApplication.getInstance().setUser(user);
                 if (avatar != null) {

@@ -60,7 +60,7 @@ public class MemberCenterTest extends AppTest {
         assertEquals("4", text(center, R.id.commentCountTxt));
         assertEquals("1", text(center, R.id.replyCountTxt));
         assertEquals("读者小王", text(center, R.id.nicknameTxt));
-        assertEquals("reader@example.com", MyApplication.getInstance().getUser_2().getEmail());
+        assertEquals("reader@example.com", MyApplication.getInstance().getCurrentUser().getEmail());
         ListView list = loaded(follow(center, R.id.myAskBtn, MyQuestionActivity.class), 1);
         assertEquals("周末有什么好看的展览？", text(row(list, 0), R.id.contentTxt));
         assertEquals("1个回答", text(row(list, 0), R.id.countTxt));
@@ -83,7 +83,7 @@ public class MemberCenterTest extends AppTest {
         center.findViewById(R.id.logoutBtn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         waitFor(center::isFinishing);
-        assertNull(MyApplication.getInstance().getUser_2());
+        assertNull(MyApplication.getInstance().getCurrentUser());
         assertEquals("尚未登录", text(center, R.id.nicknameTxt));
     }
 

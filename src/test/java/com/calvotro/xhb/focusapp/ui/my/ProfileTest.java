@@ -87,7 +87,7 @@ public class ProfileTest extends AppTest {
         toast("修改成功");
         assertEquals("每天读新闻", user.get("description").getAsString());
         assertEquals("小王读报", user.get("nickname").getAsString());
-        assertEquals("小王读报", MyApplication.getInstance().getUser_2().getNickname());
+        assertEquals("小王读报", MyApplication.getInstance().getCurrentUser().getNickname());
     }
 
     @Test
@@ -109,7 +109,7 @@ public class ProfileTest extends AppTest {
         screen.receiveResult(crop, Activity.RESULT_OK, null);
         toast("头像修改成功");
         String url = user.get("files").getAsString();
-        assertEquals(url, MyApplication.getInstance().getUser_2().getFiles());
+        assertEquals(url, MyApplication.getInstance().getCurrentUser().getFiles());
         assertArrayEquals(Files.readAllBytes(photo.toPath()),
                 backend.store.uploads.get(url.substring(url.lastIndexOf('/') + 1)));
     }
@@ -131,11 +131,11 @@ public class ProfileTest extends AppTest {
         activity.findViewById(R.id.logoutLayout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         waitFor(activity::isFinishing);
-        assertNull(MyApplication.getInstance().getUser_2());
+        assertNull(MyApplication.getInstance().getCurrentUser());
         MyApplication.getInstance().setUser(JsonUtil.toBean("{\"token\":\"token-reader\"}", User.class));
         open(MyActivity.class, null);
         toast("请重新登录");
-        assertNull(MyApplication.getInstance().getUser_2());
+        assertNull(MyApplication.getInstance().getCurrentUser());
     }
 
     @Test

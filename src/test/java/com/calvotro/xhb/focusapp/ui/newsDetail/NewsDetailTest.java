@@ -205,7 +205,7 @@ public class NewsDetailTest extends AppTest {
         score.setText("30");
         dialog.findViewById(R.id.scoreComfirmBtn).performClick();
         toast("打赏成功");
-        assertEquals(70, MyApplication.getInstance().getUser_2().getJifen());
+        assertEquals(70, MyApplication.getInstance().getCurrentUser().getJifen());
         assertEquals(70, field("users", "1", "jifen"));
         assertEquals(530, field("users", "2", "jifen"));
         // 积分已在别处用掉
