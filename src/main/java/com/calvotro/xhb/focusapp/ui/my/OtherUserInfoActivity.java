@@ -82,9 +82,9 @@ public class OtherUserInfoActivity extends BaseActivity implements View.OnClickL
 			ImageLoader.getInstance().displayImage(otherUser.getFiles(), avatar, options); // 显示图片
 		}
 		//昵称
-		String _nickname=otherUser.getNickname();
-			if(!TextUtils.isEmpty(_nickname)){
-				nicknameTxt.setText(_nickname);
+		String nickname=otherUser.getNickname();
+			if(!TextUtils.isEmpty(nickname)){
+				nicknameTxt.setText(nickname);
 			}
 		//介绍
 		introduceTxt.setText(otherUser.getDescription());
@@ -136,13 +136,13 @@ public class OtherUserInfoActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	private void follow(Button button,String userId,int type){
-		User u=MyApplication.getInstance().getCurrentUser();
-		if(u==null){
+		User user=MyApplication.getInstance().getCurrentUser();
+		if(user==null){
 			startActivity(new Intent(context,LoginActivity.class));
 			return;
 		}
 		HashMap<String,Object> params=new HashMap<String, Object>();
-		params.put("token", u.getToken());
+		params.put("token", user.getToken());
 		params.put("yid", userId);
 		HttpUtil.post(context, ActionURL.FOLLOW, params, new FollowHandler(button,type));
 	}
@@ -150,9 +150,9 @@ public class OtherUserInfoActivity extends BaseActivity implements View.OnClickL
 private class FollowHandler extends HttpResponseHandler{
 		private Button button;
 		private int followStatus;//1表示关注，2表示取消关注
-		public FollowHandler(Button button,int _followStatus){
+		public FollowHandler(Button button,int followStatus){
 			this.button=button;
-			followStatus=_followStatus;
+			this.followStatus=followStatus;
 		}
 		@Override
 		public void onSuccess(String response) throws Exception{
