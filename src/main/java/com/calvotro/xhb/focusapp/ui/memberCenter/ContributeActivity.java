@@ -226,8 +226,8 @@ public class ContributeActivity extends BaseActivity
 		Matcher matcher = p.matcher(content);
 		while(matcher.find())
 		{
-			String t = matcher.group();
-			final String picUrlOrPath = getURLOrPath(t);
+			String picTxt = matcher.group();
+			final String picUrlOrPath = getURLOrPath(picTxt);
 			File pic = new File(picUrlOrPath);
 			if(!pic.exists())
 				continue;
@@ -250,7 +250,7 @@ public class ContributeActivity extends BaseActivity
 			Bitmap compressedBitmap = Bitmap.createScaledBitmap(bitmap, imgWidth, imgHeight, false);
 			bitmap.recycle();
 			ImageSpan imgSpan = new ImageSpan(this, compressedBitmap, ImageSpan.ALIGN_BOTTOM);
-			builder.setSpan(imgSpan, matcher.start(), matcher.start() + t.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			builder.setSpan(imgSpan, matcher.start(), matcher.start() + picTxt.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		return builder;
 	}
@@ -516,9 +516,9 @@ public class ContributeActivity extends BaseActivity
 		}
 
 		@Override
-		public void onSuccess(String t) throws Exception
+		public void onSuccess(String response) throws Exception
 		{
-			JSONObject jsonObject = new JSONObject(t);
+			JSONObject jsonObject = new JSONObject(response);
 			int status = jsonObject.optInt("status");
 			String data = jsonObject.optString("data");
 
@@ -579,8 +579,8 @@ public class ContributeActivity extends BaseActivity
 		Matcher matcher = p.matcher(content);
 		while(matcher.find())
 		{
-			String t = matcher.group();
-			content = content.replace(t, "<br/>" + t + "<br/>");
+			String picTxt = matcher.group();
+			content = content.replace(picTxt, "<br/>" + picTxt + "<br/>");
 		}
 
 		if(TextUtils.isEmpty(title))
@@ -614,9 +614,9 @@ public class ContributeActivity extends BaseActivity
 	{
 
 		@Override
-		public void onSuccess(String t) throws Exception
+		public void onSuccess(String response) throws Exception
 		{
-			JSONObject jsonObject = new JSONObject(t);
+			JSONObject jsonObject = new JSONObject(response);
 			int status = jsonObject.optInt("status");
 			String errorMessage = jsonObject.optString("data");
 
