@@ -206,14 +206,14 @@ public class QuestionDetailActivity extends BaseActivity implements XListView.IX
                 JSONObject page = data.getJSONObject("page");
                 xlistview.setPageCount(page.getInt("pageTotal"));
 
-                List<Comment> data_lst = JsonUtil.toBeanList(data.getString("answerList"), new CommentListType());
+                List<Comment> commentList = JsonUtil.toBeanList(data.getString("answerList"), new CommentListType());
                 if(xlistview.isRefreshing()||xlistview.getCurrentPage()==1){//如果刷新或者是第一页，则清空
                     adapter.clear();
                 }
-                if(data_lst==null||data_lst.size()==0){//没有数据了,加载无数据提示view
+                if(commentList==null||commentList.size()==0){//没有数据了,加载无数据提示view
                     xlistview.addFooterView(itemLoadNullLayout);
                 }else{
-                    adapter.addAll(data_lst);
+                    adapter.addAll(commentList);
                 }
                 if(adapter==null){
                     adapter = new CommentAdapter(context);
@@ -270,16 +270,16 @@ public class QuestionDetailActivity extends BaseActivity implements XListView.IX
         if(checkInput()){
             HashMap<String,Object> params = new HashMap<String, Object>();
             if(adapter!=null){
-                Comment c = adapter.getReplyComment();
-                if(c!=null){
-                    String aid = c.getAid();
+                Comment replyComment = adapter.getReplyComment();
+                if(replyComment!=null){
+                    String aid = replyComment.getAid();
                     if("0".equals(aid)){//aid为"0"时改用所回复评论的id
-                        aid = c.getId();
+                        aid = replyComment.getId();
                     }
                     if(!TextUtils.isEmpty(aid)){
                         params.put("aid", aid);//若存在，则表示是评论的评论
                     }
-                    params.put("nickname", c.getNickname());//所回复用户的昵称
+                    params.put("nickname", replyComment.getNickname());//所回复用户的昵称
                 }
             }
             if(!TextUtils.isEmpty(token)){
