@@ -59,10 +59,10 @@ public class MyArticleFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		Bundle b = getArguments();
-		fragmentPosition = b.getInt(POSITION);
-		isMine = b.getBoolean(IS_MINE, true);
-		userId = b.getString(USER_ID);
+		Bundle args = getArguments();
+		fragmentPosition = args.getInt(POSITION);
+		isMine = args.getBoolean(IS_MINE, true);
+		userId = args.getString(USER_ID);
 		status = (fragmentPosition == 0 ? 1 : 0);
 		user = MyApplication.getInstance().getCurrentUser();
 		context = getActivity();

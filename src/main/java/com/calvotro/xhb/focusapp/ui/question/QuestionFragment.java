@@ -55,7 +55,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener, 
 	private boolean refreshAfterLoadData = false;
 
 	private DbUtils dbUtils;
-	private boolean isViewVisiable;
+	private boolean isViewCreated;
 	private boolean isVisibleToUser;
 	private HashMap<Integer, Integer> pageCountMap;
 
@@ -64,7 +64,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener, 
 		super.setUserVisibleHint(isVisibleToUser);
 		this.isVisibleToUser = isVisibleToUser;
 		// 视图已创建时才读取本地数据
-		if (isVisibleToUser && isViewVisiable) {
+		if (isVisibleToUser && isViewCreated) {
 			loadLocalData();
 		}
 	}
@@ -72,14 +72,14 @@ public class QuestionFragment extends Fragment implements View.OnClickListener, 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		layout = inflater.inflate(R.layout.fragment_questions, null);
-		isViewVisiable = true;
+		isViewCreated = true;
 		return layout;
 	}
 
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		isViewVisiable = false;
+		isViewCreated = false;
 	}
 
 	@Override
@@ -136,19 +136,19 @@ public class QuestionFragment extends Fragment implements View.OnClickListener, 
 	}
 
 	private void initData() {
-		Bundle b = getArguments();
-		if (b != null) {
-			Serializable pageCount = b.getSerializable(PAGE_COUNT);
+		Bundle args = getArguments();
+		if (args != null) {
+			Serializable pageCount = args.getSerializable(PAGE_COUNT);
 			if (pageCount instanceof HashMap) {
 				pageCountMap = (HashMap<Integer, Integer>) pageCount;
 			}
 			if (TextUtils.isEmpty(categoryId)) {
 				categoryId = "";
 			}
-			position = b.getInt(POSITION);
+			position = args.getInt(POSITION);
 			categoryId = position + "";
-			refreshAfterLoadData = b.getBoolean(REFRESH_AFTER_LOAD_DATA);
-			b.putBoolean(REFRESH_AFTER_LOAD_DATA, false);
+			refreshAfterLoadData = args.getBoolean(REFRESH_AFTER_LOAD_DATA);
+			args.putBoolean(REFRESH_AFTER_LOAD_DATA, false);
 		}
 	}
 
@@ -250,8 +250,8 @@ public class QuestionFragment extends Fragment implements View.OnClickListener, 
 
 	private class QuestionListHandler extends HttpResponseHandler {
 		@Override
-		public void onSuccess(String t) throws Exception {
-			JSONObject jsonObject = new JSONObject(t);
+		public void onSuccess(String response) throws Exception {
+			JSONObject jsonObject = new JSONObject(response);
 			int status = jsonObject.optInt("status");
 			if (status != 1) {
 				updateFailureState(false);

@@ -24,15 +24,15 @@ public class QuestionIndicatorAdapter extends FragmentPagerAdapter {
 		if (fragment == null) {
 			fragment = new QuestionFragment();
 			sparseArray.put(position, fragment);
-			Bundle b = new Bundle();
+			Bundle args = new Bundle();
 			boolean refreshAfterLoadData = false;
 			if (selectedPosition == position) {
 				refreshAfterLoadData = true;
 			}
-			b.putBoolean(QuestionFragment.REFRESH_AFTER_LOAD_DATA, refreshAfterLoadData);
-			b.putInt(QuestionFragment.POSITION, position);
-			b.putSerializable(QuestionFragment.PAGE_COUNT, pageCountMap);
-			fragment.setArguments(b);
+			args.putBoolean(QuestionFragment.REFRESH_AFTER_LOAD_DATA, refreshAfterLoadData);
+			args.putInt(QuestionFragment.POSITION, position);
+			args.putSerializable(QuestionFragment.PAGE_COUNT, pageCountMap);
+			fragment.setArguments(args);
 		}
 		return fragment;
 	}
