@@ -47,8 +47,8 @@ public class QuestionMainActivity extends BaseActivity implements View.OnClickLi
 			}
 
 			@Override
-			public void onPageSelected(int i) {
-				selectTag(i);
+			public void onPageSelected(int position) {
+				selectTag(position);
 			}
 
 			@Override
@@ -134,8 +134,8 @@ public class QuestionMainActivity extends BaseActivity implements View.OnClickLi
 
 	private class GetCommentCountHandler extends HttpResponseHandler {
 		@Override
-		public void onSuccess(String t) throws Exception {
-			JSONObject jObject = new JSONObject(t);
+		public void onSuccess(String response) throws Exception {
+			JSONObject jObject = new JSONObject(response);
 			int status = jObject.optInt("status");
 			String data = jObject.optString("data");
 			if (status == 1) {
