@@ -55,8 +55,7 @@ public class CommentAdapter extends MyArrayAdapter<MyComment>{
 			timeView.setText(data.getTime());
 			// Comment text arrives URL-encoded. This overload decodes it with the platform default
 			// charset.
-			String str = URLDecoder.decode(data.getContent());
-			contentView.setText(str);
+			contentView.setText(URLDecoder.decode(data.getContent()));
 		}
 		return convertView;
 	}
