@@ -108,26 +108,26 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	private void alertAgeDialog(){
 		Calendar c = Calendar.getInstance();
 		final int currentYear = c.get(Calendar.YEAR);
-		final int currentMouth = c.get(Calendar.MONTH);
+		final int currentMonth = c.get(Calendar.MONTH);
 		final int currentDay = c.get(Calendar.DAY_OF_MONTH);
 		final DatePickerDialog datePickerDialog = new DatePickerDialog(context,null,
-				currentYear,currentMouth,currentDay);
+				currentYear,currentMonth,currentDay);
 		final DatePicker datePicker = datePickerDialog.getDatePicker();
 		// The listener clamps the picker: a date after today snaps back to today, and a year
 		// before 1900 is raised to 1900.
-		datePicker.init(currentYear, currentMouth, currentDay, new DatePicker.OnDateChangedListener() {
+		datePicker.init(currentYear, currentMonth, currentDay, new DatePicker.OnDateChangedListener() {
 			@Override
 			public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 				// The non-short-circuit | is harmless here because every operand is a plain
 				// comparison.
 				boolean isOverDate = (year > currentYear)
-						| (year == currentYear && monthOfYear > currentMouth)
-						| (year == currentYear && monthOfYear == currentMouth && dayOfMonth > currentDay);
+						| (year == currentYear && monthOfYear > currentMonth)
+						| (year == currentYear && monthOfYear == currentMonth && dayOfMonth > currentDay);
 				//日期判断
 				if(isOverDate){
 					// Calling init again with this same listener keeps the clamping active for
 					// later changes.
-					view.init(currentYear, currentMouth, currentDay, this);
+					view.init(currentYear, currentMonth, currentDay, this);
 				}
 				//年龄判断
 				if(view.getYear()<1900){
