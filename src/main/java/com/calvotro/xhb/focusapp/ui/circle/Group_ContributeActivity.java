@@ -259,11 +259,11 @@ public class Group_ContributeActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         avatorDialog.dismiss();
-                        Intent i1 = new Intent(Intent.ACTION_PICK, null);
-                        i1.setDataAndType(
+                        Intent pickIntent = new Intent(Intent.ACTION_PICK, null);
+                        pickIntent.setDataAndType(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                 "image/*");
-                        startActivityForResult(i1, RESULT_CHOOSEPIC);
+                        startActivityForResult(pickIntent, RESULT_CHOOSEPIC);
                     }
                 });
         avatorDialog.setPositiveButton("拍照",
@@ -521,8 +521,8 @@ public class Group_ContributeActivity extends BaseActivity {
                                 if (!file.equals(picDirs.get(i))) {
                                     continue;
                                 } else {
-                                    File _file = picDirs.get(i + 1);
-                                    upload(_file);
+                                    File nextFile = picDirs.get(i + 1);
+                                    upload(nextFile);
                                     break;
                                 }
                             }
