@@ -213,9 +213,9 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
             if (xlistview.getCurrentPage() == 1) {
                 group = JsonUtil.toBean(data.getString("group_data"), Group.class);
                 ImageLoader.getInstance().displayImage(group.getPic(), groupIcon, options);
-                String descritpion = group.getDescription();
-                descritpion = TextUtils.isEmpty(descritpion) ? "" : descritpion;
-                descriptionTxt.setText(descritpion);
+                String description = group.getDescription();
+                description = TextUtils.isEmpty(description) ? "" : description;
+                descriptionTxt.setText(description);
 
             }
             xlistview.setPageCount(data.getInt("pages"));
