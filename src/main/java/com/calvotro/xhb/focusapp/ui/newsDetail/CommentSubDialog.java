@@ -32,7 +32,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 public class CommentSubDialog extends AlertDialog implements
-		android.view.View.OnClickListener {
+		View.OnClickListener {
 
 	public static final int TYPE_ARTICLE = 1;
 	public static final int TYPE_POSTS = 2;

@@ -99,8 +99,8 @@ public class ImageShowActivity extends BaseActivity {
 			return;
 		}
 		File target;
-		if (android.os.Environment.getExternalStorageState().equals(
-				android.os.Environment.MEDIA_MOUNTED)) {
+		if (Environment.getExternalStorageState().equals(
+				Environment.MEDIA_MOUNTED)) {
 			target = new File(Environment.getExternalStorageDirectory(),
 					"/xhb/newsreader");
 		} else {
