@@ -247,8 +247,8 @@ public class ColumnDetailActivity extends BaseActivity implements View.OnClickLi
             }
             loadFailLayout.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.GONE);
-            String authorStr = jsonObject.getString("data");
-            columnDetail = JSON.parseObject(authorStr, ColumnDetail.class);
+            String data = jsonObject.getString("data");
+            columnDetail = JSON.parseObject(data, ColumnDetail.class);
 //            加载头部的内容
             updateHeaderView();
             List<News> list = columnDetail.getList();
