@@ -128,13 +128,12 @@ public class AboutActivity extends BaseActivity  implements View.OnClickListener
 				loadFailLayout.setVisibility(View.GONE);
 				loadingLayout.setVisibility(View.GONE);
 				xlistview.setPageCount(1);
-				List<About> mData = null;
-				mData = JSON.parseArray(jsonobject.getString("data"),About.class);
+				List<About> list = JSON.parseArray(jsonobject.getString("data"),About.class);
 				if (xlistview.isRefreshing() || xlistview.getCurrentPage() == 1) {
 					adapter.clear();
 				}
-				if(null != mData && mData.size() != 0) {
-					adapter.addAll(mData);
+				if(null != list && list.size() != 0) {
+					adapter.addAll(list);
 				}
 				loadNullLayout.setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
 				if (adapter == null) {

@@ -122,13 +122,12 @@ public class ColumnActivity  extends BaseActivity  implements View.OnClickListen
 				JSONObject data = jsonobject.optJSONObject("data");
 				JSONObject page = data.getJSONObject("page");
 				xlistview.setPageCount(page.getInt("pageTotal"));
-				List<SecialColumn> mData = null;
-				mData = JsonUtil.toBeanList(data.getString("list"), new TypeToken<List<SecialColumn>>(){});
+				List<SecialColumn> list = JsonUtil.toBeanList(data.getString("list"), new TypeToken<List<SecialColumn>>(){});
 				if (xlistview.isRefreshing() || xlistview.getCurrentPage() == 1) {
 					adapter.clear();
 				}
-				if(null != mData && mData.size() != 0) {
-					adapter.addAll(mData);
+				if(null != list && list.size() != 0) {
+					adapter.addAll(list);
 				}
 				loadNullLayout.setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
 				if (adapter == null) {
