@@ -118,13 +118,13 @@ public class TranslatorAdapter extends ArrayAdapter<OtherArticle> implements
 
 	@Override
 	public void onClick(View v) {
-		int trasid = Integer.parseInt(v.getTag()+"");
+		int index = Integer.parseInt(v.getTag()+"");
 		// The containers of hidden cells in the last row stay clickable, so indexes at or past the
 		// item count are ignored.
-		if (trasid < listSize) {
+		if (index < listSize) {
 			Intent intent = new Intent(getContext(),AuthorArticleActivity.class);
 			intent.putExtra("type", "writer");
-			intent.putExtra("author article", getItem(trasid));
+			intent.putExtra("author article", getItem(index));
 			getContext().startActivity(intent);
 		}
 	}
