@@ -33,8 +33,8 @@ public class FriendsAdapter extends ArrayAdapter<OtherArticle> {
 		OtherArticle data = getItem(position);
 		TextView friendName = MyArrayAdapter.ViewHolder.get(convertView, R.id.friendName);
 		TextView friendDescription = MyArrayAdapter.ViewHolder.get(convertView, R.id.friendDescription);
-		ImageView iv_Logo = MyArrayAdapter.ViewHolder.get(convertView, R.id.friendAvatar);
-		ImageUtils.displayRoundImage(iv_Logo, data.getFiles());
+		ImageView friendAvatar = MyArrayAdapter.ViewHolder.get(convertView, R.id.friendAvatar);
+		ImageUtils.displayRoundImage(friendAvatar, data.getFiles());
 		friendName.setText(data.getName());
 		friendDescription.setText(data.getDescription());
 		return convertView;

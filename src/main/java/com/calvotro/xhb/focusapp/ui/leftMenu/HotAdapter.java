@@ -48,7 +48,7 @@ public class HotAdapter extends ArrayAdapter<Video> {
 		// Set on every bind, so recycled rows always get the current size.
 		topLayout.setLayoutParams(new LinearLayout.LayoutParams(topLayoutWidth, topLayoutHeight));
 
-		ImageView iv_Logo = MyArrayAdapter.ViewHolder.get(convertView, R.id.videoBg);
+		ImageView videoBg = MyArrayAdapter.ViewHolder.get(convertView, R.id.videoBg);
 		ImageView avatarImg = MyArrayAdapter.ViewHolder.get(convertView, R.id.avatar);
 		TextView sourceTxt = MyArrayAdapter.ViewHolder.get(convertView, R.id.sourceTxt);
 		TextView timeTxt = MyArrayAdapter.ViewHolder.get(convertView, R.id.timeTxt);
@@ -56,7 +56,7 @@ public class HotAdapter extends ArrayAdapter<Video> {
 		Video data = getItem(position);
 		// A null item leaves a recycled row's previous text and images in place.
 		if (data != null) {
-			ImageLoader.getInstance().displayImage(data.getThumb(), iv_Logo, options);
+			ImageLoader.getInstance().displayImage(data.getThumb(), videoBg, options);
 			nameTxt.setText(data.getTitle());
 			timeTxt.setText(data.getTime());
 			Video.From from = data.getFrom();
