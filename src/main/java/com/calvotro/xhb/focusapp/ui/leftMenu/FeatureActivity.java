@@ -60,10 +60,10 @@ public class FeatureActivity extends BaseActivity implements View.OnClickListene
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                 // Positions from the list include header rows, so they are shifted to adapter
                 // indices; negative values mean a header was tapped.
-                int vp = position - xlistview.getHeaderViewsCount();
-                if(vp>-1){
+                int index = position - xlistview.getHeaderViewsCount();
+                if(index>-1){
                     Intent intent = new Intent(FeatureActivity.this, FeatureDetailActivity.class);
-                    intent.putExtra("id", adapter.getItem(vp).getId());
+                    intent.putExtra("id", adapter.getItem(index).getId());
                     startActivity(intent);
                 }
             }
@@ -129,12 +129,12 @@ public class FeatureActivity extends BaseActivity implements View.OnClickListene
             }
             loadFailLayout.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.GONE);
-            JSONObject object = jsonObject.optJSONObject("data");
-            JSONObject p=object.getJSONObject("page");
+            JSONObject data = jsonObject.optJSONObject("data");
+            JSONObject page=data.getJSONObject("page");
             // The page count from the server is handed to XListView, which uses it for its own
             // paging state.
-            xlistview.setPageCount(p.getInt("pageTotal"));
-            List<SecialColumn> list = JsonUtil.toBeanList(object.getString("list"), new TypeToken<List<SecialColumn>>() {
+            xlistview.setPageCount(page.getInt("pageTotal"));
+            List<SecialColumn> list = JsonUtil.toBeanList(data.getString("list"), new TypeToken<List<SecialColumn>>() {
             });
             // Clears on refresh or the first page; later pages append to the existing rows.
             if (xlistview.isRefreshing() || xlistview.getCurrentPage() == 1) {
