@@ -192,9 +192,9 @@ public class LeftMenuLayout extends LinearLayout implements View.OnClickListener
 
 		@Override
 		public void onSuccess(String response) throws Exception {
-			JSONObject o = new JSONObject(response);
-			int status = o.optInt("status");
-			String data = o.optString("data");
+			JSONObject json = new JSONObject(response);
+			int status = json.optInt("status");
+			String data = json.optString("data");
 			// Any status other than 1 is an error, and data then holds the message to show; the
 			// cast means context must be a BaseActivity.
 			if (status != 1) {

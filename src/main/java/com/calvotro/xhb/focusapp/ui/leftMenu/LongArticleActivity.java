@@ -101,15 +101,15 @@ public class LongArticleActivity extends BaseActivity implements View.OnClickLis
 
 		@Override
 		public void onSuccess(String response) throws Exception {
-			JSONObject o = new JSONObject(response);
-			int status = o.optInt("status");
+			JSONObject json = new JSONObject(response);
+			int status = json.optInt("status");
 			if (status != 1) {
 				updateFailureState(false);
 				mLoading = false;
 			} else {
 				loadFailLayout.setVisibility(View.GONE);
 				loadingLayout.setVisibility(View.GONE);
-				JSONObject data = o.optJSONObject("data");
+				JSONObject data = json.optJSONObject("data");
 				// getJSONObject and getInt throw when page or pageTotal is missing, so a success
 				// response without them goes to the exception path, not to updateFailureState.
 				JSONObject pageObj = data.getJSONObject("page");

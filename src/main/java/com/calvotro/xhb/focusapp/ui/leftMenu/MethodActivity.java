@@ -80,15 +80,15 @@ public class MethodActivity extends BaseActivity implements View.OnClickListener
 
 		@Override
 		public void onSuccess(String response) throws Exception {
-			JSONObject o = new JSONObject(response);
-			int status = o.optInt("status");
+			JSONObject json = new JSONObject(response);
+			int status = json.optInt("status");
 			if (status != 1) {
 				updateFailureState(false);
 			} else {
 				loadFailLayout.setVisibility(View.GONE);
 				loadingLayout.setVisibility(View.GONE);
 				List<Method> dataList = JsonUtil.toBeanList(
-						o.getString("data"), new MethodListToken());
+						json.getString("data"), new MethodListToken());
 				// Paging is disabled, so the current page stays at its default; if that is 1,
 				// every load replaces the list.
 				if (listView.isRefreshing()

@@ -140,8 +140,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 
 		@Override
 		public void onSuccess(String content) throws Exception {
-			JSONObject obj = new JSONObject(content);
-			 int code = obj.optInt("status");
+			JSONObject json = new JSONObject(content);
+			 int code = json.optInt("status");
 
 			// Any status other than 1 counts as a failure but shows the empty view, not the
 			// failure view.
@@ -153,7 +153,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
 			loadFailLayout.setVisibility(View.GONE);
 			loadingLayout.setVisibility(View.GONE);
 
-			JSONObject data = obj.optJSONObject("data");
+			JSONObject data = json.optJSONObject("data");
 			JSONObject page = data.getJSONObject("page");
 			//总页数	
 			int pageTotal=page.getInt("pageTotal");
