@@ -52,8 +52,7 @@ public class MyApplication extends Application {
     private User user;
 
     private void initImageLoader() {
-        ImageLoaderConfiguration.Builder config;
-        config = new ImageLoaderConfiguration.Builder(this);
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(this);
         config.threadPriority(Thread.NORM_PRIORITY - 2);
         config.denyCacheImageMultipleSizesInMemory();
         config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
