@@ -23,7 +23,7 @@ public class NewsDetail {
     private Ad ad;
     private Comment[] hotComment;
     private News[] relativeNews;
-    // vote options, for Vote4LinearLayout (the code names no key for them)
+    // vote options, for Vote4LinearLayout
     private Child[] child;
 
     public String getId() {
