@@ -181,9 +181,9 @@ public class Backend {
         return routes.put("/api5/" + endpoint, handler);
     }
 
-    /** Adds a handler for a whole path. */
-    public void path(String path, Endpoint handler) {
-        routes.put(path, handler);
+    /** Adds a handler for a whole path; returns the one it replaces. */
+    public Endpoint path(String path, Endpoint handler) {
+        return routes.put(path, handler);
     }
 
     static String normalise(String path) {

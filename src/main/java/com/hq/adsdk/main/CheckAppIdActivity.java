@@ -38,7 +38,18 @@ public class CheckAppIdActivity extends Activity {
 		}
 		this.mHandler.postDelayed(new Runnable() {
 			public void run() {
-				requestJump();
+				// 在子线程里请求开关接口，回到主线程跳转
+				new Thread() {
+					public void run() {
+						final String responseBody = URLConnectionTem.getHttp().getRequset("api/switch?appId="
+								+ AllIntentUntil.APPID);
+						mHandler.post(new Runnable() {
+							public void run() {
+								requestJump(responseBody);
+							}
+						});
+					}
+				}.start();
 			}
 		}, Integer.parseInt(AllIntentUntil.GOTime));
 	}
@@ -46,9 +57,7 @@ public class CheckAppIdActivity extends Activity {
 	/**
 	 * 根据开关接口的返回跳转到对应页面
 	 */
-	private void requestJump() {
-		String responseBody = URLConnectionTem.getHttp().getRequset("api/switch?appId="
-				+ AllIntentUntil.APPID);
+	private void requestJump(String responseBody) {
 		try {
 			JSONObject jsonObject = new JSONObject(responseBody);
 			String headJson = jsonObject.getString("ReturnCode");

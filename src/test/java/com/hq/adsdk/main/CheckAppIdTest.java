@@ -12,7 +12,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,8 +26,10 @@ public class CheckAppIdTest extends AppTest {
 
     /** The second launcher after its 1.1 s splash. */
     private CheckAppIdActivity launch() {
+        int toasts = ShadowToast.shownToastCount();
         CheckAppIdActivity splash = Robolectric.buildActivity(CheckAppIdActivity.class).setup().get();
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        waitFor(() -> splash.isFinishing() || ShadowToast.shownToastCount() > toasts);
         return splash;
     }
 
@@ -33,8 +38,20 @@ public class CheckAppIdTest extends AppTest {
     }
 
     @Test
-    public void switchOpensMainLoginOrWebPage() {
-        assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
+    public void switchOpensMainLoginOrWebPage() throws Exception {
+        // the splash doesn't hold the main thread while the switch server answers
+        CountDownLatch answer = new CountDownLatch(1);
+        Backend.Endpoint[] real = new Backend.Endpoint[1];
+        real[0] = backend.path("/api/switch", r -> {
+            answer.await(10, TimeUnit.SECONDS);
+            return real[0].handle(r);
+        });
+        CheckAppIdActivity splash = Robolectric.buildActivity(CheckAppIdActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        assertFalse(splash.isFinishing());
+        answer.countDown();
+        assertEquals(MainActivity.class.getName(), waitForStarted(splash).getComponent().getClassName());
+        backend.path("/api/switch", real[0]);
         backend.settings.put("switch_code", "1");
         assertEquals(HqLoginWebActivity.class.getName(), next().getComponent().getClassName());
         backend.settings.put("switch_code", "2");
