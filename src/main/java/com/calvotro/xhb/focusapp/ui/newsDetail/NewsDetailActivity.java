@@ -623,6 +623,9 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener,
 
 	private void setKeywords() {
 		String[] keywords = detail.getKeywords();
+		if (keywords == null) {
+			return;
+		}
 		int hPadd = (int) (getResources().getDisplayMetrics().density * 5f);
 		for (final String keyword : keywords) {
 			TextView textView = new TextView(context);

@@ -137,13 +137,16 @@ public class NewsDetailTest extends AppTest {
     }
 
     @Test
-    public void articleWithoutAuthorHidesTheAuthorCard() throws Exception {
+    public void articleWithoutAuthorOrKeywordsHidesTheAuthorCard() throws Exception {
         NewsDetailActivity activity = open("1");
         Field detail = NewsDetailActivity.class.getDeclaredField("detail");
         Field head = NewsDetail.class.getDeclaredField("head");
+        Field keywords = NewsDetail.class.getDeclaredField("keywords");
         detail.setAccessible(true);
         head.setAccessible(true);
+        keywords.setAccessible(true);
         head.set(detail.get(activity), null);
+        keywords.set(detail.get(activity), null);
         activity.updateUI();
         assertEquals(View.GONE, activity.findViewById(R.id.fromLayout).getVisibility());
         activity.findViewById(R.id.comment).performClick();
