@@ -124,7 +124,10 @@ public class ColumnAdapter extends MyArrayAdapter<SecialColumn> {
 				// 为imageview设置图片
 				((ImageView) view).setImageBitmap(bitmap2);
 				
-				bitmap1.recycle();
+				// 原图已是正方形时 createBitmap 返回原图本身，它还在缓存里，不能回收
+				if (bitmap1 != src) {
+					bitmap1.recycle();
+				}
 			}
 			
 			@Override

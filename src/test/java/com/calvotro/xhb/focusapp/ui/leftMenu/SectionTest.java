@@ -2,6 +2,8 @@ package com.calvotro.xhb.focusapp.ui.leftMenu;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -16,16 +18,24 @@ import com.calvotro.xhb.focusapp.ui.MainActivity;
 import com.calvotro.xhb.focusapp.ui.newsDetail.AuthorArticleActivity;
 import com.calvotro.xhb.focusapp.util.JsonUtil;
 import com.calvotro.xhb.focusapp.view.listView.XListView;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import backend.Api;
 import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,7 +174,19 @@ public class SectionTest extends AppTest {
 
     @Test
     public void columnsShowTwoCardsARow() throws Exception {
+        // a square picture is cropped to itself: the loader's cached one stays usable
+        File square = new File(MyApplication.getInstance().getCacheDir(), "square.png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", square);
+        for (JsonElement column : backend.store.table("specials")) {
+            column.getAsJsonObject().addProperty("file", Uri.fromFile(square).toString());
+        }
         Activity columns = show(new Intent(MyApplication.getInstance(), ColumnActivity.class), "财经评论|");
+        MemoryCache cache = ImageLoader.getInstance().getMemoryCache();
+        waitFor(() -> cache.keys().stream().anyMatch(key -> key.contains("square.png")));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (String key : cache.keys()) {
+            assertFalse(cache.get(key).isRecycled());
+        }
         assertTrue(columns.findViewById(R.id.layout1).getHeight() > 0);
         columns.findViewById(R.id.rightLayout).performClick();
         Intent detail = waitForStarted(columns);
