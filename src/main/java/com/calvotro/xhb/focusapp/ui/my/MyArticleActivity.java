@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
 import com.calvotro.xhb.focusapp.R;
@@ -123,6 +124,14 @@ public class MyArticleActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public Fragment getItem(int position) {
 			return list.get(position);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// 重建后 ViewPager 用的是恢复的 Fragment，不经过 getItem
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			list.set(position, fragment);
+			return fragment;
 		}
 
 		@Override

@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.util.SparseArray;
+import android.view.ViewGroup;
 
 import java.util.HashMap;
 
@@ -34,6 +35,14 @@ public class QuestionIndicatorAdapter extends FragmentPagerAdapter {
 			args.putSerializable(QuestionFragment.PAGE_COUNT, pageCountMap);
 			fragment.setArguments(args);
 		}
+		return fragment;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		// 重建后 ViewPager 用的是恢复的 Fragment，不经过 getItem
+		Fragment fragment = (Fragment) super.instantiateItem(container, position);
+		sparseArray.put(position, fragment);
 		return fragment;
 	}
 

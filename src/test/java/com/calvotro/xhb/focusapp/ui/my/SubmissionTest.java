@@ -89,8 +89,9 @@ public class SubmissionTest extends AppTest {
         main.findViewById(R.id.myTab).performClick();
         MyActivity my = open(MyActivity.class, waitForStarted(main));
         my.findViewById(R.id.myArticleBtn).performClick();
-        MyArticleActivity articles = open(MyArticleActivity.class, waitForStarted(my));
-        ListView list = pending(articles, 1);
+        ActivityController<MyArticleActivity> screen = Robolectric.buildActivity(MyArticleActivity.class, waitForStarted(my)).setup();
+        MyArticleActivity articles = screen.get();
+        pending(articles, 1);
         articles.findViewById(R.id.publishBtn).performClick();
         Intent publish = shadowOf(articles).getNextStartedActivityForResult().intent;
         ContributeActivity contribute = open(ContributeActivity.class, publish);
@@ -103,9 +104,10 @@ public class SubmissionTest extends AppTest {
         String url = "http://www.focus-api.example/img/upload1.jpg";
         assertEquals("新店开业。\n<br/><img src=\"" + url + "\"/><br/>", submission().get("content").getAsString());
         assertTrue(backend.store.uploads.containsKey("upload1.jpg"));
-        shadowOf(articles).receiveResult(publish, shadowOf(contribute).getResultCode(), null);
-        waitFor(() -> rows(list) == 2);
-        View row = row(list, 0);
+        // the screen was turned while writing
+        articles = screen.recreate().get();
+        articles.onActivityResult(0, shadowOf(contribute).getResultCode(), null);
+        View row = row(pending(articles, 2), 0);
         assertEquals("街角的咖啡馆", text(row, R.id.titleTxt));
     }
 

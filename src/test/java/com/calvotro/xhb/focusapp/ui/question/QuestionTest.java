@@ -18,7 +18,9 @@ import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -66,7 +68,8 @@ public class QuestionTest extends AppTest {
 
     @Test
     public void askAQuestionAndSeeItNewest() {
-        QuestionMainActivity home = openTab();
+        ActivityController<QuestionMainActivity> tab = Robolectric.buildActivity(QuestionMainActivity.class).setup();
+        QuestionMainActivity home = tab.get();
         home.findViewById(R.id.addBtn).performClick();
         Intent intent = waitForStarted(home);
         AskActivity ask = open(AskActivity.class, intent);
@@ -79,7 +82,9 @@ public class QuestionTest extends AppTest {
         ask.submitQuestion(null);
         waitFor(ask::isFinishing);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
-        shadowOf(home).receiveResult(intent, shadowOf(ask).getResultCode(), null);
+        // the screen was turned while asking
+        home = tab.recreate().get();
+        home.onActivityResult(0, shadowOf(ask).getResultCode(), null);
         ListView newest = page(home, 1);
         waitFor(() -> newest.isShown() && rows(newest) == 4);
         assertEquals("哪里的咖啡好喝？", text(row(newest, 0), R.id.contentTxt));
