@@ -8,7 +8,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * 开关服务器的请求：GET 到 BASE_URL 下的路径，返回应答内容，失败时返回 null
+ * 开关服务器的请求：GET 到 BASE_URL 下的路径，返回应答内容，失败时返回 null；会阻塞，在子线程里调用
  */
 public class URLConnectionTem {
 	public static final String BASE_URL = "https://www.switch-server.example/";
@@ -18,37 +18,25 @@ public class URLConnectionTem {
 		return http;
 	}
 
-	public String getRequset(final String path) {
-		final String[] body = new String[1];
-		// 主线程不能联网：在子线程里请求，等它结束
-		Thread thread = new Thread() {
-			public void run() {
-				try {
-					HttpURLConnection urlConn = (HttpURLConnection) new URL(
-							BASE_URL + path).openConnection();
-					urlConn.setConnectTimeout(5000);
-					urlConn.setReadTimeout(5000);
-					InputStream in = urlConn.getInputStream();
-					ByteArrayOutputStream baos = new ByteArrayOutputStream();
-					byte[] buffer = new byte[1024];
-					int len;
-					while ((len = in.read(buffer)) != -1) {
-						baos.write(buffer, 0, len);
-					}
-					in.close();
-					urlConn.disconnect();
-					body[0] = baos.toString("UTF-8");
-				} catch (Exception e) {
-					Log.e("hq", e.toString());
-				}
-			}
-		};
-		thread.start();
+	public String getRequset(String path) {
 		try {
-			thread.join();
-		} catch (InterruptedException e) {
+			HttpURLConnection urlConn = (HttpURLConnection) new URL(
+					BASE_URL + path).openConnection();
+			urlConn.setConnectTimeout(5000);
+			urlConn.setReadTimeout(5000);
+			InputStream in = urlConn.getInputStream();
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
+			int len;
+			while ((len = in.read(buffer)) != -1) {
+				baos.write(buffer, 0, len);
+			}
+			in.close();
+			urlConn.disconnect();
+			return baos.toString("UTF-8");
+		} catch (Exception e) {
 			Log.e("hq", e.toString());
+			return null;
 		}
-		return body[0];
 	}
 }
